@@ -1,0 +1,14 @@
+package com.renlario.juicebox.app_settings;
+
+import dagger.MembersInjector;
+
+public final class AppSettingsActivity_MembersInjector implements MembersInjector<AppSettingsActivity>
+{
+    /**
+     * Writes the field directly, so presenter must stay non-private in this package.
+     */
+    public static void injectPresenter(AppSettingsActivity instance, UnitsPresenter presenter)
+    {
+        instance.presenter = presenter;
+    }
+}

@@ -1,0 +1,15 @@
+package com.renlario.juicebox.grid_tab;
+
+public abstract class BaseChartPresenter extends ChartPresenter
+{
+
+
+    /**
+     * Builds the presenter with a null ChartView.
+     */
+    protected BaseChartPresenter()
+  {
+    super(null);
+  }
+
+}

@@ -1,0 +1,12 @@
+package com.renlario.juicebox.juicebox_details;
+
+import dagger.MembersInjector;
+
+public final class JuiceBoxDetailsActivityMembersInjector implements MembersInjector<JuiceBoxDetailsActivity> {
+  /**
+   * This writes the field directly, so presenter must stay non-private in the activity.
+   */
+  public static void injectPresenter(JuiceBoxDetailsActivity activity, JuiceBoxDetailsPresenter presenter) {
+    activity.presenter = presenter;
+  }
+}

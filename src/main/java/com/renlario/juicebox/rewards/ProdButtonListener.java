@@ -1,0 +1,16 @@
+package com.renlario.juicebox.rewards;
+
+class ProdButtonListener extends LinkChooserDialog.ServerButtonListener {
+    final LinkChooserDialog owner;
+
+    ProdButtonListener(LinkChooserDialog linkChooserDialog) {
+        // ServerButtonListener is an inner class, so it needs this enclosing dialog instance.
+        linkChooserDialog.super();
+        this.owner = linkChooserDialog;
+    }
+
+    @Override
+    public void performAction() {
+        this.owner.listener.onProdSelected();
+    }
+}

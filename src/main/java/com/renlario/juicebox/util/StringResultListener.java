@@ -1,0 +1,5 @@
+package com.renlario.juicebox.util;
+
+public interface StringResultListener {
+    void onResult(String result);
+}

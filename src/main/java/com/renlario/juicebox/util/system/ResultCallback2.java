@@ -1,0 +1,10 @@
+package com.renlario.juicebox.util.system;
+
+/**
+ * Receives outcomes of device requests posted through DeviceRequestQueue's handler.
+ */
+public interface ResultCallback2 {
+    void onSuccess(Object result);
+
+    void onError(String errorMsg);
+}

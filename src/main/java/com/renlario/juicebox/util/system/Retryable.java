@@ -1,0 +1,5 @@
+package com.renlario.juicebox.util.system;
+
+interface Retryable {
+    void retry();
+}

@@ -1,0 +1,5 @@
+package com.renlario.juicebox.util.system;
+
+public interface WifiDoneListener {
+    void onFinished();
+}

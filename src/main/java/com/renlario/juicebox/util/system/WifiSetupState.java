@@ -1,0 +1,5 @@
+package com.renlario.juicebox.util.system;
+
+public enum WifiSetupState {
+    CONNECTING, SEARCHING_WIFI, CONNECTED
+}

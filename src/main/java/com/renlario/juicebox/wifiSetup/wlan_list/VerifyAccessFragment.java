@@ -1,0 +1,34 @@
+package com.renlario.juicebox.wifiSetup.wlan_list;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renlario.juicebox.R;
+
+/**
+ * Fragment that is shown before the device connects to an access point
+ */
+@SuppressWarnings("deprecation")
+public class VerifyAccessFragment extends Fragment {
+  static String FRAGMENT_TAG = "Verify_Access_Fragment_FRAGMENT_TAG";
+  private String wlanName;
+
+  public static VerifyAccessFragment newInstance(String wlanName) {
+    VerifyAccessFragment fragment = new VerifyAccessFragment();
+    // The name is kept only in this field, not in arguments. A copy recreated by the framework
+    // through the no-arg constructor shows no name.
+    fragment.wlanName = wlanName;
+    return fragment;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_verifying_access, container, false);
+    ((TextView) view.findViewById(R.id.wlan_name)).setText(wlanName);
+    return view;
+  }
+}

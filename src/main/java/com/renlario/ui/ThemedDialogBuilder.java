@@ -1,0 +1,14 @@
+package com.renlario.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import app.generated.resources.R;
+
+public class ThemedDialogBuilder extends AlertDialog.Builder {
+    public ThemedDialogBuilder(Context context) {
+        // Every dialog built here uses AlertDialogTheme instead of the context's default dialog
+        // theme.
+        super(context, R.style.AlertDialogTheme);
+    }
+}
