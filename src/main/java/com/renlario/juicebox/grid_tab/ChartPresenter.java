@@ -7,15 +7,17 @@ import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.PointSeries;
 import com.renlario.juicebox.util.TaskResult;
 
-import g.d.a.a.i.b;
-import g.d.a.a.i.c;
-import g.d.a.a.i.d_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Base for chart presenters: loads a PointSeries through fetchData, hands it to the ChartView, and
  * can poll for new data on a background thread. Every listener callback below defaults to a no-op.
  */
-public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener, c, d_2
+public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener, OnChartGestureListener, OnChartValueSelectedListener
 {
   protected ChartView chart;
   protected Charger dataService;
@@ -102,69 +104,69 @@ public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener,
   }
 
   @Override
-  public void a(g.d.a.a.d.h_2 entry, int dataSetIndex, g.d.a.a.f.c highlight)
+  public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight)
   {
     // intentional no-op
 
   }
 
   @Override
-  public void a()
+  public void onNothingSelected()
   {
     // intentional no-op
 
   }
 
   @Override
-  public void a(MotionEvent me)
+  public void onChartLongPressed(MotionEvent me)
   {
     // intentional no-op, subclasses can override
 
   }
 
   @Override
-  public void b(MotionEvent me)
+  public void onChartDoubleTapped(MotionEvent me)
   {
     // intentional no-op
   }
 
   @Override
-  public void c(MotionEvent me)
+  public void onChartSingleTapped(MotionEvent me)
   {
 
 // intentional no-op
   }
 
   @Override
-  public void a(MotionEvent me, MotionEvent me2, float velocityX, float velocityY)
+  public void onChartFling(MotionEvent me, MotionEvent me2, float velocityX, float velocityY)
   {
 
 // intentional no-op
   }
 
   @Override
-  public void a(MotionEvent me, float dX, float dY)
+  public void onChartScale(MotionEvent me, float dX, float dY)
   {
 
 // intentional no-op
   }
 
   @Override
-  public void b(MotionEvent me, float dX, float dY)
+  public void onChartTranslate(MotionEvent me, float dX, float dY)
   {
 
 // intentional no-op
   }
 
   @Override
-  public void a(MotionEvent me, b.a gesture)
+  public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture gesture)
   {
 
 // intentional no-op
   }
 
   @Override
-  public void b(MotionEvent lastPerformedGesture, b.a gesture)
+  public void onChartGestureEnd(MotionEvent lastPerformedGesture, ChartTouchListener.ChartGesture gesture)
   {
 
 

@@ -2,22 +2,22 @@ package com.renlario.juicebox.grid_tab;
 
 import com.renlario.juicebox.model.PointSeries;
 
-import g.d.a.a.c.e_2;
-import g.d.a.a.i.c;
-import g.d.a.a.i.d_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Chart operations a presenter drives; a presenter passes itself to the two listener setters.
  */
 public interface ChartView
 {
-  void setOnChartGestureListener(c listener);
+  void setOnChartGestureListener(OnChartGestureListener listener);
 
-  void setOnChartValueSelectedListener(d_2 listener);
+  void setOnChartValueSelectedListener(OnChartValueSelectedListener listener);
 
   void setDrawGridBackground(boolean b);
 
-  void setMarkerView(e_2 markerView);
+  void setMarkerView(MarkerView markerView);
 
   void setUpWithData(PointSeries pointSeries);
 

@@ -52,7 +52,7 @@ public class LineGrid
     private TextView loadingText;
     /**
      * ARGB hex with alpha first: 0x88 is 136/255, about 53% opacity. Used as a flat fill only in
-     * the branch where Utils.c() is below 18.
+     * the branch where Utils.getSDKInt() is below 18.
      */
     private int fillColor = Color.parseColor("#880BD318");
     private int lineColorId = R.color.graph_header_line_color;
@@ -88,8 +88,8 @@ public class LineGrid
         chart.setDrawBorders(true);
         // Alpha 00 makes the drawn borders fully transparent.
         chart.setBorderColor(Color.parseColor("#00FFFFFF"));
-        chart.getAxisRight().a(true);
-        chart.getAxisLeft().a(true);
+        chart.getAxisRight().setEnabled(true);
+        chart.getAxisLeft().setEnabled(true);
         chart.setVisibility(View.INVISIBLE);
     }
 
@@ -114,9 +114,9 @@ public class LineGrid
     @Override
     public void refresh()
     {
-        ((LineData)chart.getData()).m();
-        chart.k();
-        chart.a(((LineData)chart.getData()).f() - 1);
+        ((LineData)chart.getData()).notifyDataChanged();
+        chart.notifyDataSetChanged();
+        chart.moveViewToX(((LineData)chart.getData()).getXValCount() - 1);
     }
 
     @Override
@@ -226,40 +226,40 @@ public class LineGrid
         chart.setData(lineData);
         chart.setVisibility(View.VISIBLE);
         final Legend l = chart.getLegend();
-        l.a(false);
+        l.setEnabled(false);
         final XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(1);
-        xAxis.b(false);
-        xAxis.e(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setLabelsToSkip(1);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(true);
         final YAxis rightAxis = chart.getAxisRight();
-        rightAxis.c(true);
-        rightAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         adjustLineWidth(rightAxis, data);
-        rightAxis.e(true);
-        rightAxis.f(false);
-        rightAxis.b(false);
-        rightAxis.g(true);
-        rightAxis.d(false);
+        rightAxis.setDrawLabels(true);
+        rightAxis.setStartAtZero(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setGranularityEnabled(true);
+        rightAxis.setDrawTopYLabelEntry(false);
         final YAxis leftAxis = chart.getAxisLeft();
 
         // A cost series is present, so the left axis is labelled with costUnit and the right axis
         // with the charging-rate unit.
         if (data.getRawPoints() != null && data.getRawPoints().isEmpty() == false)
         {
-            leftAxis.c(false);
-            leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-            leftAxis.a(true);
-            leftAxis.f(false);
-            leftAxis.b(false);
-            leftAxis.e(true);
-            leftAxis.d(true);
-            leftAxis.a(costUnit);
-            rightAxis.d(true);
-            rightAxis.a(getContext().getString(R.string.charging_rate_metric));
-            leftAxis.a(new YAxisValueFormatter()
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            leftAxis.setEnabled(true);
+            leftAxis.setStartAtZero(false);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setDrawTopYLabelEntry(true);
+            leftAxis.setUnitLabel(costUnit);
+            rightAxis.setDrawTopYLabelEntry(true);
+            rightAxis.setUnitLabel(getContext().getString(R.string.charging_rate_metric));
+            leftAxis.setValueFormatter(new YAxisValueFormatter()
             {
                 @Override
                 public String getFormattedValue(float value, YAxis yAxis)
@@ -268,19 +268,19 @@ public class LineGrid
                     return new DecimalFormat("0.0#").format(value);
                 }
             });
-            l.a(true);
-            l.b(false);
-            l.a(Legend.d_2.CENTER);
-            l.a(Legend.LegendForm.LINE);
-            l.a(6f);
+            l.setEnabled(true);
+            l.setDrawInside(false);
+            l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+            l.setForm(Legend.LegendForm.LINE);
+            l.setFormSize(6f);
 
         }
         else
         {
-            leftAxis.b(false);
-            leftAxis.e(false);
-            leftAxis.a(false);
-            leftAxis.d(false);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setDrawLabels(false);
+            leftAxis.setEnabled(false);
+            leftAxis.setDrawTopYLabelEntry(false);
         }
         invalidate();
         chart.invalidate();
@@ -302,26 +302,26 @@ public class LineGrid
         }
 
         LineDataSet set1 = new LineDataSet(values, getContext().getString(R.string.energy_chart_line_description));
-        set1.i(getResources().getColor(lineColorId));
-        set1.c(true);
-        set1.b(4f);
-        set1.l(getResources().getColor(lineColorId));
-        set1.a(1f);
-        set1.b(true);
-        set1.a(false);
-        set1.a(YAxis.AxisDependency.RIGHT);
+        set1.setColor(getResources().getColor(lineColorId));
+        set1.setDrawFilled(true);
+        set1.setLineWidth(4f);
+        set1.setCircleColor(getResources().getColor(lineColorId));
+        set1.setCircleRadius(1f);
+        set1.setDrawCubic(true);
+        set1.setDrawValues(false);
+        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
-        if (Utils.c() >= 18)
+        if (Utils.getSDKInt() >= 18)
         {
             Drawable drawable = ContextCompat.getDrawable(getContext(), fillDrawableId);
             Drawable noConnectionPaint = ContextCompat.getDrawable(getContext(), R.drawable.fade_orange);
-            set1.a(drawable);
-            set1.b(noConnectionPaint);
+            set1.setFillDrawable(drawable);
+            set1.setGapFillDrawable(noConnectionPaint);
         }
         else
         {
-            set1.j(fillColor);
-            set1.k(Color.parseColor("#88FF6400"));
+            set1.setFillColor(fillColor);
+            set1.setGapFillColor(Color.parseColor("#88FF6400"));
         }
         final ArrayList<ILineDataSet> dataSets = new ArrayList<>(
                 Arrays.asList((ILineDataSet) set1));
@@ -382,30 +382,30 @@ public class LineGrid
             }
 
             LineDataSet priceSet = new LineDataSet(priceVals, getContext().getString(R.string.cost_chart_line_description));
-            priceSet.i(getResources().getColor(costLineColorId));
-            priceSet.c(true);
-            priceSet.b(4f);
-            priceSet.l(getResources().getColor(costLineColorId));
-            priceSet.a(1f);
-            priceSet.b(true);
-            priceSet.a(false);
-            priceSet.a(YAxis.AxisDependency.LEFT);
+            priceSet.setColor(getResources().getColor(costLineColorId));
+            priceSet.setDrawFilled(true);
+            priceSet.setLineWidth(4f);
+            priceSet.setCircleColor(getResources().getColor(costLineColorId));
+            priceSet.setCircleRadius(1f);
+            priceSet.setDrawCubic(true);
+            priceSet.setDrawValues(false);
+            priceSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-            if (Utils.c() >= 18)
+            if (Utils.getSDKInt() >= 18)
             {
                 Drawable greenGradient = ContextCompat.getDrawable(getContext(), costFillDrawableId);
                 Drawable noConnectionPaint = ContextCompat.getDrawable(getContext(), R.drawable.fade_orange);
-                priceSet.a(greenGradient);
-                priceSet.b(noConnectionPaint);
+                priceSet.setFillDrawable(greenGradient);
+                priceSet.setGapFillDrawable(noConnectionPaint);
             }
             else
             {
-                priceSet.j(costFillColor);
-                priceSet.k(Color.parseColor("#88FF6400"));
+                priceSet.setFillColor(costFillColor);
+                priceSet.setGapFillColor(Color.parseColor("#88FF6400"));
             }
             dataSets.add(priceSet);
         }
-        return new LineData(pointSeries, dataSets);
+        return new LineData(pointSeries.getTimeLabels(), dataSets);
     }
 
 
@@ -416,9 +416,9 @@ public class LineGrid
     protected void adjustLineWidth(YAxis rightAxis, PointSeries data)
     {
         if (data.getMaxValue() - data.getMinValue() > 6)
-            rightAxis.b(2f);
+            rightAxis.setGranularity(2f);
         else
-            rightAxis.b(1f);
+            rightAxis.setGranularity(1f);
     }
 
     @Override

@@ -19,8 +19,11 @@ import com.renlario.juicebox.model.PointSeries;
 import com.renlario.juicebox.data.PointSeriesParser;
 import com.renlario.juicebox.util.UnitSystem;
 
-import g.d.a.a.c.e_2;
-import g.d.a.a.f.c;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.ChartTouchListener;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -73,8 +76,8 @@ public class RecentPageChartActivity extends BaseActivity {
         }
 
         @Override
-        public void b(final MotionEvent me, final g.d.a.a.i.b.a highlight) {
-            super.b(me, highlight);
+        public void onChartGestureEnd(final MotionEvent me, final ChartTouchListener.ChartGesture highlight) {
+            super.onChartGestureEnd(me, highlight);
             // Puts the interval label back in place of the point time.
             hideTimeLabel();
         }
@@ -97,7 +100,7 @@ public class RecentPageChartActivity extends BaseActivity {
 
         }
 
-        public class ValueMarker extends e_2 {
+        public class ValueMarker extends MarkerView {
             private TextView contentView;
 
             public ValueMarker(final Context ctx, final int layoutResourceId) {
@@ -106,22 +109,22 @@ public class RecentPageChartActivity extends BaseActivity {
             }
 
             @Override
-            public int a(final float xpos) {
+            public int getXOffset(final float xpos) {
                 // Centres the marker on the point: a 120 px wide marker is shifted 60 px left.
                 return -(getWidth() / 2);
             }
 
             @Override
-            public int b(final float ypos) {
+            public int getYOffset(final float ypos) {
                 return getHeight() / 2 - 4;
             }
 
             @Override
-            public void a(final g.d.a.a.d.h_2 e, final c entry) {
-                long time = RecentPageChartActivity.this.container.toTime(entry.g());
+            public void refreshContent(final Entry e, final Highlight entry) {
+                long time = RecentPageChartActivity.this.container.toTime(entry.getValue());
 
                 RecentPageChartActivity.this.container.toX(Long.valueOf(time));
-                Float y = RecentPageChartActivity.this.container.valueIfEnabled(entry.g());
+                Float y = RecentPageChartActivity.this.container.valueIfEnabled(entry.getValue());
                 // Shows one decimal, e.g. 12.34 gives "12.3". Values below 1 lose the leading
                 // zero, so 0.5 gives ".5".
                 String data = y != null ? new DecimalFormat("###.0").format(y) : RecentPageChartActivity.this.getString(R.string.recent_page_no_data);
@@ -245,16 +248,16 @@ public class RecentPageChartActivity extends BaseActivity {
         activity.startActivityForResult(intent, 1384);
     }
 
-    protected void configureYAxis(g.d.a.a.c.g_2 yAxis) {
+    protected void configureYAxis(YAxis yAxis) {
 
         // The range is max minus min. For example, 2.5 to 9.8 gives 7.3, which takes the second
         // branch and is truncated to 7.
         if (chartController.getChartData().getMaxValue() - chartController.getChartData().getMinValue() > 10.0) {
-            yAxis.b(2f);
+            yAxis.setGranularity(2f);
         }
         else {
-            yAxis.b(1f);
-            yAxis.a((int)(chartController.getChartData().getMaxValue()
+            yAxis.setGranularity(1f);
+            yAxis.setLabelCount((int)(chartController.getChartData().getMaxValue()
                           - chartController.getChartData().getMinValue()),
                          false);
         }

@@ -62,6 +62,8 @@ import com.renlario.ui.PicassoHolder;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import lib.sidemenu.view.SideMenu;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -87,7 +89,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 	private ScreenSession screenTracker;
 	private JuiceNetPairingTask ownershipManager;
 
-	g.j.a.a sideMenu;
+	SideMenu sideMenu;
 
 	private Charger.StateListener boxListener = new EmptyListener() {
 		@Override
@@ -220,7 +222,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		ShowPINActivity.launch(getActivity(), box.getId(), 1);
 	}
 
-	public g.j.a.a getSideMenu() {
+	public SideMenu getSideMenu() {
 		return sideMenu;
 	}
 
@@ -440,7 +442,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		callbacks.onViewsReady();
 
 		// sideMenu is used here and in updateVersionText, so it must already have been injected.
-		sideMenu.a(getActivity().findViewById(android.R.id.content));
+		sideMenu.addIgnoredView(getActivity().findViewById(android.R.id.content));
 		updateVersionText();
 		return contentView;
 	}
@@ -478,7 +480,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 			return true;
 		}
 		if (item.getItemId() == R.id.action_box_side_menu) {
-			sideMenu.b(1);
+			sideMenu.openMenu(1);
 			return true;
 		}
 
@@ -747,7 +749,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		}
 	}
 
-	public void setSideMenu(g.j.a.a sideMenu) {
+	public void setSideMenu(SideMenu sideMenu) {
 		this.sideMenu = sideMenu;
 	}
 

@@ -2,6 +2,8 @@ package com.renlario.juicebox.unit_details;
 
 import dagger.MembersInjector;
 
+import lib.sidemenu.view.SideMenu;
+
 /**
  * injectMembers does nothing. The side menu is set only through injectSideMenu.
  */
@@ -11,7 +13,7 @@ public final class UnitDetailFragmentMembersInjector implements MembersInjector<
      // members are injected through injectSideMenu
    }
 
-   public static void injectSideMenu(UnitDetailFragment instance, g.j.a.a sideMenu) {
+   public static void injectSideMenu(UnitDetailFragment instance, SideMenu sideMenu) {
      instance.setSideMenu(sideMenu);
    }
 }
