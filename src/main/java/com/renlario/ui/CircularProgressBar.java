@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.resources.strings.styleable;
+import com.renlario.juicebox.R.styleable;
 
 /**
  * A simple Circular progress bar View
@@ -40,7 +40,7 @@ public class CircularProgressBar extends View {
         progressRect = new RectF();
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, com.renlario.ui.CircularProgressBar, 0, 0);
+                attrs, styleable.CircularProgressBar, 0, 0);
 
 
         try {

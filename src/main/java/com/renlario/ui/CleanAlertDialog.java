@@ -22,7 +22,7 @@ public class CleanAlertDialog extends ThemedDialogBuilder {
 
     private void inflateLayout() {
         contentContainer = (ViewGroup) LayoutInflater.from(getContext())
-                .inflate(app.resources.strings.layout.clean_alert_dialog, null);
+                .inflate(com.renlario.juicebox.R.layout.clean_alert_dialog, null);
         // The container itself is the dialog view. The overridden setView only swaps the custom
         // child inside it.
         super.setView(contentContainer);

@@ -258,7 +258,7 @@ public class DialView extends AspectSquareLayout implements TouchGestureHandler.
             return minPosition + (int) ((maxPosition - minPosition) * percent01);
         }
 
-        @Override public boolean handleTouch(TouchGestureHandler.TouchAction action, MotionEvent event) {
+        @Override public boolean onTouch(TouchGestureHandler.TouchAction action, MotionEvent event) {
             switch (action) {
                 case DOWN:
                     // Stops parents from intercepting, so a drag around the dial isn't taken over
@@ -352,7 +352,7 @@ public class DialView extends AspectSquareLayout implements TouchGestureHandler.
     }
 
     public void setInputMap(int resId) {
-        touchHandler.setInputMap(getResources(), resId);
+        touchHandler.setBitmapResource(getResources(), resId);
     }
 
     public void setListener(DialTouchListener listener) {
@@ -360,7 +360,7 @@ public class DialView extends AspectSquareLayout implements TouchGestureHandler.
     }
 
     public void setViewAlpha(View view, int alpha) {
-        setChildRelativeRect(view, touchHandler.getColorBounds(alpha));
+        setChildRelativeRect(view, touchHandler.findColorBounds(alpha));
     }
 
     public DialLayer addDefaultLayer(int index, boolean range) {
@@ -368,7 +368,7 @@ public class DialView extends AspectSquareLayout implements TouchGestureHandler.
     }
 
     public void setInputMap(Bitmap inputMap) {
-        touchHandler.setInputMap(inputMap);
+        touchHandler.setBitmap(inputMap);
     }
 
     public DialLayer addLayer(int index, boolean rotates, boolean clampToRange) {

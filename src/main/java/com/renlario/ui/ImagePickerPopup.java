@@ -15,8 +15,8 @@ public class ImagePickerPopup extends PopupWindow {
      */
     public ImagePickerPopup(Context context, ImagePickerListener listener, int width) {
         super(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(app.resources.strings.layout.image_picker_dialog, null),
-                width, context.getResources().getDimensionPixelSize(app.resources.strings.dimen.pick_image_dialog_height));
+                .inflate(com.renlario.juicebox.R.layout.image_picker_dialog, null),
+                width, context.getResources().getDimensionPixelSize(com.renlario.juicebox.R.dimen.pick_image_dialog_height));
         // Runs after super, since it needs the inflated content view.
         setup(context, listener);
     }
@@ -30,7 +30,7 @@ public class ImagePickerPopup extends PopupWindow {
         this.context = context;
         this.listener = listener;
 
-        galleryOption = getContentView().findViewById(app.resources.strings.id.from_gallery);
+        galleryOption = getContentView().findViewById(com.renlario.juicebox.R.id.from_gallery);
         galleryOption.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The listener runs before dismiss.
@@ -39,7 +39,7 @@ public class ImagePickerPopup extends PopupWindow {
             }
         });
 
-        cameraOption = getContentView().findViewById(app.resources.strings.id.use_camera);
+        cameraOption = getContentView().findViewById(com.renlario.juicebox.R.id.use_camera);
         cameraOption.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 ImagePickerPopup.this.listener.onUseCamera();
@@ -60,7 +60,7 @@ public class ImagePickerPopup extends PopupWindow {
         int y = anchorLocation[1];
         // The popup's bottom ends 10 px below the anchor's top. For example, anchor y 800 and
         // height 300 give y 510.
-        y -= context.getResources().getDimensionPixelSize(app.resources.strings.dimen.pick_image_dialog_height) - 10;
+        y -= context.getResources().getDimensionPixelSize(com.renlario.juicebox.R.dimen.pick_image_dialog_height) - 10;
         showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, rootView.getLeft(), y);
     }
 

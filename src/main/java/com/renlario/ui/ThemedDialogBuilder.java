@@ -3,7 +3,7 @@ package com.renlario.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import app.generated.resources.R;
+import com.renlario.juicebox.R;
 
 public class ThemedDialogBuilder extends AlertDialog.Builder {
     public ThemedDialogBuilder(Context context) {

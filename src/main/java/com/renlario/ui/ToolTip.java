@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.generated.resources.R;
+import com.renlario.juicebox.R;
 
 public class ToolTip {
 	private PopupWindow popup;

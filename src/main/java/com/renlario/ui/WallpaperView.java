@@ -25,7 +25,7 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
-import app.resources.strings.drawable;
+import com.renlario.juicebox.R.drawable;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources.strings.id;
-import app.resources.strings.layout;
+import com.renlario.juicebox.R.id;
+import com.renlario.juicebox.R.layout;
 
 /**
  * Control implementing segmented design pattern
@@ -152,7 +152,7 @@ public class SegmentedControl extends RelativeLayout {
     private void resetIndicatorRules(LayoutParams indicatorParams){
         indicatorParams.addRule(ALIGN_PARENT_RIGHT, 0);
         indicatorParams.addRule(ALIGN_PARENT_LEFT, 0);
-        indicatorParams.addRule(ALIGN_PARENT_RIGHT, 0);
+        indicatorParams.addRule(CENTER_IN_PARENT, 0);
     }
 
     /**

@@ -30,7 +30,7 @@ public final class FragmentBleWifiSetupBinding {
 
   public final BleStepView connectWifiStepView;
 
-  public final AvenirHeavyTextView continueButton;
+  public final AvenirHeavyTextView continueBtn;
 
   public final LinearLayout emptyBleList;
 
@@ -51,7 +51,7 @@ public final class FragmentBleWifiSetupBinding {
   private FragmentBleWifiSetupBinding(RelativeLayout rootView,
       BleStepView addStepView, BleStepView bleFindStepView,
       LinearLayout bleList, BleStepView connectBleStepView,
-      BleStepView connectWifiStepView, AvenirHeavyTextView continueButton,
+      BleStepView connectWifiStepView, AvenirHeavyTextView continueBtn,
       LinearLayout emptyBleList, LinearLayout emptyWlanList,
       AvenirHeavyButton reloadBle, AvenirHeavyButton reloadWlans,
       BleStepView searchingStepView, AvenirRomanTextInputLayout serialNumber,
@@ -62,7 +62,7 @@ public final class FragmentBleWifiSetupBinding {
     this.bleList = bleList;
     this.connectBleStepView = connectBleStepView;
     this.connectWifiStepView = connectWifiStepView;
-    this.continueButton = continueButton;
+    this.continueBtn = continueBtn;
     this.emptyBleList = emptyBleList;
     this.emptyWlanList = emptyWlanList;
     this.reloadBle = reloadBle;
@@ -129,13 +129,11 @@ public final class FragmentBleWifiSetupBinding {
         break missingId;
       }
 
-      // The recorded name is "continueBtn", after the id continue_btn, not the field name
-      // continueButton. The exception text for this view therefore differs from the field name.
       missingId = "continueBtn";
-      // continueButton is declared as AvenirHeavyTextView, so a view of another class under
+      // continueBtn is declared as AvenirHeavyTextView, so a view of another class under
       // continue_btn throws ClassCastException instead.
-      AvenirHeavyTextView continueButton = (AvenirHeavyTextView) rootView.findViewById(R.id.continue_btn);
-      if (continueButton == null) {
+      AvenirHeavyTextView continueBtn = (AvenirHeavyTextView) rootView.findViewById(R.id.continue_btn);
+      if (continueBtn == null) {
         break missingId;
       }
 
@@ -191,7 +189,7 @@ public final class FragmentBleWifiSetupBinding {
 
       // The root is cast to RelativeLayout only after all fourteen children were found.
       return new FragmentBleWifiSetupBinding((RelativeLayout) rootView, addStepView, bleFindStepView,
-          bleList, connectBleStepView, connectWifiStepView, continueButton, emptyBleList,
+          bleList, connectBleStepView, connectWifiStepView, continueBtn, emptyBleList,
           emptyWlanList, reloadBle, reloadWlans, searchingStepView, serialNumber,
           serialNumberInput, wlansList);
     }

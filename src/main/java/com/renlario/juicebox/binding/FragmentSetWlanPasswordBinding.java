@@ -25,18 +25,18 @@ public final class FragmentSetWlanPasswordBinding {
   /**
    * A nested binding over the view with id wrong_password_layout, not a plain view.
    */
-  public final CheckPasswordBinding wrongPassword;
+  public final CheckPasswordBinding wrongPasswordLayout;
 
   private FragmentSetWlanPasswordBinding(RelativeLayout rootView,
       AvenirHeavyTextView join, AvenirHeavyTextInputEditText passwordInput,
       AvenirRomanTextInputLayout passwordInputLayout,
-      AvenirLightTextView tvTitle, CheckPasswordBinding wrongPassword) {
+      AvenirLightTextView tvTitle, CheckPasswordBinding wrongPasswordLayout) {
     this.rootView = rootView;
     this.join = join;
     this.passwordInput = passwordInput;
     this.passwordInputLayout = passwordInputLayout;
     this.tvTitle = tvTitle;
-    this.wrongPassword = wrongPassword;
+    this.wrongPasswordLayout = wrongPasswordLayout;
   }
 
   public RelativeLayout getRoot() {

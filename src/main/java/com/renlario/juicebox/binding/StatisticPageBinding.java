@@ -85,6 +85,9 @@ public final class StatisticPageBinding {
   public final AvenirMediumTextView statsSavingsMoneyValue;
 
   @NonNull
+  public final LinearLayout tabBar;
+
+  @NonNull
   public final AvenirHeavyTextView title;
 
   /**
@@ -105,7 +108,7 @@ public final class StatisticPageBinding {
       @NonNull AvenirRomanTextView statsEnergy, @NonNull AvenirMediumTextView statsEnergyValue,
       @NonNull LinearLayout statsHeader, @NonNull AvenirRomanTextView statsSavingsMoney,
       @NonNull AvenirMediumTextView statsSavingsMoneyValue,
-      @NonNull AvenirHeavyTextView title) {
+      @NonNull LinearLayout tabBar, @NonNull AvenirHeavyTextView title) {
     this.rootView = rootView;
     this.chargingCurrent = chargingCurrent;
     this.chargingCurrentValue = chargingCurrentValue;
@@ -126,6 +129,7 @@ public final class StatisticPageBinding {
     this.statsHeader = statsHeader;
     this.statsSavingsMoney = statsSavingsMoney;
     this.statsSavingsMoneyValue = statsSavingsMoneyValue;
+    this.tabBar = tabBar;
     this.title = title;
   }
 
@@ -277,6 +281,12 @@ public final class StatisticPageBinding {
         break missingId;
       }
 
+      missingId = "tabBar";
+      LinearLayout tabBar = rootView.findViewById(R.id.tab_bar);
+      if (tabBar == null) {
+        break missingId;
+      }
+
       missingId = "title";
       AvenirHeavyTextView title = rootView.findViewById(R.id.title);
       if (title == null) {
@@ -284,12 +294,12 @@ public final class StatisticPageBinding {
       }
 
       // Requires the custom StatisticsPage class as root. Any other view type throws
-      // ClassCastException here, after all twenty lookups succeed.
+      // ClassCastException here, after all twenty-one lookups succeed.
       return new StatisticPageBinding((StatisticsPage) rootView, chargingCurrent, chargingCurrentValue,
           chargingFrequency, chargingFrequencyValue, chargingPower, chargingPowerValue,
           chargingState, chargingStateValue, chargingVoltage, chargingVoltageValue, lifetime,
           session, statsChargingTime, statsChargingTimeValue, statsEnergy, statsEnergyValue,
-          statsHeader, statsSavingsMoney, statsSavingsMoneyValue, title);
+          statsHeader, statsSavingsMoney, statsSavingsMoneyValue, tabBar, title);
     }
     // Reached only through a break, so missingId always holds a field name here.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

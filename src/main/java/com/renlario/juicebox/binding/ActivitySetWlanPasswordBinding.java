@@ -19,7 +19,7 @@ import com.renlario.views.custom_font.AvenirRomanTextView;
  * Typed handles to R.layout.activity_set_wlan_password. All eight views are required; bind fails
  * on the first absent one instead of leaving a field null.
  */
-public final class SetWlanPasswordBinding {
+public final class ActivitySetWlanPasswordBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -47,7 +47,7 @@ public final class SetWlanPasswordBinding {
   @NonNull
   public final AvenirHeavyTextView tvTitle;
 
-  private SetWlanPasswordBinding(@NonNull LinearLayout rootView,
+  private ActivitySetWlanPasswordBinding(@NonNull LinearLayout rootView,
       @NonNull CheckBox checkBoxSaveCredential, @NonNull AvenirHeavyTextView join,
       @NonNull LinearLayout linearLayoutPassword, @NonNull AvenirHeavyTextView networkName,
       @NonNull AvenirMediumEditTextHomeApp passwordInput, @NonNull ImageView showPassword,
@@ -69,12 +69,12 @@ public final class SetWlanPasswordBinding {
   }
 
   @NonNull
-  public static SetWlanPasswordBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ActivitySetWlanPasswordBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static SetWlanPasswordBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivitySetWlanPasswordBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the returned view is this layout's root; parent is passed only for
     // its layout params.
@@ -87,7 +87,7 @@ public final class SetWlanPasswordBinding {
   }
 
   @NonNull
-  public static SetWlanPasswordBinding bind(@NonNull View rootView) {
+  public static ActivitySetWlanPasswordBinding bind(@NonNull View rootView) {
     // Each lookup records the view's name for the error message before it is checked.
     String missingId;
     // Lookups run in field order; the exception names the first view not found, even if later ones
@@ -145,7 +145,7 @@ public final class SetWlanPasswordBinding {
       }
 
       // The cast requires the layout root to be a LinearLayout, matching the getRoot return type.
-      return new SetWlanPasswordBinding((LinearLayout) rootView, checkBoxSaveCredential, join,
+      return new ActivitySetWlanPasswordBinding((LinearLayout) rootView, checkBoxSaveCredential, join,
           linearLayoutPassword, networkName, passwordInput, showPassword, tvCheckBoxMessage,
           tvTitle);
     }
