@@ -478,7 +478,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
     }
 
      @Override
-    public void onBoxRemoved(Charger unit)
+    public void onBoxAdded(Charger unit)
     {
         unit.addStateListener(unitListener);
 
@@ -767,7 +767,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
     }
 
     @Override
-    public void onBoxAdded(Charger unit)
+    public void onBoxRemoved(Charger unit)
     {
         unit.removeStateListener(unitListener);
 

@@ -94,7 +94,7 @@ public class BoxManager implements Charger.StateListener {
 
         DefaultServerApi api = new DefaultServerApi.AzureServerApi();
         // The server api must carry the same device id as deviceInfo.
-        api.setDeviceId(deviceId);
+        api.setSessionToken(deviceId);
         setConnection(api);
 
         loadBoxes();
@@ -174,7 +174,7 @@ public class BoxManager implements Charger.StateListener {
                 }
             }
             if (!found) {
-                lbox.setManager(null);
+                lbox.removeListener(this);
             }
         }
     }
@@ -232,11 +232,11 @@ public class BoxManager implements Charger.StateListener {
         // closed.
         saveBoxes(true);
         box.close(true);
-        box.attachTransport(this);
+        box.removeListener(this);
 
         if (createEvent) {
             for (BoxListener listener : listeners) {
-                listener.onBoxAdded(box);
+                listener.onBoxRemoved(box);
             }
         }
         return true;
@@ -287,7 +287,7 @@ public class BoxManager implements Charger.StateListener {
 
         if (createEvent) {
             for (BoxListener listener : listeners) {
-                listener.onBoxRemoved(box);
+                listener.onBoxAdded(box);
             }
         }
 
@@ -380,7 +380,7 @@ public class BoxManager implements Charger.StateListener {
     }
 
     /**
-     * The box is stored without listener events and its EV details are reset to null.
+     * The box is stored without listener events.
      */
     public Charger createBoxWithDetails(String id, String token, String name) {
         ServerApi connection = getConnection();
@@ -389,9 +389,7 @@ public class BoxManager implements Charger.StateListener {
         }
 
         Charger box = JuiceBoxDevice.createWithToken(id, token, name, getDeviceInfo(), connection, handler);
-        box = attachBox(box, false);
-        box.setEvDetails(null);
-        return box;
+        return attachBox(box, false);
     }
 
     public void removeListener(BoxListener listener) {
@@ -506,12 +504,12 @@ public class BoxManager implements Charger.StateListener {
     }
 
     @Override
-    public void onDeviceInfo(Charger unit, Device device) {
+    public void onUpdate(Charger unit, Device device) {
         removeBoxRef(unit);
     }
 
     @Override
-    public void onBoxStatus(Charger unit, BoxStatus status) {
+    public void onStateUpdated(Charger unit, BoxStatus status) {
         // Status updates go through the unforced path, so they write at most once every three
         // minutes.
         saveBoxes(false);
@@ -528,12 +526,12 @@ public class BoxManager implements Charger.StateListener {
     }
 
     @Override
-    public void onError(Charger unit, Exception e) {
+    public void onFailure(Charger unit, Exception e) {
 
     }
 
     @Override
-    public void onPacket(JuiceBoxDevice unit, int code) {
+    public void onFlagsChanged(JuiceBoxDevice unit, int code) {
 
     }
 
@@ -592,7 +590,7 @@ public class BoxManager implements Charger.StateListener {
 
             // The first non-null value is always taken; a later one replaces it only when isNewer
             // says so.
-            if (result == null || DefaultServerApi.isNewer(connection, result.lastPingTime, callArgs, value.lastPingTime)) {
+            if (result == null || DefaultServerApi.isPreferred(connection, result.lastPingTime, callArgs, value.lastPingTime)) {
                 result = value;
                 connection = callArgs;
             }
@@ -662,7 +660,7 @@ public class BoxManager implements Charger.StateListener {
                     continue;
                 }
 
-                if (!DefaultServerApi.isNewer(getConnection(), old.lastPingTime, callArgs, unit.lastPingTime)) {
+                if (!DefaultServerApi.isPreferred(getConnection(), old.lastPingTime, callArgs, unit.lastPingTime)) {
                     continue;
                 }
 

@@ -2,13 +2,14 @@ package com.renlario.juicebox.model;
 
 import static com.renlario.juicebox.network.ServerEndpoint.AZURE_SERVER_MARCH_2015;
 import static com.renlario.juicebox.network.ServerEndpoint.PERL_SERVER_MARCH_2015;
-import static com.renlario.juicebox.util.Formats.decimal1Format;
-import static com.renlario.juicebox.util.Formats.decimalFormat;
-import static com.renlario.juicebox.util.JsonUtil.optFlag;
+import static com.renlario.juicebox.util.DurationFormatter.decimal1Format;
+import static com.renlario.juicebox.util.DurationFormatter.decimalFormat;
+import static com.renlario.juicebox.util.JsonUtils.optFlag;
 
 import android.content.Context;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
+import com.renlario.juicebox.R;
 import com.renlario.juicebox.network.ServerEndpoint;
 import com.renlario.juicebox.util.TimeAgoFormatter;
 import com.renlario.juicebox.util.UnitSystem;

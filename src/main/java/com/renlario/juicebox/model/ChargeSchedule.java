@@ -2,7 +2,7 @@ package com.renlario.juicebox.model;
 
 import static com.renlario.juicebox.network.ServerEndpoint.AZURE_SERVER_MARCH_2015;
 import static com.renlario.juicebox.network.ServerEndpoint.PERL_SERVER_MARCH_2015;
-import static com.renlario.juicebox.util.JsonUtil.optStringOrDefault;
+import static com.renlario.juicebox.util.JsonUtils.optStringOrDefault;
 
 import com.renlario.juicebox.network.ServerEndpoint;
 

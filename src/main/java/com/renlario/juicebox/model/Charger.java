@@ -54,7 +54,7 @@ public interface Charger {
      */
     BoxStatus getState();
 
-    ChargerType getType();
+    BoxType getType();
 
     String getId();
 

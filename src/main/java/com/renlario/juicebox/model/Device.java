@@ -341,12 +341,12 @@ public class Device
 	}
 
 	/**
-	 * A set minimal charge counts only when there are no restrictions or they report no
-	 * notifications.
+	 * A set minimal charge counts only when there are no restrictions or they do not restrict the
+	 * minimal charge.
 	 */
 	public boolean hasEffectiveMinimalCharge() {
 		if(restrictions != null) {
-			return minimalCharge != null && !restrictions.hasNotifications();
+			return minimalCharge != null && !restrictions.hasMinCharge();
 		}
 		else {
 			return minimalCharge != null;

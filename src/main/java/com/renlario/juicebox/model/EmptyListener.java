@@ -22,17 +22,27 @@ public class EmptyListener implements Charger.StateListener {
     }
 
     @Override
-    public void onError(Charger charger, Exception ex) {
+    public void onFailure(Charger charger, Exception ex) {
 
     }
 
     @Override
-    public void onPacket(JuiceBoxDevice box, int packetType) {
+    public void onFlagsChanged(JuiceBoxDevice box, int packetType) {
 
     }
 
     @Override
     public void onDisconnected(Charger charger) {
+
+    }
+
+    @Override
+    public void onStateUpdated(Charger charger, BoxStatus state) {
+
+    }
+
+    @Override
+    public void onUpdate(Charger charger, Device device) {
 
     }
 }

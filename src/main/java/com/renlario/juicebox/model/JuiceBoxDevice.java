@@ -30,7 +30,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected String runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.setUser(token);
+            return connection.readValue(token);
         }
 
         @Override
@@ -44,7 +44,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             // requests use it.
             JuiceBoxDevice.this.token = result;
             if (transportConnection != null) {
-                transportConnection.setToken(JuiceBoxDevice.this.token);
+                transportConnection.rename(JuiceBoxDevice.this.token);
             }
             return true;
         }
@@ -57,7 +57,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Device runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-            return connection.getInfo();
+            return connection.getAlert();
         }
 
         @Override
@@ -75,7 +75,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             // An info result is kept only when no code 2 push is pending and no push stamped
             // infoDeadline after this fetch began. This stops an older read from replacing a value
             // that was just pushed.
-            if (!clock.isPending(2) && infoDeadline < startTime) {
+            if (!clock.isFlagSet(2) && infoDeadline < startTime) {
                 info = result;
                 infoTimestamp = SystemClock.elapsedRealtime();
                 updated = true;
@@ -102,14 +102,17 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            // When info reports the legacy server, the settings are not sent. Instead the payload
-            // is stored under KEY_PENDING_SETTINGS and the request reports success. A null payload
-            // stores nothing but still returns true.
+            // When info reports the legacy server, the settings are not sent. Instead the energy
+            // values are stored in the state cache and the request reports success. Unset values
+            // store nothing but still return true.
             if (!isInfoOnline()) {
-                return connection.setBoxSettings(settings);
+                return connection.handleEvent(settings);
             }
-            if (settings.payload != null) {
-                LocalStore.INSTANCE.getPreferences().put(LocalStore.KEY_PENDING_SETTINGS, settings.payload);
+            if (settings.seconds != null) {
+                StateCache.INSTANCE.getStateSection().putInt(StateCache.energyAtPluginKey, settings.seconds);
+            }
+            if (settings.timeout != null) {
+                StateCache.INSTANCE.getStateSection().putInt("energy_to_add", settings.timeout);
             }
             return true;
         }
@@ -122,14 +125,14 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         @Override
         protected boolean shouldRefresh(Boolean result) {
             if (result && state != null) {
-                settings.attach(state);
+                settings.applyTo(state);
             }
             // On the legacy path listeners are notified, though notifyListener does nothing here.
             // Otherwise stateDeadline is stamped and the state is refetched.
             if (isInfoOnline()) {
                 return true;
             }
-            stateDeadline = clock.stamp(5);
+            stateDeadline = clock.getCount(5);
             getStateCallbackTarget();
             return false;
         }
@@ -143,7 +146,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-            return connection.getTariffStatus();
+            return connection.isCharging();
         }
 
         @Override
@@ -169,7 +172,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.getStatus(getId());
+            return connection.fetchStatus(getId());
         }
 
         @Override
@@ -239,7 +242,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             connectionState = ConnectionState.NOTRANSPORT;
         } else {
             this.transportConnection = transport.openSession(id, urls);
-            this.transportConnection.setToken(this.token);
+            this.transportConnection.rename(this.token);
         }
     }
 
@@ -360,7 +363,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         return new DeviceRequest<JSONObject>(11) {
             @Override
             protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-                return connection.getConfig();
+                return connection.getSnapshot();
             }
 
             @Override
@@ -408,8 +411,8 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                 if (exception != null) {
                     // errorCount counts consecutive failures and is reset by the next success.
                     errorCount++;
-                    delay = 3600000;
-                    // 1007: bad token, 1202: no transport
+                    // One hour after 1007: bad token, 1202: no transport
+                    delay = 3600;
                     boolean notoken = exception instanceof JuiceBoxException
                             && ((JuiceBoxException) exception).getCode() == 1007;
                     boolean notransport = exception instanceof JuiceBoxException
@@ -589,7 +592,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         return new DeviceRequest<Boolean>(8) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-                return connection.verifyToken();
+                return connection.isPlugged();
             }
 
             @Override
@@ -605,20 +608,20 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<List<ChargerEvent>> fetchEvents(final ResultCallback2<List<ChargerEvent>> callback) {
-        return new DeviceRequest<List<ChargerEvent>>(11) {
+    public TaskResult<List<UtilityTariffs>> fetchEvents(final ResultCallback2<List<UtilityTariffs>> callback) {
+        return new DeviceRequest<List<UtilityTariffs>>(11) {
             @Override
-            protected List<ChargerEvent> runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
+            protected List<UtilityTariffs> runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
                 return connection.getHistory();
             }
 
             @Override
-            protected void notifyListener(StateListener listener, List<ChargerEvent> result) {
+            protected void notifyListener(StateListener listener, List<UtilityTariffs> result) {
 
             }
 
             @Override
-            protected boolean shouldRefresh(List<ChargerEvent> result) {
+            protected boolean shouldRefresh(List<UtilityTariffs> result) {
                 return true;
             }
         }.execute(callback);
@@ -646,7 +649,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
     @Override
     public boolean isOnline() {
-        return getCurrentUser() != null && getCurrentUser().getRestrictions() != null && getCurrentUser().getRestrictions().isEnabled();
+        return getCurrentUser() != null && getCurrentUser().getRestrictions() != null && !getCurrentUser().getRestrictions().hasActivationUrl();
     }
 
     @Override
@@ -737,8 +740,9 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                     merged.setResult(pointSeries, null);
                     callback.onComplete(merged);
                 } else {
-                    // The history error is recorded on the returned future.
+                    // The history error is recorded on the returned future and reported.
                     merged.setResult(null, historyResult.getException());
+                    callback.onComplete(merged);
                 }
             }
         });
@@ -759,7 +763,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> performSubscribe(ModelInfo data, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> sendCommand(ModelInfo data, ResultCallback2<Boolean> callback) {
         return new ExecuteCommandRequest(10, data).execute(callback);
     }
 
@@ -805,7 +809,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> sendSetting(final SettingUpdate update, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> sendSetting(final StatusRecord update, ResultCallback2<Boolean> callback) {
         return new DeviceRequest<Boolean>(9) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -839,7 +843,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         if (url == null || info == null) {
             return null;
         } else {
-            final JuiceBoxDevice o = new JuiceBoxDevice(info.id, entry.optString("token", null),
+            final JuiceBoxDevice o = new JuiceBoxDevice(info.deviceId, entry.optString("token", null),
                     entry.optString("juice_net_device_name", null),
                     boxManager.getDeviceInfo(), boxManager.getConnection(), handler);
             o.info = info;
@@ -850,7 +854,6 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                 o.savedEnergyToAdd = (float) entry.getDouble("saved_energy_to_add");
             }
             o.tariffOptimizationEnabled = entry.optBoolean("IS_TARIFF_OPTIMIZATION_ENABLED", false);
-            o.fetchInfo(null);
             o.fetchInfo(null);
             o.getStateCallbackTarget();
             o.attachTransport(boxManager);
@@ -888,7 +891,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public JSONObject executeCommandJson(File localBytes, String queryString, ProgressRequestBody.ProgressListener listener) throws JuiceBoxException, JSONException {
+    public JSONObject uploadFile(File localBytes, String queryString, ProgressRequestBody.ProgressListener listener) throws JuiceBoxException, JSONException {
         return transportConnection.uploadFile(localBytes, queryString, listener);
     }
 
@@ -921,7 +924,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<JSONObject> sendSchedule(final TransferRequest request, final LinkedList<StringPair2> commands, ResultCallback2<JSONObject> callback) {
+    public TaskResult<JSONObject> sendSchedule(final RegistrationForm request, final LinkedList<StringPair2> commands, ResultCallback2<JSONObject> callback) {
         return new DeviceRequest<JSONObject>(11) {
             @Override
             protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -958,7 +961,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> setInfoEnabled(final SettingUpdate update, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> sendConfig(final StatusRecord update, ResultCallback2<Boolean> callback) {
         return new DeviceRequest<Boolean>(9) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -979,7 +982,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
     @Override
     public void setInfo(Device newDetailsEntry) {
-        setInfo(newDetailsEntry, null);
+        pushInfo(newDetailsEntry, null);
     }
 
     @Override
@@ -987,7 +990,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         return new DeviceRequest<ChargingSession.SessionList>(11) {
             @Override
             protected ChargingSession.SessionList runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-                return connection.readValue(key);
+                return connection.getSchedule(key);
             }
 
             @Override
@@ -1003,7 +1006,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> setInfo(Device newDetailsEntry, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> pushInfo(Device newDetailsEntry, ResultCallback2<Boolean> callback) {
         return new PushInfoRequest(2, newDetailsEntry).execute(callback);
     }
 
@@ -1044,7 +1047,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         if (transport == newTransport || newTransport == null) return;
         transport = newTransport;
         transportConnection = newTransport.openSession(getId(), urls);
-        transportConnection.setToken(token);
+        transportConnection.rename(token);
         fetchInfo(null);
         fetchSchedule(null);
         getStateCallbackTarget();
@@ -1062,7 +1065,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> pushConfig(final UtilityTariffs utility, final Tariff schedule, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> pushConfig(final Utility utility, final Tariff schedule, ResultCallback2<Boolean> callback) {
         return new PushConfigRequest(11, utility, schedule).execute(callback);
     }
 
@@ -1167,7 +1170,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             if (updateMemo) {
                 for (StateListener listener : listeners) {
                     if (error != null) {
-                        listener.onError(getOwner(), error);
+                        listener.onFailure(getOwner(), error);
                     } else {
                         notifyListener(listener, result);
                     }
@@ -1195,7 +1198,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws Exception {
-            return connection.rename(newName);
+            return connection.isRegistered(newName);
         }
 
         @Override
@@ -1229,7 +1232,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             // requests use it.
             JuiceBoxDevice.this.token = result;
             if (transportConnection != null) {
-                transportConnection.setToken(JuiceBoxDevice.this.token);
+                transportConnection.rename(JuiceBoxDevice.this.token);
             }
             return true;
         }
@@ -1247,7 +1250,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         }
 
         boolean isBusy() {
-            return clock.isPending(7) || clock.isPending(6);
+            return clock.isFlagSet(7) || clock.isFlagSet(6);
         }
 
         /**
@@ -1264,7 +1267,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected void notifyListener(StateListener listener, BoxStatus result) {
-            listener.onStateChanged(getOwner(), result);
+            listener.onStateUpdated(getOwner(), result);
         }
 
         /**
@@ -1308,9 +1311,9 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
             CarProfile car = targetCar;
             if (car == null) {
-                return connection.clearCarProfile();
+                return connection.isReady();
             }
-            return connection.setCarProfile(car.getCarId());
+            return connection.isSupported(car.getCarId());
         }
 
         @Override
@@ -1329,17 +1332,17 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                 if (targetCar == null) {
                     state.carId = null;
                     BoxSettings settings = new BoxSettings();
-                    settings.attach(state);
-                    settings.setTarget(ModelInfo.getDefault().getTargetValue());
-                    settings.setMode(0);
+                    settings.applyTo(state);
+                    settings.setTimeout(ModelInfo.getDefault().getBatterySizeWh());
+                    settings.setCurrent(0);
                     applySettingsAsync(settings, null);
                     return false;
                 }
                 state.carId = targetCar.getCarId();
                 BoxSettings settings = new BoxSettings();
-                settings.attach(state);
-                settings.setTarget(targetCar.getChargeTarget());
-                settings.setMode(0);
+                settings.applyTo(state);
+                settings.setTimeout(targetCar.getBatterySizeWh());
+                settings.setCurrent(0);
                 applySettingsAsync(settings, null);
             }
             return false;
@@ -1356,7 +1359,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-            return connection.setConfig(newDetailsEntry);
+            return connection.handleAlert(newDetailsEntry);
         }
 
         @Override
@@ -1368,17 +1371,17 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         protected boolean shouldRefresh(Boolean result) {
             // Stamps infoDeadline so that info fetches started before this push are ignored, then
             // fetches again.
-            infoDeadline = clock.stamp(1);
+            infoDeadline = clock.getCount(1);
             fetchInfo(null);
             return false;
         }
     }
 
     class PushConfigRequest extends DeviceRequest<Boolean> {
-        private final UtilityTariffs utility;
+        private final Utility utility;
         private final Tariff schedule;
 
-        public PushConfigRequest(int clock, UtilityTariffs utility, Tariff schedule) {
+        public PushConfigRequest(int clock, Utility utility, Tariff schedule) {
             super(clock);
             this.utility = utility;
             this.schedule = schedule;
@@ -1386,7 +1389,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.setTariff(new TariffSelection(utility, schedule));
+            return connection.authenticate(new UtilityTariffPair(utility, schedule));
         }
 
         @Override
@@ -1411,7 +1414,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         }
 
         @Override
-        protected NotificationSettings runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
+        protected NotificationSettings runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
             return connection.getNotificationSettings();
         }
 
@@ -1440,19 +1443,19 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected ChargeSchedule runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-            return connection.getCommand();
+            return connection.getConfig();
         }
 
         @Override
         protected void notifyListener(StateListener listener, ChargeSchedule result) {
-            listener.onScheduleChanged(getOwner(), result);
+            listener.onResponse(getOwner(), result);
         }
 
         @Override
         protected boolean shouldRefresh(ChargeSchedule result) {
             // The same rule applies to schedules, using code 4 and scheduleDeadline. A kept
             // schedule also refetches the tariff flag, since isCharging reads both.
-            if (!clock.isPending(4) && scheduleDeadline < startTime) {
+            if (!clock.isFlagSet(4) && scheduleDeadline < startTime) {
                 schedule = result;
                 scheduleTimestamp = SystemClock.elapsedRealtime();
                 fetchTariffFlag(null);
@@ -1472,7 +1475,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
-            return connection.setSchedule(newSchedule);
+            return connection.handleMessage(newSchedule);
         }
 
         @Override
@@ -1484,7 +1487,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         protected boolean shouldRefresh(Boolean result) {
             // Stamps scheduleDeadline so that schedule fetches started before this push are
             // ignored, then fetches again.
-            scheduleDeadline = clock.stamp(3);
+            scheduleDeadline = clock.getCount(3);
             fetchSchedule(null);
             fetchInfo(null);
             return false;
@@ -1503,7 +1506,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
             // A response without "success" throws JSONException, which reaches the callback as the
             // error.
-            return connection.setNotificationSettings(newCommand).getBoolean("success");
+            return connection.sendRequest(newCommand).getBoolean("success");
         }
 
         @Override
@@ -1528,7 +1531,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.handleOverride(override);
+            return connection.setActive(override);
         }
 
         @Override
@@ -1553,7 +1556,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected String runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.fetchNewToken(token);
+            return connection.getPreference(token);
         }
 
         @Override
@@ -1567,7 +1570,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             // requests use it.
             JuiceBoxDevice.this.token = result;
             if (transportConnection != null) {
-                transportConnection.setToken(JuiceBoxDevice.this.token);
+                transportConnection.rename(JuiceBoxDevice.this.token);
             }
             return true;
         }
@@ -1584,7 +1587,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.setChargeEnabled(enabled);
+            return connection.setEnabled(enabled);
         }
 
         @Override
@@ -1598,9 +1601,9 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             // already in flight be discarded, and a fresh fetch follows. This request itself never
             // notifies listeners.
             if (result && state != null) {
-                state.chargeEnabled = enabled;
+                state.override = enabled;
             }
-            stateDeadline = clock.stamp(5);
+            stateDeadline = clock.getCount(5);
             getStateCallbackTarget();
             return false;
         }
@@ -1615,8 +1618,8 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         }
 
         @Override
-        protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return transportConnection.deleteEntry(name);
+        protected Boolean runRequest(ServerApi.ChargerSession connection) throws Exception {
+            return transportConnection.verifyToken(name);
         }
 
         @Override
@@ -1713,7 +1716,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
         @Override
         protected PointSeries runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
-            return connection.sendRequest(date);
+            return connection.getProfile(date);
         }
 
         @Override

@@ -268,6 +268,12 @@ public class ModelInfo {
         defaultModel = modelInfo;
     }
 
+    /**
+     * An empty model, filled in through the setters.
+     */
+    public ModelInfo() {
+    }
+
     public ModelInfo(JSONObject v) {
         try {
             // model_id, description, the three ranges, battery size and charging rate are

@@ -3,6 +3,7 @@ package com.renlario.juicebox.model;
 import android.util.Log;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
+import com.renlario.juicebox.R;
 import com.renlario.juicebox.util.TaskResult;
 
 /**
@@ -63,17 +64,17 @@ public class PinChangeTask extends TaskResult<Void> implements TaskResult.Result
 
     if (step.getException() != null) {
       setResult(null, step.getException());
-      callback.onFinished(this);
+      callback.onComplete(this);
       return;
     }
 
     if (this.step.enabled) {
       setResult(null, null);
-      callback.onFinished(this);
+      callback.onComplete(this);
       return;
     }
 
-    // Declining sets the abort exception but does not call onFinished.
+    // Declining sets the abort exception but does not call onComplete.
     if (!callback.accept(this.step.label, this)) {
       setResult(null, new Exception("User aborted!"));
       return;

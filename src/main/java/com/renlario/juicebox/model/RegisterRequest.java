@@ -19,6 +19,6 @@ public class RegisterRequest extends PinChangeTask {
     @Override
     protected void dispatchStep() {
         // Overrides the parent's dispatch by handing the current step to the host.
-        getHost().startStep(step, this);
+        getHost().sendConfig(step, this);
     }
 }

@@ -1,6 +1,7 @@
 package com.renlario.juicebox.model;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
+import com.renlario.juicebox.R;
 
 import org.json.JSONObject;
 

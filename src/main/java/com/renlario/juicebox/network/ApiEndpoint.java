@@ -16,6 +16,14 @@ public class ApiEndpoint
         return localSocketAddress;
     }
 
+    /**
+     * The production server's address, the one used outside local mode.
+     */
+    public static String getDefaultUrl()
+    {
+        return "https://control-api.vendor.example/";
+    }
+
     public static String baseUrl()
     {
         if (localMode)

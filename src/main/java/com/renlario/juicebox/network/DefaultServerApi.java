@@ -91,11 +91,10 @@ public class DefaultServerApi implements ServerApi
         AppLogger.logWiConnectResponse(res.toString());
         JSONArray array = res.optJSONArray("units");
 
-        // A response without "units" yields null, not an empty array, so callers must check for
-        // null.
+        // A response without "units" yields an empty array.
         if (array == null)
         {
-            return null;
+            return new UnitInfo[0];
         }
 
         UnitInfo[] boxes = new UnitInfo[array.length()];
@@ -157,7 +156,7 @@ public class DefaultServerApi implements ServerApi
 
         if (array == null)
         {
-            return null;
+            return new UnitInfo[0];
         }
 
         UnitInfo[] units = new UnitInfo[array.length()];

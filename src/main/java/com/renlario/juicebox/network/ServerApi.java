@@ -70,7 +70,7 @@ public interface ServerApi {
         JSONObject fetchDetails(String key) throws JuiceBoxException, JSONException;
 
         ChargingSession.SessionList getSchedule( String key ) throws JuiceBoxException, JSONException;
-        NotificationSettings getStatus() throws JuiceBoxException;
+        NotificationSettings getNotificationSettings() throws JuiceBoxException, JSONException;
 
         ChargeSchedule getConfig() throws JuiceBoxException;
         String getPreference(String key) throws JuiceBoxException, JSONException;

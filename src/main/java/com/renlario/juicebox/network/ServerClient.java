@@ -205,8 +205,8 @@ public class ServerClient {
             logRequest(args);
 
             URL url = new URL(serverEndpoint);
-            if (ApiEndpoint.getProxyAddress() != null) {
-                c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, ApiEndpoint.getProxyAddress()));
+            if (ApiEndpoint.getLocalSocketAddress() != null) {
+                c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, ApiEndpoint.getLocalSocketAddress()));
             } else {
                 c = (HttpURLConnection) url.openConnection();
             }
@@ -230,7 +230,7 @@ public class ServerClient {
             w.flush();
 
             c.connect();
-            String responseString = VersionMonitor.readResponse(c);
+            String responseString = VersionMonitor.readConnection(c);
             if (responseString == null || responseString.isEmpty()) {
                 Log.d("EMW_SERVER_ERROR", "invalid server response");
                 AppLogger.logErrorResponse(serverEndpoint + "; " + redactSecrets(args), "invalid server response") ;
@@ -244,7 +244,7 @@ public class ServerClient {
             } catch (JSONException e1) {
                 Log.d("EMW_SERVER_ERROR", serverEndpoint + "; cannot parse server response." +
                         " Response: " + responseString);
-                AppLogger.logErrorWithDetails(serverEndpoint + "; " + redactSecrets(args), "cannot parse server response", responseString);
+                AppLogger.logErrorResponse(serverEndpoint + "; " + redactSecrets(args), "cannot parse server response", responseString);
                 throw new JuiceBoxException(1201,
                         "Internal error: cannot parse server response", e1);
             }
@@ -269,7 +269,7 @@ public class ServerClient {
             Log.d("EMW_SERVER_ERROR",
                     String.format("url: %s; Error: %s; Response: %s",
                             serverEndpoint, ex.getLocalizedMessage(), response));
-            AppLogger.logErrorWithDetails(serverEndpoint + "; " + redactSecrets(args), ex.getLocalizedMessage(), response.toString());
+            AppLogger.logErrorResponse(serverEndpoint + "; " + redactSecrets(args), ex.getLocalizedMessage(), response.toString());
             throw ex;
         }
         logResponse(response.toString(), serverEndpoint, cmd) ;

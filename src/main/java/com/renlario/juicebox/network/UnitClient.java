@@ -236,8 +236,8 @@ public class UnitClient implements ServerApi.ChargerSession
     }
 
     @Override
-    public NotificationSettings getNotifications()
-            throws JuiceBoxException
+    public NotificationSettings getNotificationSettings()
+            throws JuiceBoxException, JSONException
     {
         return new NotificationSettings(post(new JSONObject(), "get_notifications"));
     }

@@ -1,7 +1,7 @@
 package com.renlario.juicebox.notification2;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.StringResources;
+import com.renlario.juicebox.model.StringResources2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class BackOnlineNotification extends NotificationItem {
 
     @Override
     public String getTitle() {
-        return BaseJuiceBoxApp.getInstance().getString(StringResources.is_back_online_item_unit_is_back_online);
+        return BaseJuiceBoxApp.getInstance().getString(StringResources2.is_back_online_item_unit_is_back_online);
     }
 
     @Override

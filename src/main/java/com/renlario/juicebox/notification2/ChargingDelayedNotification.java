@@ -1,7 +1,7 @@
 package com.renlario.juicebox.notification2;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.StringResources;
+import com.renlario.juicebox.model.StringResources2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class ChargingDelayedNotification extends NotificationItem {
 
     @Override
     public String getTitle() {
-        return BaseJuiceBoxApp.getInstance().getString(StringResources.charging_delayed_item_charging_delayed_due_to_to_u);
+        return BaseJuiceBoxApp.getInstance().getString(StringResources2.charging_delayed_item_charging_delayed_due_to_to_u);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.renlario.juicebox.notification2;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.StringResources;
+import com.renlario.juicebox.model.StringResources2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class NotPluggedInNotification extends NotificationItem {
 
     @Override
     public String getTitle() {
-        return BaseJuiceBoxApp.getInstance().getString(StringResources.is_not_plugged_in_item_ev_is_not_plugged_in_by);
+        return BaseJuiceBoxApp.getInstance().getString(StringResources2.is_not_plugged_in_item_ev_is_not_plugged_in_by);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.renlario.juicebox.notification2;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.StringResources;
+import com.renlario.juicebox.model.StringResources2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,10 +42,10 @@ abstract public class NotificationItem {
         if (!this.isEnabled()) {
             return "";
         } else if (this.email && this.push) {
-            return BaseJuiceBoxApp.getInstance().getString(StringResources.base_notification_item_email_push);
+            return BaseJuiceBoxApp.getInstance().getString(StringResources2.base_notification_item_email_push);
         } else {
-            return this.email ? BaseJuiceBoxApp.getInstance().getString(StringResources.base_notification_item_email) : BaseJuiceBoxApp.getInstance().getString(
-                    StringResources.base_notification_item_push);
+            return this.email ? BaseJuiceBoxApp.getInstance().getString(StringResources2.base_notification_item_email) : BaseJuiceBoxApp.getInstance().getString(
+                    StringResources2.base_notification_item_push);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.renlario.juicebox.notification2;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.StringResources;
+import com.renlario.juicebox.model.StringResources2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class OfflineNotification extends NotificationItem {
 
     @Override
     public String getTitle() {
-        return BaseJuiceBoxApp.getInstance().getString(StringResources.is_offline_item_unit_offline);
+        return BaseJuiceBoxApp.getInstance().getString(StringResources2.is_offline_item_unit_offline);
     }
 
     @Override

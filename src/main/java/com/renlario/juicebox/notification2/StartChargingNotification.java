@@ -1,7 +1,7 @@
 package com.renlario.juicebox.notification2;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.StringResources;
+import com.renlario.juicebox.model.StringResources2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +22,6 @@ public class StartChargingNotification extends NotificationItem {
 
     @Override
     public String getTitle() {
-        return BaseJuiceBoxApp.getInstance().getString(StringResources.notification_item_title_field_text);
+        return BaseJuiceBoxApp.getInstance().getString(StringResources2.notification_item_title_field_text);
     }
 }

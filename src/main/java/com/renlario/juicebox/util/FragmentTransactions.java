@@ -39,15 +39,15 @@ public class FragmentTransactions {
      * Overload for androidx fragments, kept apart from the platform android.app versions above.
      */
     public static void addFragmentToBackStack(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment fragment, int containerId) {
-        final androidx.fragment.app.FragmentTransaction ft = fm.a();
-        ft.a(containerId, fragment);
+        final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.add(containerId, fragment);
         ft.addToBackStack(null);
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     public static void addFragment(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment fragment, int containerId) {
-        final androidx.fragment.app.FragmentTransaction ft = fm.a();
-        ft.a(containerId, fragment);
-        ft.b();
+        final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.add(containerId, fragment);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -26,7 +26,7 @@ public class JsonUtils
 
     public static String optStringOrDefault(JSONObject json, String key, String defaultVal)
     {
-        // A present key wins even if its string is empty.
-        return json.has(key)?json.optString(key):defaultVal;
+        // Picks the key name to read: a present key wins even if its string is empty.
+        return json.has(key)?key:defaultVal;
     }
 }

@@ -12,7 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import com.renlario.juicebox.R;
 
-import g.h.a.l_2;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.listeners.ActionClickListener;
 
 /**
  * Runtime permission checks and requests. Request codes are 0 for storage, 1 for location and 2
@@ -109,16 +110,16 @@ public class PermissionHelper
      */
     public static void showRationaleDialog(final Activity activity, String txt)
     {
-        l_2 popup = l_2.b(activity.getApplicationContext());
-        popup.b(txt);
-        popup.b(android.R.string.ok);
-        popup.a(Color.parseColor("#05c5cf"));
-        popup.a(new g.h.a.p.a() {
+        Snackbar popup = Snackbar.with(activity.getApplicationContext());
+        popup.text(txt);
+        popup.actionLabel(android.R.string.ok);
+        popup.actionColor(Color.parseColor("#05c5cf"));
+        popup.actionListener(new ActionClickListener() {
             @Override
-            public void a(l_2 dialog) {
+            public void onActionClicked(Snackbar dialog) {
                 ActivityCompat.requestPermissions(activity, storagePermissions, 0);
             }
         });
-        popup.a(activity);
+        popup.show(activity);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renlario.juicebox.BaseJuiceBoxApp;
-import com.renlario.juicebox.model.PluralResources;
+import com.renlario.juicebox.model.StringResources;
 import com.renlario.juicebox.model.StringResources2;
 
 import java.text.SimpleDateFormat;
@@ -92,10 +92,10 @@ public class UnitSystem {
             return BaseJuiceBoxApp.getInstance().getString(StringResources2.unit_miles);
         }
         if (this == METRIC) {
-            return appContext.getResources().getQuantityString(PluralResources.metric_length_unit,
+            return appContext.getResources().getQuantityString(StringResources.metric_length_unit,
                     (int) amount);
         } else {
-            return appContext.getResources().getQuantityString(PluralResources.imperial_length_unit,
+            return appContext.getResources().getQuantityString(StringResources.imperial_length_unit,
                     (int) amount);
         }
     }

@@ -160,8 +160,8 @@ public class WifiCommandClient {
                 url = new URL("http://10.10.10.1/command/");
             }
 
-            httpURLConnection = ApiEndpoint.getProxyAddress() != null
-                    ? (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, ApiEndpoint.getProxyAddress()))
+            httpURLConnection = ApiEndpoint.getLocalSocketAddress() != null
+                    ? (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, ApiEndpoint.getLocalSocketAddress()))
                     : (HttpURLConnection) url.openConnection();
 
             httpURLConnection.setConnectTimeout(timeout);
@@ -263,7 +263,7 @@ public class WifiCommandClient {
             return password;
         }
 
-        return h.a.a.a.a(encrypted).toLowerCase();
+        return org.apache.commons.codec.binary.Hex.encodeHexString(encrypted).toLowerCase();
     }
 
     private static byte[] pbkdf2(char[] password, byte[] salt, int iterations, int bytes)

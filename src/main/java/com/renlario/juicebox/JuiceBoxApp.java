@@ -1,0 +1,180 @@
+package com.renlario.juicebox;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+
+import com.renlario.juicebox.model.BoxManager;
+import com.renlario.juicebox.model.Charger;
+import com.renlario.juicebox.model.StateCache;
+import com.renlario.juicebox.network.ApiEndpoint;
+import com.renlario.juicebox.network.ServerApi;
+import com.renlario.juicebox.network.ServerClient;
+import com.renlario.juicebox.network.SessionExpiredListener;
+import com.renlario.juicebox.network.VersionMonitor;
+import com.renlario.juicebox.util.AppLogger;
+
+/**
+ * The application: builds the settings, the logger, the server identity and the box manager at
+ * start-up, and keeps the account token.
+ */
+public class JuiceBoxApp extends BaseJuiceBoxApp {
+
+    /**
+     * Implemented by screens that work on one box id.
+     */
+    public interface BoxIdProvider {
+        String getBoxId();
+    }
+
+    private AppPreferences settings;
+    private VersionMonitor versionMonitor;
+    private SharedPreferences accountPrefs;
+
+    public static JuiceBoxApp getInstance() {
+        return (JuiceBoxApp) instance;
+    }
+
+    public static BoxManager getBoxes() {
+        return getInstance().juiceBoxManager;
+    }
+
+    public static AppPreferences getPreferences() {
+        return getInstance().settings;
+    }
+
+    public static AppPreferences getAppSettings() {
+        return getInstance().settings;
+    }
+
+    public static VersionMonitor getVersionMonitor() {
+        return getInstance().versionMonitor;
+    }
+
+    public static String getCurrentBoxId() {
+        return getInstance().settings.getSelectedBoxId();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppLogger.init(this);
+        settings = new AppPreferences(this);
+        accountPrefs = getSharedPreferences("account", MODE_PRIVATE);
+
+        // The legacy-server settings cache is kept in its own preferences and saved on each change.
+        final SharedPreferences statePrefs = getSharedPreferences("state_cache", MODE_PRIVATE);
+        StateCache.INSTANCE.loadJson(statePrefs.getString("state", null));
+        StateCache.INSTANCE.setListener(new StateCache.StateListener() {
+            @Override
+            public void onChanged() {
+                statePrefs.edit().putString("state", StateCache.INSTANCE.asJson()).apply();
+            }
+        });
+
+        try {
+            ServerClient.setAppIdentifiers(getPackageName(),
+                    getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            ServerClient.setAppIdentifiers(getPackageName(), "");
+        }
+        ServerClient.setAccountToken(getAccountToken());
+        // The listener runs on the request's thread; the logout itself runs on the main thread.
+        final Handler mainHandler = new Handler(getMainLooper());
+        ServerClient.setSessionExpiredListener(new SessionExpiredListener() {
+            @Override
+            public void onSessionExpired() {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        logout();
+                    }
+                });
+            }
+        });
+
+        initManager();
+        versionMonitor = new VersionMonitor(this);
+    }
+
+    /**
+     * Points the server calls at the test server and proxy of the settings, if they are enabled.
+     * The box manager built next copies the addresses.
+     */
+    @Override
+    public void onBeforeManagerInit() {
+        ApiEndpoint.configure(settings.isTestServerEnabled(), settings.getTestServerValue(),
+                settings.isProxyEnabled() ? settings.getProxyAddress() : null);
+    }
+
+    public AppPreferences getSettings() {
+        return settings;
+    }
+
+    public BoxManager getBoxStore() {
+        return juiceBoxManager;
+    }
+
+    public ServerApi getOwnershipApi() {
+        return juiceBoxManager.getConnection();
+    }
+
+    public String getAccountToken() {
+        return accountPrefs.getString("account_token", null);
+    }
+
+    /**
+     * Null clears the token. Every later server request carries the saved token.
+     */
+    public void saveAccountToken(String token) {
+        if (token == null) {
+            accountPrefs.edit().remove("account_token").apply();
+        } else {
+            accountPrefs.edit().putString("account_token", token).apply();
+        }
+        ServerClient.setAccountToken(token);
+    }
+
+    public boolean isLoggedIn() {
+        String token = getAccountToken();
+        return token != null && token.length() > 0;
+    }
+
+    /**
+     * Forgets the account token and every stored box.
+     */
+    public void logout() {
+        saveAccountToken(null);
+        settings.setSelectedBoxId(null);
+        for (Charger box : juiceBoxManager.getBoxes()) {
+            juiceBoxManager.deleteBox(box.getId(), true);
+        }
+    }
+
+    /**
+     * Rebuilds the box manager with the current server settings and starts the app again.
+     */
+    public void reload(Activity activity) {
+        initManager();
+        Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(start);
+        activity.finish();
+    }
+
+    public void refresh(Activity activity) {
+        reload(activity);
+    }
+
+    /**
+     * A link opened while the app runs goes to the screen whose link filter takes it.
+     */
+    public void forwardIntent(Intent intent) {
+        Intent forward = new Intent(Intent.ACTION_VIEW, intent.getData());
+        forward.setPackage(getPackageName());
+        forward.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(forward);
+    }
+}
