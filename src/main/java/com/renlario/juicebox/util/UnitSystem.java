@@ -26,7 +26,7 @@ public class UnitSystem {
         if (!"US".equals(country)) {
             if (!"LR".equals(country)) {
                 if (!"MM".equals(country)) {
-                    return "UK".equals(country);
+                    return "GB".equals(country);
                 }
             }
             return true;
