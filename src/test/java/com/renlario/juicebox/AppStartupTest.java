@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.renlario.juicebox.model.BoxManager;
+import com.renlario.juicebox.model.BoxStatus;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.Device;
 import com.renlario.juicebox.network.ApiEndpoint;
@@ -21,6 +22,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.CloudServer;
 
 /** Start-up as the app does it: settings to the server address, the token, the box registry. */
 public class AppStartupTest extends CoreTestBase {
@@ -87,6 +91,47 @@ public class AppStartupTest extends CoreTestBase {
         assertEquals("added 4343", events.get(0));
         assertTrue(events.containsAll(Arrays.asList("removed 4242", "removed 4343")));
         assertEquals(0, new BoxManager(app()).getBoxCount());
+    }
+
+    @Test
+    public void theAppReachesTheCloudThroughItsSettingsAndLogsOutWhenTheSessionExpires() throws Exception {
+        CloudServer cloud = CloudServer.start(0);
+        try {
+            cloud.addUnit("acct-7", "4242", "Garage");
+            app().getSettings().setTestServerEnabled(true);
+            app().getSettings().setTestServerValue(cloud.baseUrl());
+            app().initManager();
+            app().saveAccountToken("acct-7");
+
+            final List<Object> fetched = new ArrayList<>();
+            BoxManager.FetchListener listener = new BoxManager.FetchListener() {
+                public void onError(String errorMessage) { fetched.add(errorMessage); }
+                public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
+            };
+            JuiceBoxApp.getBoxes().fetchBoxes(listener);
+            waitFor(() -> !fetched.isEmpty());
+            Charger box = JuiceBoxApp.getBoxes().getBoxById("4242");
+            assertNotNull(fetched.toString(), box);
+            // the added box polls its state and info into the model
+            waitFor(() -> box.getState() != null && box.getCurrentUser() != null);
+            assertEquals(BoxStatus.ChargeState.STANDBY, box.getState().state);
+
+            // an account the server no longer knows: the session-expired answer logs the app out
+            app().saveAccountToken("gone");
+            fetched.clear();
+            JuiceBoxApp.getBoxes().fetchBoxes(listener);
+            waitFor(() -> !app().isLoggedIn() && JuiceBoxApp.getBoxes().getBoxCount() == 0);
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test
