@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.StateCache;
@@ -32,6 +34,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     private AppPreferences settings;
     private VersionMonitor versionMonitor;
     private SharedPreferences accountPrefs;
+    private Tracker tracker;
 
     public static JuiceBoxApp getInstance() {
         return (JuiceBoxApp) instance;
@@ -115,6 +118,16 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     public BoxManager getBoxStore() {
         return juiceBoxManager;
+    }
+
+    /**
+     * The analytics tracker, made on first use.
+     */
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.analytics_tracking_id));
+        }
+        return tracker;
     }
 
     public ServerApi getOwnershipApi() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.renlario.juicebox.analytics.EventBus;
+import com.renlario.juicebox.analytics.events.devices.AddDeviceFailureEvent;
 import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.BoxStatus;
 import com.renlario.juicebox.model.Charger;
@@ -19,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,6 +135,19 @@ public class AppStartupTest extends CoreTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void analyticsEventsReachTheAppTrackerThroughTheOneBus() {
+        assertSame(EventBus.getInstance(), EventBus.create());
+        EventBus.create().post(new AddDeviceFailureEvent("Unit not found", "4242"));
+
+        List<Map<String, String>> hits = app().getTracker().getSentHits();
+        Map<String, String> hit = hits.get(hits.size() - 1);
+        assertEquals("Android_add_device", hit.get("&ec"));
+        assertEquals("Android_add_device_fail", hit.get("&ea"));
+        assertEquals("Unit not found", hit.get("&el"));
+        assertEquals("4242", hit.get("&cd1"));
     }
 
     @Test

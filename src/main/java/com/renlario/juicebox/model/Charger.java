@@ -157,12 +157,12 @@ public interface Charger {
 
     TaskResult<Boolean> pushNotification(NotificationSettings setting, TaskResult.ResultCallback2<Boolean> callback);
 
-    TaskResult<Boolean> checkCharging(TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> register(TaskResult.ResultCallback2<Boolean> callback);
 
     TaskResult<Boolean> checkReachable(TaskResult.ResultCallback2<Boolean> callback);
 
     TaskResult<ChargingSession.SessionList> fetchRecord(String range, TaskResult.ResultCallback2<ChargingSession.SessionList> callback);
-    TaskResult<String> requestToken(String s, TaskResult.ResultCallback2<String> callback);
+    TaskResult<String> addToAccount(String s, TaskResult.ResultCallback2<String> callback);
 
     TaskResult<String> requestNewToken(String email, TaskResult.ResultCallback2<String> onSuccess);
 

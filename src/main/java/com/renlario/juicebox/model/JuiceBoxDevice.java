@@ -354,7 +354,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<String> requestToken(String user, ResultCallback2<String> callback) {
+    public TaskResult<String> addToAccount(String user, ResultCallback2<String> callback) {
         return new SetTokenByIdRequest(11, user).execute(callback);
     }
 
@@ -588,7 +588,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> checkCharging(final ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> register(final ResultCallback2<Boolean> callback) {
         return new DeviceRequest<Boolean>(8) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
