@@ -450,7 +450,7 @@ public class AddJuiceBoxActivity
     }
 
     @Override
-    public void onBoxAdded(final Charger box) {
+    public void onDeviceAdded(final Charger box) {
         finishWithBox(box);
     }
 
@@ -472,13 +472,13 @@ public class AddJuiceBoxActivity
     }
 
     @Override
-    public void onInvalidId() {
+    public void onRetryExhausted() {
         // Goes through onAddFailed() so the message gets the same prefix and busy reset.
         onAddFailed(getString(R.string.invalid_id_message));
     }
 
     @Override
-    public void onAddError(final String message) {
+    public void onError(final String message) {
         setBusy(false, message);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -573,7 +573,7 @@ public class AddJuiceBoxActivity
     }
 
     @Override
-    public void onBoxAlreadyAdded(Charger box) {
+    public void onDeviceFound(Charger box) {
         // An already-added box counts as success and finishes with that box.
         setBusy(false, null);
         {
@@ -584,7 +584,7 @@ public class AddJuiceBoxActivity
 
 
     @Override
-    public void onOwnershipRequired(Charger box) {
+    public void onOwnerPinRequired(Charger box) {
         setBusy(false, null);
         String boxName = box.getName();
         // Falls back to the id when the box has no name.

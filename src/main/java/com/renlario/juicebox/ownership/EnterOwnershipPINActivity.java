@@ -116,7 +116,7 @@ public class EnterOwnershipPINActivity extends BaseActivity implements Ownership
     loadingScreen.setVisibility(View.VISIBLE);
     // The loading screen is hidden on both outcomes. A failure logs, posts an event and shows its
     // message unless the activity is finishing.
-    box.pairWithPin(pinEntryView.getText().toString(), new TaskResult.ResultCallback2<String>() {
+    box.requestNewToken(pinEntryView.getText().toString(), new TaskResult.ResultCallback2<String>() {
       @Override
       public void onComplete(TaskResult<String> result) {
         loadingScreen.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class EnterOwnershipPINActivity extends BaseActivity implements Ownership
           if (!isFinishing()) {
             AlertDialog dialog = AlertDialogs.newAlertDialog(EnterOwnershipPINActivity.this,
                 getString(R.string.enter_pin_cant_perform_message),
-                result.getException().getLocalizedMessage());
+                result.getException().getLocalizedMessage()).create();
             dialog.show();
           }
           return;
@@ -146,7 +146,7 @@ public class EnterOwnershipPINActivity extends BaseActivity implements Ownership
     if (pinEntryView.getText().toString().length() < 4) {
       AlertDialog dialog = AlertDialogs.newAlertDialog(EnterOwnershipPINActivity.this,
           getString(R.string.pin_not_entered_message),
-          getString(R.string.enter_your_pin_message));
+          getString(R.string.enter_your_pin_message)).create();
       dialog.show();
       return;
     }
@@ -185,7 +185,7 @@ public class EnterOwnershipPINActivity extends BaseActivity implements Ownership
     // box stays null if the extra is missing or the id is unknown.
     if (getIntent().hasExtra("box.id")) {
       String boxId = getIntent().getStringExtra("box.id");
-      box = JuiceBoxApp.getBoxes().getBox(boxId);
+      box = JuiceBoxApp.getBoxes().findBox(boxId);
     }
 
     // Without a supplied name, the box id is shown instead.
@@ -207,7 +207,7 @@ public class EnterOwnershipPINActivity extends BaseActivity implements Ownership
             @Override public void onClick(DialogInterface dialog, int which) {
               finish();
             }
-          });
+          }).create();
       dialog.show();
       return;
     }

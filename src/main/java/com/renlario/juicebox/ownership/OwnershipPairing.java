@@ -130,7 +130,7 @@ public class OwnershipPairing {
     /**
      * Receives the result of pairing the JuiceBox with the app.
      */
-    private TaskResult.ResultCallback<String> pairingCallback = new TaskResult.ResultCallback<String>() {
+    private TaskResult.ResultCallback2<String> pairingCallback = new TaskResult.ResultCallback2<String>() {
         @Override
         public void onComplete(TaskResult<String> result) {
             // A finishing activity gets no UI updates.
@@ -210,7 +210,7 @@ public class OwnershipPairing {
      */
     protected void onPaired(TaskResult<Void> result) {
         // The reset succeeded; start pairing the juiceBox with the app.
-        juiceBox.pair(juiceBox.getId(), pairingCallback);
+        juiceBox.updateToken(juiceBox.getId(), pairingCallback);
         TextView statusText = (TextView) pairingDialog.findViewById(R.id.status);
         statusText.setText(R.string.ownership_parring);
     }

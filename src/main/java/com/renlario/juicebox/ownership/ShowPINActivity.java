@@ -95,7 +95,7 @@ public class ShowPINActivity extends BaseActivity {
     if (box.getCurrentUser() == null) return;
 
     if (box.getCurrentUser().getRestrictions() != null) {
-      grayOutController.setData(box.getCurrentUser().getRestrictions().getData());
+      grayOutController.setData(box.getCurrentUser().getRestrictions().getSharePin());
     }
   }
 
@@ -103,7 +103,7 @@ public class ShowPINActivity extends BaseActivity {
     // Slides the loading screen into place. onPinLoaded moves it down by its own height over 300
     // ms.
     loadingScreen.animate().translationY(0);
-    box.fetchPin(new TaskResult.ResultCallback2<String>() {
+    box.fetchStringValue(new TaskResult.ResultCallback2<String>() {
       @Override
       public void onComplete(TaskResult<String> result) {
         onPinLoaded(result);
@@ -117,7 +117,7 @@ public class ShowPINActivity extends BaseActivity {
 
     if (getIntent().hasExtra("box.id")) {
       String boxId = getIntent().getStringExtra("box.id");
-      box = JuiceBoxApp.getBoxes().getBox(boxId);
+      box = JuiceBoxApp.getBoxes().findBox(boxId);
     }
 
     if (box == null) {
@@ -128,7 +128,7 @@ public class ShowPINActivity extends BaseActivity {
             @Override public void onClick(DialogInterface dialog, int which) {
               finish();
             }
-          });
+          }).create();
       dialog.show();
       return;
     }

@@ -139,7 +139,7 @@ class AddBoxActivity extends BaseWiFiSetupActivity implements DeviceAdder.Pairin
      * @param box The box being setup.
      */
     @Override
-    public void startOwnershipPin(final Charger box) {
+    public void onOwnerPinRequired(final Charger box) {
         String boxName = box.getName();
         // A box with no name is labelled by its id, so the PIN screen always gets a label.
         if (boxName == null) boxName = box.getId();
@@ -155,7 +155,7 @@ class AddBoxActivity extends BaseWiFiSetupActivity implements DeviceAdder.Pairin
     }
 
     @Override
-    public void finishWithDevice(Charger device) {
+    public void onDeviceAdded(Charger device) {
         // Return the box that was set up or null.
         returnResult(device);
     }
@@ -166,7 +166,7 @@ class AddBoxActivity extends BaseWiFiSetupActivity implements DeviceAdder.Pairin
      * @param errorMessage What went wrong.
      */
     @Override
-    public void showErrorDialog(String errorMessage) {
+    public void onError(String errorMessage) {
         hideConnectingFragment();
         AlertDialog.Builder alert = new ThemedDialogBuilder(this);
         alert.setTitle(errorMessage);
@@ -222,7 +222,7 @@ class AddBoxActivity extends BaseWiFiSetupActivity implements DeviceAdder.Pairin
      * @param message Additional information about why the box wasn't found.
      */
     @Override
-    public void showCannotLocateDialog(String message) {
+    public void onAddFailed(String message) {
         hideConnectingFragment();
         // A null message gives the generic cannot-add text. Otherwise the text reads "<can't
         // locate text>. <message>".
@@ -273,7 +273,7 @@ class AddBoxActivity extends BaseWiFiSetupActivity implements DeviceAdder.Pairin
      * dialog with a retry and cancel setup button.
      */
     @Override
-    public void onSetupFailed() {
+    public void onRetryExhausted() {
 
         hideConnectingFragment();
         // The controller is passed so the dialog's retry can read its device id.
@@ -320,7 +320,7 @@ class AddBoxActivity extends BaseWiFiSetupActivity implements DeviceAdder.Pairin
     }
 
     @Override
-    public void showBoxAlreadyAdded(Charger box) {
+    public void onDeviceFound(Charger box) {
         // The dialog is created before the fragment is removed.
         showAlreadyAddedDialog(box);
         hideConnectingFragment();

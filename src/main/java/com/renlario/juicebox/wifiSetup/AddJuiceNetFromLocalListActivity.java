@@ -191,13 +191,12 @@ public class AddJuiceNetFromLocalListActivity extends AddBoxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result that is not OK hides the connecting screen and returns without calling super.
-        // Other request codes go straight to super.
+        // An OK result and other request codes go to super, which submits the device.
         if (requestCode == DeviceAdder.requestCode) {
             if (resultCode != RESULT_OK) {
                 hideConnectingFragment();
                 return;
             }
-            WifiSetupController.submitDevice();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -62,7 +62,7 @@ public class JuiceNetScannerActivity extends BaseWiFiSetupActivity
 	{
 
 		scannerView.setResultHandler(resultHandler);
-		scannerView.a();
+		scannerView.startCamera();
 
 	}
 
@@ -84,7 +84,7 @@ public class JuiceNetScannerActivity extends BaseWiFiSetupActivity
 	 */
 	private void handleScannedText(String text)
 	{
-		scannerView.b();
+		scannerView.stopCamera();
 		if (!isValidId(text))
 		{   //try to parse the qr code url
 			Matcher matcher = qrUrlPattern.matcher(text);
@@ -142,13 +142,13 @@ public class JuiceNetScannerActivity extends BaseWiFiSetupActivity
 
 	private boolean isValidId(String text)
 	{
-		return true;
+		return pattern.matcher(text).matches();
 	}
 
 	@Override
 	protected int getLayoutId()
 	{
-		return 2131230827;
+		return R.layout.activity_scanner;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class JuiceNetScannerActivity extends BaseWiFiSetupActivity
 	protected void onPause()
 	{
 		super.onPause();
-		scannerView.b();
+		scannerView.stopCamera();
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class SetupIsDoneActivity extends AddBoxActivity
 	 * SelectPhaseActivity instead of the default finish.
 	 */
 	@Override
-	public void finishWithDevice(Charger juiceBox) {
+	public void onDeviceAdded(Charger juiceBox) {
 		if (juiceBox != null) {
 			if (juiceBox.getCurrentUser() != null) {
 				saveLocationAndSync(juiceBox, juiceBox.getCurrentUser());
@@ -131,12 +131,12 @@ public class SetupIsDoneActivity extends AddBoxActivity
 			intent.putExtra("box.id", juiceBox.getId());
 			startActivity(intent);
 		} else {
-			super.finishWithDevice(juiceBox);
+			super.onDeviceAdded(juiceBox);
 		}
 	}
 
 	@Override
-	public void showCannotLocateDialog(String deviceId) {
+	public void onAddFailed(String deviceId) {
 		hideConnectingFragment();
 		finish();
 	}
