@@ -511,7 +511,7 @@ public final class CloudServer
             case "get_share_pin":
                 if (u.sharePin == null)
                 {
-                    u.sharePin = String.format("%06d", random.nextInt(1000000));
+                    u.sharePin = String.format("%04d", random.nextInt(10000));
                 }
                 return obj("pin", u.sharePin);
             case "add_account_unit":

@@ -74,6 +74,10 @@ public class AppPreferences {
 		return preferences.getBoolean("show.header.bkgnd", false);
 	}
 	
+	public boolean isServerNameShown(){
+		return preferences.getBoolean("show.server.name", false);
+	}
+
 	public boolean isShowTestMenu(){
 		return preferences.getBoolean("show.test.menu", false);
 	}

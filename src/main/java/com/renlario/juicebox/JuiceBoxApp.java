@@ -1,6 +1,7 @@
 package com.renlario.juicebox;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -9,8 +10,10 @@ import android.os.Handler;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.renlario.juicebox.model.BoxManager;
+import com.renlario.juicebox.model.BoxType;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.StateCache;
+import com.renlario.juicebox.model.UnitIdParser;
 import com.renlario.juicebox.network.ApiEndpoint;
 import com.renlario.juicebox.network.ServerApi;
 import com.renlario.juicebox.network.ServerClient;
@@ -30,6 +33,11 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     public interface BoxIdProvider {
         String getBoxId();
     }
+
+    /**
+     * The companion app that simulates a JuiceBox for demo boxes.
+     */
+    static final String EMULATOR_PACKAGE = "com.renlario.juicebox.emulator";
 
     private AppPreferences settings;
     private VersionMonitor versionMonitor;
@@ -58,6 +66,31 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     public static String getCurrentBoxId() {
         return getInstance().settings.getSelectedBoxId();
+    }
+
+    public static boolean isEmulatorInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(EMULATOR_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isDemoBoxId(String boxId) {
+        return boxId != null && UnitIdParser.typeOf(boxId) == BoxType.EMULATOR;
+    }
+
+    /**
+     * Opens the emulator app on the given box.
+     */
+    public static void startEmulator(Activity activity, String boxId) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(EMULATOR_PACKAGE);
+        if (intent == null) {
+            return;
+        }
+        intent.putExtra("box.id", boxId);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -14,12 +14,12 @@ import com.renlario.juicebox.model.JuiceBoxException;
 import java.util.List;
 
 /**
- * Adds a charger to the account and reports each outcome through DeviceAddListener. One instance
+ * Adds a charger to the account and reports each outcome through PairingListener. One instance
  * tracks one device id and one retry window.
  */
 public class DeviceAdder {
 
-    public interface DeviceAddListener {
+    public interface PairingListener {
         void onDeviceFound(Charger charger);
 
         void onOwnerPinRequired(Charger charger);
@@ -36,7 +36,7 @@ public class DeviceAdder {
     public static int requestCode = 101;
 
     private BoxManager deviceStore;
-    private DeviceAddListener listener;
+    private PairingListener listener;
 
     private String deviceId;
     /**
@@ -45,7 +45,7 @@ public class DeviceAdder {
     private Long firstAttemptTime = null;
     private CountDownTimer retryTimer;
 
-    public DeviceAdder(DeviceAddListener listener) {
+    public DeviceAdder(PairingListener listener) {
         this.listener = listener;
         this.deviceStore = JuiceBoxApp.getBoxes();
     }

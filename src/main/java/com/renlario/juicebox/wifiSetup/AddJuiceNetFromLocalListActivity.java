@@ -212,7 +212,7 @@ public class AddJuiceNetFromLocalListActivity extends AddBoxActivity {
             super(context, R.layout.local_list_item, params);
             // Read once per adapter, so a changed setting shows up only after the next successful
             // sync creates a new adapter.
-            showServerName = JuiceBoxApp.getAppSettings().shouldShowServerName();
+            showServerName = JuiceBoxApp.getAppSettings().isServerNameShown();
         }
 
         @Override
