@@ -28,7 +28,7 @@ public class FeedbackActivity extends BaseActivity {
   FeedbackPresenterImpl presenter;
 
   @SuppressWarnings("all")
-  public static void start(Activity activity, String boxId) {
+  public static void launch(Activity activity, String boxId) {
     Intent intent = new Intent(activity, FeedbackActivity.class);
     intent.putExtra("box_id_extra_key", boxId);
     activity.startActivity(intent);

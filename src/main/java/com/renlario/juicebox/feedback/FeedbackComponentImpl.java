@@ -4,8 +4,8 @@ import com.renlario.juicebox.AppComponent;
 import com.zendesk.sdk.network.RequestProvider;
 import com.zendesk.sdk.network.UploadProvider;
 
+import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import dagger.internal.a;
 
 import javax.inject.Provider;
 
@@ -31,15 +31,15 @@ public final class FeedbackComponentImpl implements FeedbackComponent {
    * dependencies.
    */
   private FeedbackPresenterImpl createPresenter() {
-    return injectPresenter(FeedbackPresenterImpl_Factory.newPresenter(FeedbackViewFactory.provideView(feedbackModule)));
+    return injectPresenter(FeedbackPresenterFactory.create(FeedbackViewFactory.provideView(feedbackModule)));
   }
 
   /**
    * Both providers are created once per component, from the same module.
    */
   private void initialize(final FeedbackModule feedbackModuleParam, final AppComponent appComponentParam) {
-    this.uploadProviderProvider = a.a(UploadProviderFactory.create(feedbackModuleParam));
-    this.requestProviderProvider = a.a(RequestProviderFactory.create(feedbackModuleParam));
+    this.uploadProviderProvider = DoubleCheck.provider(UploadProviderFactory.create(feedbackModuleParam));
+    this.requestProviderProvider = DoubleCheck.provider(RequestProviderFactory.create(feedbackModuleParam));
   }
 
   @Override

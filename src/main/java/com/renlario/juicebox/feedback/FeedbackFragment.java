@@ -55,10 +55,9 @@ public class FeedbackFragment extends Fragment implements FeedbackView {
   private void updateUi() {
     try {
       binding.nameInput.setText(viewModel.getName());
-      // The description field is backed by the model's subject, not its description.
-      binding.descriptionInput.setText(viewModel.getSubject());
+      binding.descriptionInput.setText(viewModel.getDescription());
 
-      updateTypeSelection(viewModel.getType());
+      updateTypeSelection(viewModel.getFeedbackType());
 
       binding.emailInput.setText(viewModel.getEmail());
 
@@ -69,15 +68,15 @@ public class FeedbackFragment extends Fragment implements FeedbackView {
 
       // Only attachments not yet shown get a view, so repeated refreshes add no duplicates.
       for (final FeedbackAttachment attachment : getViewModel().getAttachments()) {
-        if (!binding.fileUploader.hasAttachment(attachment)) {
+        if (!binding.fileUploader.containsFileModel(attachment)) {
           final FileUploadItemView uploadView = new FileUploadItemView(getActivity(), attachment);
-          binding.fileUploader.addUploadView(uploadView);
+          binding.fileUploader.addFileUploadRow(uploadView);
           // Removes the attachment from the uploader and from the model together so the two stay
           // in step.
           uploadView.setRemoveListener(new RewardsCallback() {
             @Override
             public void onComplete() {
-              binding.fileUploader.removeUpload(uploadView);
+              binding.fileUploader.removeFileUploadRow(uploadView);
               getViewModel().removeAttachment(uploadView.getFileModel());
             }
           });
@@ -99,7 +98,7 @@ public class FeedbackFragment extends Fragment implements FeedbackView {
     binding.descriptionInput.addTextChangedListener(new SimpleTextWatcher() {
       @Override
       public void afterTextChanged(Editable editable) {
-        viewModel.setSubject(editable.toString());
+        viewModel.setDescription(editable.toString());
       }
     });
 
@@ -400,6 +399,6 @@ public class FeedbackFragment extends Fragment implements FeedbackView {
 
   @Override
   public void removeAttachmentView(FileUploadItemView view) {
-    binding.fileUploader.removeUpload(view);
+    binding.fileUploader.removeFileUploadRow(view);
   }
 }

@@ -78,7 +78,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
 
     /**
      * Nothing is uploaded when the logger has no file. On success the log attachment holds the
-     * uploaded URL.
+     * uploaded URL and the log token the upload token.
      */
     private void uploadLog() {
         if (getLogFileName() == null) { return; }
@@ -97,8 +97,8 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
                         try {
                             view.getViewModel().setLogAttachment(readLogContents());
                         } catch (Exception e1) {
-                            // This exact text is the failure marker. buildCreateRequest,
-                            // waitForLogAndSend and sendFeedback match it character for character.
+                            // This exact text is the failure marker. waitForLogAndSend and
+                            // sendFeedback match it character for character.
                             view.getViewModel().setLogAttachment("Can't upload the log");
                         }
                     }
@@ -170,10 +170,10 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
         }});
         request.setCustomFields(buildCustomFields());
         List<String> attachmentTokens = new ArrayList<>();
-        if (!view.getViewModel().getLogAttachment().isEmpty() && !view.getViewModel().getLogAttachment().equals("Can't upload the log")) {
-            attachmentTokens.add(view.getViewModel().getLogAttachment());
+        if (!view.getViewModel().getLogToken().isEmpty()) {
+            attachmentTokens.add(view.getViewModel().getLogToken());
         }
-        attachmentTokens.addAll(view.getViewModel().getAttachmentTokens());
+        attachmentTokens.addAll(view.getViewModel().getUploadedAttachmentTokens());
         // Attachments are set only when at least one exists.
         if (attachmentTokens.size() > 0) {
             request.setAttachments(attachmentTokens);
@@ -196,7 +196,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
     }
 
     String readLogContents() throws IOException {
-        return AppLogger.readLog();
+        return AppLogger.readLogContents();
     }
 
     /**
@@ -337,7 +337,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
     public void onFileReady(final File file, final FileUploadItemView item) {
         // Duplicates are found by file path through FeedbackAttachment.equals. The new item view
         // is removed again.
-        if (view.getViewModel().containsAttachment(item.getFileModel())) {
+        if (view.getViewModel().hasAttachment(item.getFileModel())) {
             view.removeAttachmentView(item);
             view.showAlreadyAttachedMessage();
             return;
@@ -372,8 +372,8 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
 
     public abstract class RetryingCallback extends ZendeskCallback {
         /**
-         * Success passes straight to the delegate. Errors go only to handleError, which decides
-         * whether the delegate hears of them.
+         * Success passes straight to the delegate. Errors go to handleError first, then to the
+         * delegate.
          */
         private ZendeskCallback mDelegate;
 
@@ -394,8 +394,8 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
 
         @Override
         public void onError(ErrorResponse errorResponse) {
-            // The delegate's onError is not called here.
             handleError(mDelegate);
+            mDelegate.onError(errorResponse);
         }
 
         @Override

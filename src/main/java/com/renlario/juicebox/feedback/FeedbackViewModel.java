@@ -13,6 +13,16 @@ class FeedbackViewModel implements Serializable {
 
   private FeedbackType type = FeedbackType.FEEDBACK;
 
+  /**
+   * The uploaded log's URL, or the marker text when the upload failed. Never null.
+   */
+  private String logAttachment = "";
+
+  /**
+   * The upload token of the log, empty until its upload succeeds.
+   */
+  private String logToken = "";
+
   private String description = "";
 
   /**
@@ -38,7 +48,7 @@ class FeedbackViewModel implements Serializable {
     return subject;
   }
 
-  public FeedbackType getType() {
+  public FeedbackType getFeedbackType() {
     return type;
   }
 
@@ -60,6 +70,22 @@ class FeedbackViewModel implements Serializable {
 
   public void setType(FeedbackType type) {
     this.type = type;
+  }
+
+  public String getLogAttachment() {
+    return logAttachment;
+  }
+
+  public void setLogAttachment(String logAttachment) {
+    this.logAttachment = logAttachment;
+  }
+
+  public String getLogToken() {
+    return logToken;
+  }
+
+  public void setLogToken(String logToken) {
+    this.logToken = logToken;
   }
 
   /**

@@ -17,16 +17,16 @@ public class EnvironmentSwitcher {
     }
 
     private static void applyEnvironment(String envUrl, String rewardsDeployLink, Refreshable refreshable) {
-        // The link is stored before refresh() runs. The server settings are written before
-        // onBeforeManagerInit, which must come last so it runs with the new values.
+        // The link and the server settings are written before onBeforeManagerInit, and refresh()
+        // comes last so it runs with the new values.
         RewardsLinks.setBetaRewardsLink(rewardsDeployLink);
-        if (refreshable != null) {
-            refreshable.refresh();
-        }
         AppPreferences settings = JuiceBoxApp.getInstance().getSettings();
         settings.setTestServerEnabled(true);
         settings.setTestServerValue(envUrl);
         JuiceBoxApp.getInstance().onBeforeManagerInit();
+        if (refreshable != null) {
+            refreshable.refresh();
+        }
     }
 
     public static void showEnvironmentPicker(Context context, final Refreshable refreshable) {

@@ -45,7 +45,7 @@ public class LinkChooserDialog extends ThemedDialogBuilder {
      * Builds and shows the dialog in one step. The listener passed here is the one that the preset
      * buttons and the confirm button will call.
      */
-    public void show2(LinkChooserListener listener) {
+    public void show(LinkChooserListener listener) {
         createDialog(listener).show();
     }
 
@@ -106,7 +106,7 @@ public class LinkChooserDialog extends ThemedDialogBuilder {
         apiLinkField = dialogView.findViewById(R.id.api_link_field);
         // The fields are prefilled with the current links, so confirming without edits keeps them,
         // apart from the added slash.
-        apiLinkField.setText(ApiEndpoint.getApiUrl());
+        apiLinkField.setText(ApiEndpoint.baseUrl());
         rewardsLinkField = dialogView.findViewById(R.id.rewards_link_field);
         rewardsLinkField.setText(RewardsLinks.getRewardsUrl());
 

@@ -122,12 +122,11 @@ public class RewardsPage extends RelativeLayout implements FacilityView {
             }
             // Branches are checked in order and the first match wins. stopLoading keeps the
             // current page instead of navigating.
-            if (url.equals("https://rewards.example/juicepoints/request_zip") ||
-                    lastSegment.contains("showsessiondetails")) {
+            if (url.equals("https://rewards.example/juicepoints/request_zip")) {
                 // Needs juiceBox set. Unlike openSignUp, this path has no null check.
                 SetZipCodeActivity.start(unitDetails, juiceBox.getId());
                 view.stopLoading();
-            } else if (url.equals("https://rewards.example/rewards/enroll") || url.equals("https://rewards.example/juicepoints/enroll") || lastSegment.contains("enroll") || lastSegment.contains("showsessiondetails")){
+            } else if (url.equals("https://rewards.example/rewards/enroll") || url.equals("https://rewards.example/juicepoints/enroll") || lastSegment.contains("enroll")){
                 openSignUp();
                 view.stopLoading();
                 reloadPage();

@@ -214,6 +214,8 @@ public class RewardsSignUpActivity extends BaseActivity {
             } else {
                 secondStepFragment = SignUpStep2Fragment.newInstance(this);
             }
+            onFirstStep = savedInstanceState.getBoolean("ON_FIRST_STEP_KEY", true);
+            updateStepIndicators(onFirstStep);
             if (savedInstanceState.containsKey("SIGNUP_INFO_KEY")) {
                 signUpInfo = (RegistrationForm) savedInstanceState.getSerializable("SIGNUP_INFO_KEY");
             } else {
@@ -237,6 +239,7 @@ public class RewardsSignUpActivity extends BaseActivity {
         if (signUpInfo != null) {
             outState.putSerializable("SIGNUP_INFO_KEY", signUpInfo);
         }
+        outState.putBoolean("ON_FIRST_STEP_KEY", onFirstStep);
     }
 
     public Charger getSignUpService() {

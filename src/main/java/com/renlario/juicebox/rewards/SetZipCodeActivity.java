@@ -84,20 +84,20 @@ public class SetZipCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.rewards_sign_up_activity);
+        String boxId = getIntent().getStringExtra("box.id");
+        box = JuiceBoxApp.getBoxes().getBox(boxId);
+        zipInfo = box.getCurrentUser();
+        if (zipInfo == null) {
+            showBoxLoadError();
+        } else {
+            // submitZipCode edits this new Device instance, not the object returned by
+            // getCurrentUser.
+            zipInfo = new Device(zipInfo);
+        }
         // The fragment is added only on first creation; after recreation the FragmentManager
         // restores it.
         if (savedInstanceState == null) {
             zipFragment = new SetZipCodeFragment();
-            String boxId = getIntent().getStringExtra("box.id");
-            box = JuiceBoxApp.getBoxes().getBox(boxId);
-            zipInfo = box.getCurrentUser();
-            if (zipInfo == null) {
-                showBoxLoadError();
-            } else {
-                // submitZipCode edits this new Device instance, not the object returned by
-                // getCurrentUser.
-                zipInfo = new Device(zipInfo);
-            }
             getFragmentManager().beginTransaction().add(R.id.step_container, zipFragment).commit();
         }
         backButton = findViewById(R.id.back_btn);

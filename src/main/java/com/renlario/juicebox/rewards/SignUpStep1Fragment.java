@@ -220,7 +220,7 @@ public class SignUpStep1Fragment extends RewardsFormFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    ChooserActivity.startChooser(SignUpStep1Fragment.this, stateInput.getText().toString());
+                    ChooserActivity.startChooserForFragment(SignUpStep1Fragment.this, stateInput.getText().toString());
                 }
                 return true;
             }
