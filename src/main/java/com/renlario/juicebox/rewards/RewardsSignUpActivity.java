@@ -181,7 +181,7 @@ public class RewardsSignUpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rewards_sign_up_activity);
         String boxId = getIntent().getStringExtra("box.id");
-        signUpService = JuiceBoxApp.getBoxes().getBox(boxId);
+        signUpService = JuiceBoxApp.getBoxes().getBoxById(boxId);
 
         backButton = findViewById(R.id.back_btn);
         step1Text = (TextView) findViewById(R.id.step_1_text);

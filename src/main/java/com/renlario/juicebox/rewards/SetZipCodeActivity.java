@@ -85,7 +85,7 @@ public class SetZipCodeActivity extends BaseActivity {
 
         setContentView(R.layout.rewards_sign_up_activity);
         String boxId = getIntent().getStringExtra("box.id");
-        box = JuiceBoxApp.getBoxes().getBox(boxId);
+        box = JuiceBoxApp.getBoxes().getBoxById(boxId);
         zipInfo = box.getCurrentUser();
         if (zipInfo == null) {
             showBoxLoadError();
@@ -128,7 +128,7 @@ public class SetZipCodeActivity extends BaseActivity {
 
         loadingScreen.setVisibility(View.VISIBLE);
 
-        box.submitProfile(zipInfo, paramFeedbackEvent -> {
+        box.pushInfo(zipInfo, paramFeedbackEvent -> {
             loadingScreen.setVisibility(View.INVISIBLE);
 
             if (paramFeedbackEvent.getException() != null) {

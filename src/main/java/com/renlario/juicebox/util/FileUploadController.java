@@ -28,6 +28,9 @@ import com.renlario.juicebox.rewards.RewardsCallback;
 import com.renlario.ui.ImagePickerListener;
 import com.renlario.ui.ThemedDialogBuilder;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -346,12 +349,12 @@ public class FileUploadController implements ImagePickerListener
         {
             result_file_name = displayName;
         }
-        result_file_name = m.a.a.a.c.d(result_file_name);
+        result_file_name = FilenameUtils.getBaseName(result_file_name);
         File result = File.createTempFile(result_file_name, "." + extension);
         result.deleteOnExit();
 
         FileOutputStream fos = new FileOutputStream(result);
-        m.a.a.a.d_2.a(contentResolver.openInputStream(uri), fos);
+        IOUtils.copy(contentResolver.openInputStream(uri), fos);
 
         return result;
     }
