@@ -14,6 +14,7 @@ import com.renlario.juicebox.model.BoxType;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.StateCache;
 import com.renlario.juicebox.model.UnitIdParser;
+import com.renlario.juicebox.model.VersionInfo2;
 import com.renlario.juicebox.network.ApiEndpoint;
 import com.renlario.juicebox.network.ServerApi;
 import com.renlario.juicebox.network.ServerClient;
@@ -41,6 +42,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     private AppPreferences settings;
     private VersionMonitor versionMonitor;
+    private volatile VersionInfo2 carDatabase;
     private SharedPreferences accountPrefs;
     private Tracker tracker;
 
@@ -161,6 +163,26 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
             tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.analytics_tracking_id));
         }
         return tracker;
+    }
+
+    /**
+     * The server's versions (car model database, API), or null until they have been read. The
+     * first call reads them in the background from the current server.
+     */
+    public VersionInfo2 getCarDatabase() {
+        if (carDatabase == null) {
+            final ServerApi api = juiceBoxManager.getConnection();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        carDatabase = api.getSettings();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }).start();
+        }
+        return carDatabase;
     }
 
     public ServerApi getOwnershipApi() {

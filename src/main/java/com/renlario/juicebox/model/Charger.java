@@ -73,7 +73,7 @@ public interface Charger {
      */
     TaskResult<List<UtilityTariffs>> fetchEvents(TaskResult.ResultCallback2<List<UtilityTariffs>> callback);
 
-    TaskResult<JSONObject> sendSchedule(RegistrationForm form,
+    TaskResult<JSONObject> signUp(RegistrationForm form,
                                         LinkedList<StringPair2> fileRequestParams,
                                         TaskResult.ResultCallback2<JSONObject> callback);
 
@@ -91,7 +91,7 @@ public interface Charger {
 
     TaskResult<PointSeries> fetchHistory(String range, TaskResult.ResultCallback2<PointSeries> callback);
 
-    TaskResult<JSONObject> fetchStatusJson(TaskResult.ResultCallback2<JSONObject> callback);
+    TaskResult<JSONObject> getRegistrationForm(TaskResult.ResultCallback2<JSONObject> callback);
 
     TaskResult<ChargeSchedule> fetchSchedule(TaskResult.ResultCallback2<ChargeSchedule> callback);
 

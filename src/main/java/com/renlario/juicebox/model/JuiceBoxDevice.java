@@ -359,7 +359,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<JSONObject> fetchStatusJson(final ResultCallback2<JSONObject> callback) {
+    public TaskResult<JSONObject> getRegistrationForm(final ResultCallback2<JSONObject> callback) {
         return new DeviceRequest<JSONObject>(11) {
             @Override
             protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
@@ -924,7 +924,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<JSONObject> sendSchedule(final RegistrationForm request, final LinkedList<StringPair2> commands, ResultCallback2<JSONObject> callback) {
+    public TaskResult<JSONObject> signUp(final RegistrationForm request, final LinkedList<StringPair2> commands, ResultCallback2<JSONObject> callback) {
         return new DeviceRequest<JSONObject>(11) {
             @Override
             protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {

@@ -57,7 +57,7 @@ public class RegistrationForm implements Serializable{
      * One extra question. field_id and title are required and throw if missing. placeholder and
      * helpUrl are optional. The answer is written back under fieldId.
      */
-    public static class FormField{
+    public static class FormField implements Serializable{
         private String fieldId;
         private String title;
         private String placeholder;

@@ -139,8 +139,8 @@ public class LinkChooserDialog extends ThemedDialogBuilder {
 
         // The version label is set only when both the car database and its version exist.
         // Otherwise the layout's own text stays.
-        if(JuiceBoxApp.getInstance().getCarDatabase() != null && JuiceBoxApp.getInstance().getCarDatabase().getVersion() != null) {
-            ((TextView)dialogView.findViewById(R.id.api_version)).setText(JuiceBoxApp.getInstance().getCarDatabase().getVersion().toString());
+        if(JuiceBoxApp.getInstance().getCarDatabase() != null && JuiceBoxApp.getInstance().getCarDatabase().getVersionApi() != null) {
+            ((TextView)dialogView.findViewById(R.id.api_version)).setText(JuiceBoxApp.getInstance().getCarDatabase().getVersionApi().toString());
         }
     }
 
