@@ -162,6 +162,13 @@ public class AppPreferences {
 		return preferences.getString("compatibility", null);
 	}
 	
+	/**
+	 * True to show CO2 figures with the default ratio instead of the ones the server sends.
+	 */
+	public boolean useDefaultCo2Ratio(){
+		return preferences.getBoolean("co2.default.ratio", false);
+	}
+
 	public String getDisplayCounter(String defaultValue){
 		return preferences.getString("display.counter", defaultValue);
 	}

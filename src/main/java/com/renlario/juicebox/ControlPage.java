@@ -23,6 +23,7 @@ import com.renlario.juicebox.model.Device;
 import com.renlario.juicebox.model.PingWaiter;
 import com.renlario.juicebox.schedule.ScheduleTimeDialogs;
 import com.renlario.juicebox.util.CarSelectionView;
+import com.renlario.juicebox.util.TaskResult;
 import com.renlario.juicebox.util.UnitSystem;
 import com.renlario.ui.AlertDialogs;
 import com.renlario.ui.CircularProgressBar;
@@ -107,25 +108,27 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 		return Facility.CONTROL;
 	}
 
-	public ChargeSchedule getJuiceBoxSchedule(){
-		// If we don't already have a schedule, we need to wait for it (as it is a blocking task)
+	public void getJuiceBoxSchedule(final TaskResult.ResultCallback2<ChargeSchedule> onSchedule){
+		// If we don't already have a schedule, we need to wait for it. The fetch completes on this
+		// UI thread, so it is not waited for here: onSchedule gets its result.
 		if(juiceBox.getSchedule()!=null){
-			return juiceBox.getSchedule();
+			TaskResult<ChargeSchedule> known = new TaskResult<>();
+			known.setResult(juiceBox.getSchedule(), null);
+			onSchedule.onComplete(known);
+			return;
 		}
 
-		// Blocks on get() until the fetch completes. A null or failed result only shows an alert;
-		// the value from get() is returned either way.
-		return juiceBox.fetchSchedule(result -> {
+		// A failed result only shows an alert; onSchedule gets the (null) value either way.
+		juiceBox.fetchSchedule(result -> {
 				if(result == null){
 					return;
 				}
 
 				if(result.getException() != null){
 					AlertDialogs.newAlertDialog(context, null, result.getException().getMessage()).show();
-					return;
 				}
-
-		}).get();
+				onSchedule.onComplete(result);
+		});
 	}
 
 	@Override
@@ -171,7 +174,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 		overrideSwitch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				juiceBox.setTariffEnabled(overrideSwitch.isChecked());
+				juiceBox.setTariffEnabled(overrideSwitch.isChecked(), null);
 			}
 		});
 
@@ -193,13 +196,15 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 			@Override
 			public void onLeftSelected() {
 
+				getJuiceBoxSchedule(result -> {
 				if (!juiceBox.isCharging()
-                    && (getJuiceBoxSchedule()==null || !getJuiceBoxSchedule().allowsCharging(juiceBox))){
+                    && (result.getValue()==null || !result.getValue().allowsCharging(juiceBox))){
                     chargeNow();
                 }
                 else{
                     confirmChargeNow();
                 }
+				});
 			}
 
 			@Override
@@ -288,7 +293,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 
     @Override
     public void setJuiceBoxInfo(Device device) {
-        timeLabel.setText(String.format("%s:", device.policy.labels.timeLabel));
+        timeLabel.setText(String.format("%s:", device.policy.controlType.label));
 
         dial.setRangePerKw(UnitSystem.forContext(this.getContext().getApplicationContext()).convertDistance(device.getSelectedCarRatio()));
         dial.setRangeUnitName(UnitSystem.forContext(this.getContext().getApplicationContext()).getLongDistanceUnit());
@@ -357,6 +362,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 					msg = getContext().getString(R.string.control_page_offline_state);
 				else
 					msg = getContext().getString(R.string.control_page_not_plugged_state);
+				((TextView) unpluggedView).setText(msg);
 			}
 
 			unpluggedView.setVisibility(View.VISIBLE);
@@ -454,7 +460,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 		}
 
 		if (juiceBox != null && juiceBox.getCurrentUser() != null && juiceBox.getCurrentUser().getRestrictions() != null)
-			grayOutController.setData(juiceBox.getCurrentUser().getRestrictions().getData());
+			grayOutController.setData(juiceBox.getCurrentUser().getRestrictions().getOverride());
 	}
 
 	private void chargeNow() {
@@ -675,13 +681,13 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
             && chargerState != BoxStatus.ChargeState.CHARGING
             && chargerState != BoxStatus.ChargeState.PLUGGED) {
 
-            dial.getLimitPart().setValue(juiceBox.getCurrentLimit());
+            dial.getLimitPart().setFraction(juiceBox.getCurrentLimit());
             applyDialPart(dial.getLimitPart());
         }
 
         dial.getStartPart().setValue(boxStatus.energyAtPlugin);
 
-        dial.getChargedPart().setValue(boxStatus.energyStats.sessionEnergy);
+        dial.getChargedPart().setValue(boxStatus.energyStats.energy);
 
         if(juiceBox.getCurrentUser() != null
                 && juiceBox.getCurrentUser().hasEffectiveMinimalCharge()
@@ -763,7 +769,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 
             if(part == dial.getLimitPart()){
                 // The limit part is also stored as the charger's charge limit.
-                juiceBox.setChargeLimit(dial.getLimitPart().getLimitValue());
+                juiceBox.setSavedEnergy(dial.getLimitPart().getLimitValue());
             }
         }
     }

@@ -149,7 +149,7 @@ public class ErrorView extends FrameLayout {
   }
 
   private void startPairing(String password) {
-    pendingTask = box.pair(password, new TaskResult.ResultCallback2<String>() {
+    pendingTask = box.updateToken(password, new TaskResult.ResultCallback2<String>() {
       @Override
       public void onComplete(TaskResult<String> taskResult) {
         Exception e = taskResult.getException();
@@ -175,7 +175,8 @@ public class ErrorView extends FrameLayout {
           } catch (WindowManager.BadTokenException e1) {
             // Oops, the activity must have closed.
             e1.printStackTrace();
-            // Returns before pendingTask is cleared, so later refresh calls keep returning early.
+            // pendingTask is cleared anyway, so refresh is not disabled for good.
+            ErrorView.this.pendingTask = null;
             return;
           }
         }
@@ -192,6 +193,6 @@ public class ErrorView extends FrameLayout {
   }
 
   private void launchSetPassword(boolean isReset) {
-    SetPasswordActivity.start6((Activity)getContext(), this.box.getId(), isReset, 701);
+    SetPasswordActivity.start((Activity)getContext(), this.box.getId(), isReset, 701);
   }
 }

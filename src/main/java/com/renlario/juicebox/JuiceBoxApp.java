@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -95,6 +96,15 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
         activity.startActivity(intent);
     }
 
+    /**
+     * Opens what connects the box: for a demo box, the emulator app with that box.
+     */
+    public static void startConnectBox(Activity activity, String boxId) {
+        if (isDemoBoxId(boxId) && isEmulatorInstalled(activity)) {
+            startEmulator(activity, boxId);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -145,6 +155,29 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     public void onBeforeManagerInit() {
         ApiEndpoint.configure(settings.isTestServerEnabled(), settings.getTestServerValue(),
                 settings.isProxyEnabled() ? settings.getProxyAddress() : null);
+    }
+
+    /**
+     * Wallpapers of the status page, under assets/wallpaper: the background while the box is not
+     * known to be plugged in or idle, and the one while it stands by unplugged.
+     */
+    public String getBackgroundName() {
+        return "background.jpg";
+    }
+
+    public String getUnpluggedImageName() {
+        return "unplugged.jpg";
+    }
+
+    /**
+     * Drawn over the car wallpaper while charging or plugged in; this build has none.
+     */
+    public Drawable getChargingOverlay() {
+        return null;
+    }
+
+    public Drawable getPluggedOverlay() {
+        return null;
     }
 
     public AppPreferences getSettings() {

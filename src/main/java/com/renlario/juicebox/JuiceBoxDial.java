@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat;
 import com.renlario.ui.AspectSquareLayout;
 import com.renlario.ui.AutoFitTextView;
 import com.renlario.ui.DialView;
-import com.renlario.ui.TouchHandlers.RepeatingPressListener;
-import com.renlario.ui.TouchHandlers.TapListener;
-import com.renlario.ui.TouchHandlers.TouchListener;
+import com.renlario.ui.TouchGestureHandler.RepeatingPressListener;
+import com.renlario.ui.TouchGestureHandler.TapListener;
+import com.renlario.ui.TouchGestureHandler.TouchListener;
 
 import java.text.NumberFormat;
 import java.util.HashMap;

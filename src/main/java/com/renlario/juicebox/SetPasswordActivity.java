@@ -106,12 +106,12 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Te
 			}
 
 			// PIN change succeeded; pairing uses the same trimmed password.
-			box.pair(password, pairingResultCallback);
+			box.updateToken(password, pairingResultCallback);
 			statusText.setText(R.string.set_pas_paring);
 		}
 	};
 
-	TaskResult.ResultCallback<String> pairingResultCallback = new TaskResult.ResultCallback<String>() {
+	TaskResult.ResultCallback2<String> pairingResultCallback = new TaskResult.ResultCallback2<String>() {
 		@Override
 		public void onComplete(TaskResult<String> result) {
 			if (isFinishing())
@@ -208,7 +208,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Te
 			getActionBar().setDisplayShowHomeEnabled(true);
 		}
 
-		box = JuiceBoxApp.getBoxes().getBox(getIntent().getStringExtra("box.id"));
+		box = JuiceBoxApp.getBoxes().getBoxById(getIntent().getStringExtra("box.id"));
 		// An unknown or missing box id ends the screen as cancelled; the rest of the class assumes
 		// box is non-null.
 		if (box == null) {

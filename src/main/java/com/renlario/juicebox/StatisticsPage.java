@@ -61,10 +61,10 @@ public class StatisticsPage extends ScrollView
             if(textKey.endsWith(".co2.lbs")) {
                 UnitSystem unitSystem = UnitSystem.forContext(getContext().getApplicationContext());
                 return DurationFormatter.decimalFormat.format(unitSystem.convertWeight(
-                    co2Stats.getWeight()));
+                    co2Stats.getSaving()));
             }
             if(textKey.endsWith(".co2.pct")) {
-                return DurationFormatter.plainFormat.format(co2Stats.getPercent());
+                return DurationFormatter.plainFormat.format(co2Stats.getSavingPercent());
             }
             return null;
         }
@@ -88,7 +88,9 @@ public class StatisticsPage extends ScrollView
         updateTabs();
         refreshCharts();
         refreshSummary();
-        bindTexts();
+        // The texts are read from the state, so they wait for the first one.
+        if (state != null)
+            bindTexts();
     }
 
     private void bindTexts() {
@@ -136,7 +138,7 @@ public class StatisticsPage extends ScrollView
     @Override
     public void setJuiceBoxInfo(Device info)
     {
-        boolean connect = info.policy.isActive();
+        boolean connect = info.policy.userControlAllowed;
         if(connected != connect)
             connected = connect;
     }

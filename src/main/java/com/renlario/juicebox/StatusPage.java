@@ -42,10 +42,10 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		}
 
 		public StatusWallpaper(String name, String nameB, int tintColor, Drawable overlay) {
-			wallpaperUri = Uri.parse("assets:///wallpaper/" + name);
-			wallpaperUriB = nameB == null ? null : Uri.parse("assets:///wallpaper/" + nameB);
+			primaryUri = Uri.parse("assets:///wallpaper/" + name);
+			secondaryUri = nameB == null ? null : Uri.parse("assets:///wallpaper/" + nameB);
 			this.tintColor = tintColor;
-			this.overlay = overlay;
+			this.overlayDrawable = overlay;
 		}
 
 		public StatusWallpaper(Uri wallpaperUri, int tintColor, int defaultImage, Drawable overlay) {
@@ -53,11 +53,11 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		}
 
 		public StatusWallpaper(Uri wallpaperUri, Uri wallpaperUriB, int tintColor, int defaultImage, Drawable overlay) {
-			this.wallpaperUri = wallpaperUri;
-			this.wallpaperUriB = wallpaperUriB;
+			this.primaryUri = wallpaperUri;
+			this.secondaryUri = wallpaperUriB;
 			this.tintColor = tintColor;
-			errorImage = defaultImage;
-			this.overlay = overlay;
+			errorDrawableRes = defaultImage;
+			this.overlayDrawable = overlay;
 		}
 	}
 
@@ -90,12 +90,12 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 	}
 
 	private void updateWallpaperImages() {
-		if (currentCar != null && currentCar.getImageUri() != null) {
-			StatusWallpaper.pluggedCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getImageUri()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getPluggedOverlay());
-			if(currentCar.getChargingImageUri() == null) {
-				StatusWallpaper.chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getImageUri()), 0x3F000000, R.drawable.default_car,JuiceBoxApp.getInstance().getChargingOverlay());
+		if (currentCar != null && currentCar.getPluggedImage() != null) {
+			StatusWallpaper.pluggedCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getPluggedImage()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getPluggedOverlay());
+			if(currentCar.getChargingImage() == null) {
+				StatusWallpaper.chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getPluggedImage()), 0x3F000000, R.drawable.default_car,JuiceBoxApp.getInstance().getChargingOverlay());
 			} else {
-				StatusWallpaper.chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getChargingImageUri()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getChargingOverlay());
+				StatusWallpaper.chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getChargingImage()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getChargingOverlay());
 			}
 		} else {
 			StatusWallpaper.chargingCarWallpaper = null;
@@ -105,7 +105,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 
 	private void setCarLabelVisibility(int visibility) {
 		carLabelView.setVisibility(visibility);
-		statusHelper.setLabelVisibility(visibility);
+		statusHelper.setCarContainerVisibility(visibility);
 	}
 
 	private void setDisplayCounter(DisplayCounter dc) {
@@ -115,7 +115,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 
 		displayCounter = dc;
 		subtitleView.setText(getSubtitleText());
-		JuiceBoxApp.getPreferences().saveDisplayCounter(displayCounter.name());
+		JuiceBoxApp.getPreferences().setDisplayCounter(displayCounter.name());
 	}
 
 	private void setViewsVisibilityByState(BoxStatus st) { //set visibility of all relevant views depending on current juicebox state
@@ -165,9 +165,9 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		WallpaperView wallpaperView = WallpaperView.findFor(this);
+		WallpaperView wallpaperView = WallpaperView.findWallpaperView(this);
 		if (wallpaperView != null) {
-			wallpaperLayer = wallpaperView.addLayer();
+			wallpaperLayer = wallpaperView.addSwitcher();
 			// A new layer starts fully transparent; setVisibility fades it in. Params chosen
 			// before attaching are applied here.
 			wallpaperLayer.setAlpha(0.0f);
@@ -181,7 +181,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		if (wallpaperLayer != null) {
 			// Nulling the layer makes setVisibility and applyWallpaperParams skip it until the
 			// next attach.
-			wallpaperLayer.remove();
+			wallpaperLayer.removeFromParent();
 			wallpaperLayer = null;
 		}
 	}
@@ -216,7 +216,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 			this.statusHelper = new CarSelectionView((Activity) getContext(), this);
 			// The saved value is a constant name, so renaming or removing a DisplayCounter
 			// constant makes valueOf throw for a name stored earlier.
-			displayCounter = DisplayCounter.valueOf(JuiceBoxApp.getPreferences().loadDisplayCounter(displayCounter.name()));
+			displayCounter = DisplayCounter.valueOf(JuiceBoxApp.getPreferences().getDisplayCounter(displayCounter.name()));
 		}
 	}
 
@@ -224,19 +224,19 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 	public void setJuiceBox(Charger jb) {
 		juiceBox = jb;
 		statusView.setBox(juiceBox);
-		if (juiceBox != null && juiceBox.getInfo() != null) {
+		if (juiceBox != null && juiceBox.getCurrentUser() != null) {
 			// The car in the live state takes precedence over the device's current car.
 			if (juiceBox.getState() != null) {
-				carLabelView.setText(juiceBox.getInfo().getCarName(juiceBox.getState().carId));
-			} else if (juiceBox.getInfo().getCurrentCarName() != null) {
-				carLabelView.setText(juiceBox.getInfo().getCurrentCarName());
+				carLabelView.setText(juiceBox.getCurrentUser().getCarName(juiceBox.getState().carId));
+			} else if (juiceBox.getCurrentUser().getSelectedCarName() != null) {
+				carLabelView.setText(juiceBox.getCurrentUser().getSelectedCarName());
 			}
 
 			//pick car for updating wallpaper images
 			if (juiceBox.getState() != null) {
-				currentCar = juiceBox.getInfo().getCar(jb.getState().carId);
+				currentCar = juiceBox.getCurrentUser().findCar(jb.getState().carId);
 			} else {
-				currentCar = juiceBox.getInfo().getCurrentCar();
+				currentCar = juiceBox.getCurrentUser().getSelectedCar();
 			}
 		}
 		// Runs even when jb is null or has no info, rebuilding the car wallpapers from the car
@@ -246,7 +246,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 
 	@Override
 	public void setJuiceBoxInfo(Device di) {
-		statusHelper.update(di, juiceBox);
+		statusHelper.bindCar(di, juiceBox);
 	}
 
 	// StatusView.LinkTapListener
@@ -254,7 +254,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 	public boolean handleLinkTap(StatusView.LinkAction a) {
 		if (a == StatusView.LinkAction.TARGET_TIME || a == StatusView.LinkAction.TARGET_TIME_DELAY) {
 			// The manager must be set before a target time link can be tapped.
-			manager.showFacility(Facility.CONTROL);
+			manager.onFacilitySelected(Facility.CONTROL);
 			return true;
 		} else if (a == StatusView.LinkAction.LAST_SESSION) {
 			AlertDialogs.newAlertDialog(getContext(),
@@ -281,7 +281,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		else
 			res = val;
 
-		resString = displayCounter.unit.format(res);
+		resString = displayCounter.unit.formatValue(res);
 
 		label = formatCounterLabel(res);
 
@@ -300,25 +300,25 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 	public Double getCounterValue(DisplayCounter dc) {
 		if (juiceBox == null)
 			return null;
-		Device di = juiceBox.getInfo();
+		Device di = juiceBox.getCurrentUser();
 		if (di == null)
 			return null;
 		BoxStatus st = juiceBox.getState();
 		if (st == null)
 			return null;
-		double res = st.getEnergy(dc.source);
+		double res = st.getEnergyOf(dc.source);
 		if (Double.isNaN(res))
 			return null;
 		switch (dc.unit) {
 			case MILES:
 				// Energy times range per kWh, converted to display units and truncated, e.g. 2.5
 				// kWh at 3.0 per kWh is 7.5 before conversion.
-				res = UnitSystem.forContext(getContext().getApplicationContext()).toDisplayDistance(res * di.getRangePerKwh()).intValue();
+				res = UnitSystem.forContext(getContext().getApplicationContext()).toDisplayDistance(res * di.getSelectedCarRatio()).intValue();
 				break;
 			case PCT:
 				// Dividing by the larger of the energy and the battery capacity caps the result at
 				// 100, e.g. 30 of 60 kWh gives 50, while 70 against 60 kWh gives 100.
-				res = (res / Math.max(res, di.getBatteryCapacity())) * 100;
+				res = (res / Math.max(res, di.getSelectedCarRate())) * 100;
 				break;
 			case KWH:
 				break;
@@ -366,7 +366,7 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		if (st != null && !st.isPluggedIn()) {
 			statusView.reset();
 		}
-		titleView.setText(st == null ? null : st.state.getTitle());
+		titleView.setText(st == null ? null : st.state.getLabel());
 		//hide/disable some parts of info review view depending on juicebox state
 		setViewsVisibilityByState(st);
 		//update counter label
@@ -374,11 +374,11 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 
 		// The car is looked up again only when the reported car id differs from the one already
 		// held.
-		if (st != null && (currentCar == null || !currentCar.getId().equals(st.carId))) {
+		if (st != null && (currentCar == null || !currentCar.getCarId().equals(st.carId))) {
 			// allow some spared updates of wallpapers (i.e. if we don't know about car from beginning
 			// or it was changed
-			if (juiceBox != null && juiceBox.getInfo() != null) {
-				currentCar = juiceBox.getInfo().getCar(st.carId);
+			if (juiceBox != null && juiceBox.getCurrentUser() != null) {
+				currentCar = juiceBox.getCurrentUser().findCar(st.carId);
 				updateWallpaperImages();
 			}
 		}
@@ -393,13 +393,13 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		switch (st.state) {
 			case PLUGGED:
 				// Without a car image the generic plugged or charging wallpaper is used.
-				if (currentCar != null && currentCar.getImageUri() != null && StatusWallpaper.pluggedCarWallpaper != null) {
+				if (currentCar != null && currentCar.getPluggedImage() != null && StatusWallpaper.pluggedCarWallpaper != null) {
 					return StatusWallpaper.pluggedCarWallpaper;
 				} else {
 					return StatusWallpaper.pluggedWallpaper;
 				}
 			case CHARGING:
-				if (currentCar != null && currentCar.getImageUri() != null && StatusWallpaper.chargingCarWallpaper != null) {
+				if (currentCar != null && currentCar.getPluggedImage() != null && StatusWallpaper.chargingCarWallpaper != null) {
 					return StatusWallpaper.chargingCarWallpaper;
 				} else {
 					return StatusWallpaper.chargingWallpaper;

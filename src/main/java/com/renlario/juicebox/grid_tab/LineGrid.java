@@ -296,7 +296,7 @@ public class LineGrid
             final ChargePoint point = pointSeries.get(i);
             adjustedPoints.add(point);
             // A point without a value gets the series minimum, so the line has no gap there.
-            if (point.hasValue() == false)
+            if (point.getHasValue() == false)
                 point.setValue(pointSeries.getMinValue());
             values.add(new Entry(point.getValue().floatValue(), i));
         }

@@ -215,17 +215,17 @@ public class RecentPage extends RelativeLayout
     public void setSelectedCell(com.renlario.juicebox.model.ChargingSession selectedCell) {
         this.selectedCell = selectedCell;
         if (selectedCell == null && adapter != null && adapter.getCount() > 0) {
-            chart.setDataListener(adapter.getItem(0));
+            chart.setSession(adapter.getItem(0));
         }
         else {
-            chart.setDataListener(selectedCell);
+            chart.setSession(selectedCell);
         }
     }
 
     private boolean isPluggedIn(BoxStatus status) {
         if (status != null &&
-                (status.chargeState == BoxStatus.ChargeState.CHARGING ||
-                 status.chargeState == BoxStatus.ChargeState.PLUGGED)) {
+                (status.state == BoxStatus.ChargeState.CHARGING ||
+                 status.state == BoxStatus.ChargeState.PLUGGED)) {
             return true;
         }
         return false;
@@ -255,21 +255,21 @@ public class RecentPage extends RelativeLayout
             // Set before the request so scroll events during it don't send another. The callback
             // clears it on every outcome.
             loadingMore = true;
-            juiceBox.requestHistory(nextPageToken,
+            juiceBox.fetchRecord(nextPageToken,
                                     history -> {
                                         loadingMore = false;
                                         footerView.setVisibility(GONE);
                                         // On an error or an empty page the token is kept, so a
                                         // later scroll asks for the same page again.
-                                        if (history.getError() != null
-                                            || history.getSessions().size() == 0) {
+                                        if (history.getException() != null
+                                            || history.getValue().size() == 0) {
                                             Toast.makeText(getContext(),
                                                            R.string.recent_page_cant_load_history,
                                                            Toast.LENGTH_SHORT).show();
                                             return;
                                         }
-                                        adapter.appendCells(history.getSessions());
-                                        nextPageToken = history.getSessions().getNextPageToken();
+                                        adapter.appendCells(history.getValue());
+                                        nextPageToken = history.getValue().getContinuityToken();
                                         // Last page reached: the footer is removed and further
                                         // scrolls stop at the null-token check.
                                         if (nextPageToken == null) {
@@ -394,21 +394,21 @@ public class RecentPage extends RelativeLayout
         final int next = retryCount - 1;
         if (juiceBox == null) {
             showDataUnavailable();
-            chart.setDataListener(null);
+            chart.setSession(null);
             return;
         }
-        juiceBox.requestHistory(null, history ->{
+        juiceBox.fetchRecord(null, history ->{
             swipeRefresh.setRefreshing(false);
             // The live row is added before the empty check, so a plugged-in charger with no stored
             // sessions still gets a list.
             if (isPluggedIn(juiceBox.getState())) {
                 updatePendingCell(juiceBox.getState());
-                history.getSessions().add(0, pendingCell);
+                history.getValue().add(0, pendingCell);
             }
-            if (history.getError() != null
-                || history.getSessions().size() == 0) {
+            if (history.getException() != null
+                || history.getValue().size() == 0) {
 
-                chart.setDataListener(null);
+                chart.setSession(null);
                 if (next > 0) {
                     fetchHistory(next);
                 }
@@ -421,18 +421,18 @@ public class RecentPage extends RelativeLayout
             setLoadingHistoryIndicator(false);
             loadingMore = false;
             if (selectedCell == null) {
-                setSelectedCell(history.getSessions().get(0));
+                setSelectedCell(history.getValue().get(0));
             }
             if (adapter == null) {
-                adapter = new HistoryAdapter(context, history.getSessions());
+                adapter = new HistoryAdapter(context, history.getValue());
                 historyList.setAdapter(adapter);
             }
             else {
                 // Drops rows from later pages. The token below restarts paging from this first
                 // page.
-                adapter.replaceCells(history.getSessions());
+                adapter.replaceCells(history.getValue());
             }
-            nextPageToken = history.getSessions().getNextPageToken();
+            nextPageToken = history.getValue().getContinuityToken();
         });
     }
 
@@ -476,6 +476,13 @@ public class RecentPage extends RelativeLayout
 
     }
 
+    /**
+     * Reloads the first history page without the loading indicator.
+     */
+    public void reloadAdapter() {
+        startLoading(false);
+    }
+
     public void startAwaitingRotation() {
         awaitingRotation = true;
     }
@@ -494,8 +501,8 @@ public class RecentPage extends RelativeLayout
             chartProvider = newChartProvider;
             chartProvider.setListener(grayOutView);
         }
-        if(juiceBox != null && juiceBox.getCurrentUser() != null && juiceBox.getCurrentUser().getPlan() != null) {
-            chartProvider.setData(juiceBox.getCurrentUser().getPlan().getGrayOutData());
+        if(juiceBox != null && juiceBox.getCurrentUser() != null && juiceBox.getCurrentUser().getRestrictions() != null) {
+            chartProvider.setData(juiceBox.getCurrentUser().getRestrictions().getHistory());
         }
     }
 

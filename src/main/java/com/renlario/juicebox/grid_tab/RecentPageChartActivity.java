@@ -16,7 +16,7 @@ import com.renlario.juicebox.BaseActivity;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.model.PointSeries;
-import com.renlario.juicebox.data.PointSeriesParser;
+import com.renlario.juicebox.model.ChargePoint;
 import com.renlario.juicebox.util.UnitSystem;
 
 import com.github.mikephil.charting.components.MarkerView;
@@ -121,10 +121,10 @@ public class RecentPageChartActivity extends BaseActivity {
 
             @Override
             public void refreshContent(final Entry e, final Highlight entry) {
-                long time = RecentPageChartActivity.this.container.toTime(entry.getValue());
-
-                RecentPageChartActivity.this.container.toX(Long.valueOf(time));
-                Float y = RecentPageChartActivity.this.container.valueIfEnabled(entry.getValue());
+                // The entry's x index is the point's index in the series (LineGrid builds them so).
+                ChargePoint point = RecentPageChartActivity.this.container.get(entry.getXIndex());
+                long time = point.getTime();
+                Float y = point.getHasValue() ? point.getValue().floatValue() : null;
                 // Shows one decimal, e.g. 12.34 gives "12.3". Values below 1 lose the leading
                 // zero, so 0.5 gives ".5".
                 String data = y != null ? new DecimalFormat("###.0").format(y) : RecentPageChartActivity.this.getString(R.string.recent_page_no_data);
@@ -210,7 +210,7 @@ public class RecentPageChartActivity extends BaseActivity {
         String boxId = getIntent().getStringExtra("box.id");
         lineChart = (LineGrid)findViewById(R.id.line_chart);
         chartController = new ChartController(lineChart, findViewById(R.id.root));
-        chartController.setService(JuiceBoxApp.getBoxes().getBox(boxId));
+        chartController.setService(JuiceBoxApp.getBoxes().getBoxById(boxId));
         // Defaults to false when the extra is absent.
         autoUpdate = getIntent().getBooleanExtra("autoUpdate", false);
         if (autoUpdate == true ) {
@@ -241,7 +241,7 @@ public class RecentPageChartActivity extends BaseActivity {
         // The series is parsed here once and the result discarded, so an unparseable series throws
         // in the caller before the activity starts.
         String containerString = container.toJson().toString(2);
-        PointSeriesParser.parseSeries(new JSONObject(containerString));
+        ChargePoint.parseSeries(new JSONObject(containerString));
         intent.putExtra("plot.point.container", containerString);
         intent.putExtra("autoUpdate", autoUpdate);
         intent.putExtra("box.id", boxId);
@@ -269,11 +269,11 @@ public class RecentPageChartActivity extends BaseActivity {
      */
     private void restoreContainer(final Bundle savedInstanceState) throws JSONException {
         if (savedInstanceState != null && savedInstanceState.containsKey("plot.point.container")) {
-            container = PointSeriesParser.parseSeries(new JSONObject(savedInstanceState.getString("plot.point.container")));
+            container = ChargePoint.parseSeries(new JSONObject(savedInstanceState.getString("plot.point.container")));
 
         }
         else {
-            container = PointSeriesParser.parseSeries(new JSONObject(getIntent().getStringExtra("plot.point.container")));
+            container = ChargePoint.parseSeries(new JSONObject(getIntent().getStringExtra("plot.point.container")));
 
         }
 

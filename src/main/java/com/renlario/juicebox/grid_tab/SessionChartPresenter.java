@@ -88,7 +88,7 @@ public class SessionChartPresenter extends GridChartBase
 
     chart.setLoading(true);
 
-    dataService.getSession(sessionId, new TaskResult.ResultCallback2<PointSeries>()
+    dataService.fetchMergedHistory(sessionId, new TaskResult.ResultCallback2<PointSeries>()
     {
       @Override
       public void onComplete(TaskResult<PointSeries> result)
@@ -129,8 +129,8 @@ public class SessionChartPresenter extends GridChartBase
   @Override
   protected void fetchData(TaskResult.ResultCallback2<PointSeries> callback)
   {
-    // The refresh loop fetches through getSessions with null, not through getSession.
-    dataService.getSessions(null, callback);
+    // The refresh loop fetches through fetchHistory with null, not through fetchMergedHistory.
+    dataService.fetchHistory(null, callback);
   }
 
 

@@ -25,7 +25,7 @@ public class SessionTrimmer
 
     ChargePoint firstAfter = null;
     for (ChargePoint s : session) {
-      if (s.isValid() && s.getValue().doubleValue() != 0.0) {
+      if (s.getHasValue() && s.getValue().doubleValue() != 0.0) {
         firstAfter = s;
         break;
       }
@@ -34,7 +34,7 @@ public class SessionTrimmer
     ChargePoint secondToLastBefore = null;
     for (int i = session.size() - 1; i > -1; i--) {
       ChargePoint s = session.get(i);
-      if (s.isValid() && s.getValue().doubleValue() != 0.0) {
+      if (s.getHasValue() && s.getValue().doubleValue() != 0.0) {
         secondToLastBefore = s;
         break;
       }
@@ -46,9 +46,9 @@ public class SessionTrimmer
     }
 
 
-    long beforeDelta = firstAfter.getTimestamp() - session.getStartTime();
-    long afterDelta = secondToLastBefore != null ? session.getEndTime() - secondToLastBefore.getTimestamp() : 0;
-    Long duration = secondToLastBefore.getTimestamp() - firstAfter.getTimestamp();
+    long beforeDelta = firstAfter.getTime() - session.getStartTime();
+    long afterDelta = secondToLastBefore != null ? session.getEndTime() - secondToLastBefore.getTime() : 0;
+    Long duration = secondToLastBefore.getTime() - firstAfter.getTime();
 
     // By default an idle stretch is cut to a tenth of the active span: 7200 s active with 10800 s
     // idle before leaves 720 s.
@@ -68,11 +68,11 @@ public class SessionTrimmer
     // duration / beforeDelta is integer division: 7200 / 700 gives 10, so a 700 s lead is kept.
     if (beforeDelta != 0 && ((duration / beforeDelta) < compressRatioBefore)) {
       long newBeforeDelta = (long) (duration / compressRatioBefore);
-      newStart = firstAfter.getTimestamp() - newBeforeDelta;
+      newStart = firstAfter.getTime() - newBeforeDelta;
     }
     if (afterDelta != 0 && ((duration / afterDelta) < compressRatioAfter)) {
       long newAfterDelta = (long) (duration / compressRatioAfter);
-      newEnd = secondToLastBefore.getTimestamp() + newAfterDelta;
+      newEnd = secondToLastBefore.getTime() + newAfterDelta;
     }
     session = clipSession(session, newStart, newEnd);
     return session;
@@ -88,10 +88,10 @@ public class SessionTrimmer
     ChargePoint lastBefore = null;
     for (Iterator<ChargePoint> i = session.iterator(); i.hasNext(); ) {
       ChargePoint point = i.next();
-      if (newStart != null && point.getTimestamp() <= newStart) {
+      if (newStart != null && point.getTime() <= newStart) {
         lastBefore = point;
       }
-      if (newEnd != null && point.getTimestamp() >= newEnd) {
+      if (newEnd != null && point.getTime() >= newEnd) {
         firstAfter = point;
         break;
       }
@@ -99,17 +99,17 @@ public class SessionTrimmer
 
     //Set new start/end if they exist
     if (lastBefore != null) {
-      lastBefore.setTimestamp(newStart);
+      lastBefore.setTime(newStart);
     }
     if (firstAfter != null) {
-      firstAfter.setTimestamp(newEnd);
+      firstAfter.setTime(newEnd);
     }
 
     //Trim samples outside of the new range
     for (Iterator<ChargePoint> i = session.iterator(); i.hasNext(); ) {
       ChargePoint point = i.next();
-      if ((newStart != null && point.getTimestamp() < newStart) ||
-          (newEnd != null && point.getTimestamp() > newEnd)) {
+      if ((newStart != null && point.getTime() < newStart) ||
+          (newEnd != null && point.getTime() > newEnd)) {
         i.remove();
       }
     }
@@ -126,8 +126,6 @@ public class SessionTrimmer
     session.setEndTime(newEnd);
     session.setStartTime(newStart);
 
-    PointSeries safe = session.clone();
-    session.setSnapshot(safe);
     return session;
 
   }

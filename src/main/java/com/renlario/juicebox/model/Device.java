@@ -291,6 +291,13 @@ public class Device
 	 * Returns battery size in kWh, or the default model's size when no car is selected or its size
 	 * is zero.
 	 */
+	/**
+	 * The label of the car with this id, or the "select a car" label if there is none.
+	 */
+	public String getCarName(String carId) {
+		return getCarLabel(findCar(carId));
+	}
+
 	public double getSelectedCarRate() {
 		CarProfile car = getSelectedCar();
 		if(car == null || car.getBatterySizeWh() == 0) {

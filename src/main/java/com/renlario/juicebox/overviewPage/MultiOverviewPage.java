@@ -229,10 +229,10 @@ public class MultiOverviewPage extends RelativeLayout implements FacilityView, V
   private void setUp(UnitDetailFragment unitDetailsHost) {
     this.unitDetailsHost = unitDetailsHost;
     pages = new ArrayList< FacilityView >();
-    pages.add( StatusPage.inflate3(getContext()));
+    pages.add( StatusPage.create(getContext()));
     pages.add( ControlPage.inflate2( getContext()));
     pages.add( StatisticsPage.create(getContext()));
-    pages.add( RecentPage.inflate4( getContext()));
+    pages.add( RecentPage.create( getContext()));
     pages.add( RewardsPage.create( getContext(), this.unitDetailsHost));
     pager = (ViewPager)findViewById( R.id.overview_pager );
     OverviewPagerAdapter adapter = new OverviewPagerAdapter(pages);
@@ -288,7 +288,7 @@ public class MultiOverviewPage extends RelativeLayout implements FacilityView, V
     if( pager.getCurrentItem()==indexOfFacility(Facility.HISTORY)) {
       RecentPage page = (RecentPage)getPage( Facility.HISTORY );
       if (page == null) return;
-      page.enableRotation();
+      page.startAwaitingRotation();
       page.pauseChart();
     }
     else {
@@ -308,7 +308,7 @@ public class MultiOverviewPage extends RelativeLayout implements FacilityView, V
     if( indexOfFacility( Facility.HISTORY ) < 0 )
       return;
     RecentPage p0 = (RecentPage)pages.get( indexOfFacility( Facility.HISTORY ));
-    p0.disableRotation();
+    p0.stopAwaitingRotation();
   }
 
 
