@@ -58,7 +58,7 @@ public class CarChooserDialog {
                 if (i == carProfile.getCars().size()) {
                     device.disconnect();
                 } else {
-                    device.selectCar((CarProfile) carProfile.getCars().get(i));
+                    device.submitCommand((CarProfile) carProfile.getCars().get(i));
                 }
                 dialogInterface.dismiss();
                 // Runs after either choice.
