@@ -2,11 +2,14 @@ package com.renlario.juicebox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -22,6 +25,9 @@ import com.renlario.juicebox.network.ServerClient;
 import com.renlario.juicebox.network.SessionExpiredListener;
 import com.renlario.juicebox.network.VersionMonitor;
 import com.renlario.juicebox.util.AppLogger;
+import com.renlario.juicebox.util.TaskResult;
+import com.renlario.ui.AlertDialogs;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
  * The application: builds the settings, the logger, the server identity and the box manager at
@@ -46,6 +52,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     private volatile VersionInfo2 carDatabase;
     private SharedPreferences accountPrefs;
     private Tracker tracker;
+    private final Storage storage = new Storage();
 
     public static JuiceBoxApp getInstance() {
         return (JuiceBoxApp) instance;
@@ -102,6 +109,20 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     public static void startConnectBox(Activity activity, String boxId) {
         if (isDemoBoxId(boxId) && isEmulatorInstalled(activity)) {
             startEmulator(activity, boxId);
+        }
+    }
+
+    /**
+     * The app's cached data apart from the boxes: the legacy-server settings cache.
+     */
+    public static Storage getStorage() {
+        return getInstance().storage;
+    }
+
+    public class Storage {
+        public void clear() {
+            getSharedPreferences("state_cache", MODE_PRIVATE).edit().clear().apply();
+            StateCache.INSTANCE.loadJson(null);
         }
     }
 
@@ -252,6 +273,72 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
         for (Charger box : juiceBoxManager.getBoxes()) {
             juiceBoxManager.deleteBox(box.getId(), true);
         }
+    }
+
+    /**
+     * Asks first; on confirmation forgets the account and its boxes and starts the app again at its
+     * first screen.
+     */
+    public void showLogoutDialog(final Activity activity) {
+        AlertDialogs.newAlertDialog(activity, R.string.app_logout_dialog_title, R.string.app_logout_dialog_message)
+                .setPositiveButton(R.string.logout, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        logout();
+                        Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                        start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(start);
+                        activity.finish();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks first; on confirmation the box is taken off the account at the server, then out of the
+     * local list.
+     */
+    public void confirmRemoveBox(final Charger box, final Activity activity) {
+        AlertDialogs.newAlertDialog(activity, R.string.alert_title_warning, R.string.alert_box_remove)
+                .setPositiveButton(R.string.app_remove, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        removeBox(box, activity);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * checkReachable is the account-unit removal of the box (delete_account_unit).
+     */
+    private void removeBox(final Charger box, final Activity activity) {
+        box.checkReachable(new TaskResult.ResultCallback2<Boolean>() {
+            @Override
+            public void onComplete(TaskResult<Boolean> result) {
+                if (result.getException() != null) {
+                    Toast.makeText(activity, result.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                juiceBoxManager.removeBox(box.getId());
+            }
+        });
+    }
+
+    /**
+     * The support site, which also holds the terms of service.
+     */
+    public void openSupportPage(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://support.example")));
+    }
+
+    /**
+     * The push token of this install, null until the messaging service has one.
+     */
+    public String getFirebaseToken() {
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**

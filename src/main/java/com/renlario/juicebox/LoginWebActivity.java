@@ -112,7 +112,8 @@ public class LoginWebActivity extends BaseActivity {
             Log.d("LOginResp", html == null || html.equals("undefined") ? String.valueOf(html) : "login token received");
             if(html==null||html.equals("undefined")){
                 EventBus.getInstance().post(new TokenFailureEvent());
-                showLoadError();
+                // Dialogs are built on the UI thread, like the view changes of showWebPage.
+                runOnUiThread(LoginWebActivity.this::showLoadError);
             }else{
                 EventBus.getInstance().post(new TokenObtainedEvent());
                 Intent data = new Intent();
@@ -137,7 +138,7 @@ public class LoginWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void alert(){
-            showLoadError();
+            runOnUiThread(LoginWebActivity.this::showLoadError);
         }
 
     }

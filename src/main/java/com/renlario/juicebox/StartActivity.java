@@ -120,8 +120,8 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
                 try
                 {
                     JuiceBoxApp.getInstance().saveAccountToken(token);
-                    final UnitInfo[] ds = JuiceBoxApp.getBoxes().getConnection().fetchUnits(
-                        JuiceBoxApp.getBoxes().getDeviceInfo().id);
+                    final UnitInfo[] ds = JuiceBoxApp.getBoxes().getConnection().listChargers(
+                        JuiceBoxApp.getBoxes().getDeviceInfo().first);
                     final Runnable finisher = new Runnable()
                     {
                         @Override
@@ -129,7 +129,7 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
                         {
                             if (units == null)
                                 loadUnits();
-                            JuiceBoxApp.getBoxes().mergeUnits(ds, units);
+                            JuiceBoxApp.getBoxes().syncBoxes(ds, units);
                             setAddBoxState();
                             refreshStartState();
                             dialog.dismiss();
@@ -137,8 +137,8 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
                     };
                     runOnUiThread(finisher);
 					EventBus.getInstance().post(new LinkDashboardSuccessEvent());
-                    FirebaseInstanceId.h().a();
-                    FirebaseInstanceId.h().d();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                    FirebaseInstanceId.getInstance().getToken();
                 }
                 catch (Exception e)
                 {
@@ -180,7 +180,7 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
     {
         if(pendingBoxId != 0)
         {
-            JuiceBoxApp.getPreferences().setSelectedBoxId(pendingBoxId);
+            JuiceBoxApp.getPreferences().setSelectedBoxId(String.valueOf(pendingBoxId));
         }
 
         Intent intent = new Intent(this, UnitListActivity.class);
@@ -246,16 +246,17 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
            JuiceBoxApp.getInstance().getAccountToken().length() == 0)
             return false;
 
-        final String lastUnit = JuiceBoxApp.getPreferences().getLastUnitId();
+        final String lastUnit = JuiceBoxApp.getPreferences().getSelectedBoxId();
+        // A unit named by a link or a notification comes before the last one shown.
+        String deviceId = getIntent().getStringExtra("box.id");
+        if (deviceId == null || deviceId.isEmpty())
+            deviceId = lastUnit;
         Class<?> targetClass = UnitListActivity.class;
         final int screenWidth = getResources().getConfiguration().smallestScreenWidthDp;
-        if(lastUnit != null && !lastUnit.isEmpty() && screenWidth < 600)
+        if(deviceId != null && !deviceId.isEmpty() && screenWidth < 600)
             targetClass = UnitDetailActivity.class;
 
         Intent intent = new Intent(this, targetClass);
-        String deviceId = lastUnit;
-        if (deviceId == null || deviceId.isEmpty())
-            deviceId = getIntent().getStringExtra("box.id");
         if (deviceId != null)
             intent.putExtra("box.id", deviceId);
 
@@ -293,8 +294,8 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
     }
 
     private void refreshStartState() {
-        long lastTimestamp = JuiceBoxApp.getVersionMonitor().getTosTimestamp();
-        long acceptedTimestamp = JuiceBoxApp.getPreferences().getAcceptedTimestamp();
+        long lastTimestamp = JuiceBoxApp.getVersionMonitor().getTosVersion();
+        long acceptedTimestamp = JuiceBoxApp.getPreferences().getTosVersionAccepted();
 
         if(state != AccountSetupState.SET_ACCOUNT)
         {
@@ -313,7 +314,7 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
         boolean needSignIn = state == AccountSetupState.SET_ACCOUNT;
         if (needSignIn && notifyTermsOfService) {
             String toS = acceptedTimestamp == 0 ? getString(R.string.start_prompt_tos_welcome) : getString(R.string.start_prompt_tos_updated);
-            Html.fromHtml(toS).toString();
+            ((TextView) findViewById(R.id.tos_prompt)).setText(Html.fromHtml(toS));
         } else {
             if (hasNoBoxes() == false && state == AccountSetupState.DEFAULT && JuiceBoxApp.getInstance().getAccountToken() != null &&  JuiceBoxApp.getInstance().getAccountToken().length() > 0) {
                 openUnitList();
@@ -321,7 +322,7 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
             }
         }
 
-        boolean cloudUp = JuiceBoxApp.getVersionMonitor().isServerAvailable();
+        boolean cloudUp = JuiceBoxApp.getVersionMonitor().isTosKnown();
         setLoadingVisible(!cloudUp);
         if(!cloudUp)
             showWaitingForServer();
@@ -421,13 +422,13 @@ public class StartActivity extends BaseActivity implements VersionMonitor.Versio
     }
 
     @Override
-    public void onServerStatus(boolean upAndHealthy, long newVersion)
+    public void onTosVersionChanged(boolean upAndHealthy, long newVersion)
     {
         handleTosResult(newVersion);
     }
 
     @Override
-    public void onUnitsUpdated(int previousUpdatesReceived, int totalUpdatesReceived) {
+    public void onVersionRequirementsChanged(int previousUpdatesReceived, int totalUpdatesReceived) {
 
     }
 }

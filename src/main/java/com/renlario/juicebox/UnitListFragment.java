@@ -82,7 +82,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
         @Override
         public void onGarageSelected(String garage)
         {
-            unit.selectCar(garage, null);
+            unit.updateName(garage, null);
 
             if (callbacks != null)
             {
@@ -148,7 +148,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(R.layout.unit_list, container);
+        return inflater.inflate(R.layout.unit_list, container, false);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
      @Override
     public void onBoxAdded(Charger unit)
     {
-        unit.addStateListener(unitListener);
+        unit.addListener(unitListener);
 
         reloadUnits();
 
@@ -493,13 +493,13 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
     private Charger.StateListener unitListener = new EmptyListener()
     {
         @Override
-        public void onStatus(Charger unit, BoxStatus state)
+        public void onStateUpdated(Charger unit, BoxStatus state)
         {
             onUnitUpdated(unit);
         }
 
         @Override
-        public void onInfo(Charger unit, Device info)
+        public void onUpdate(Charger unit, Device info)
         {
             onUnitUpdated(unit);
         }
@@ -545,7 +545,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
     {
         for (Charger unit : units)
         {
-            unit.removeStateListener(unitListener);
+            unit.removeListener(unitListener);
         }
 
         units.clear();
@@ -582,7 +582,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
         {
             Charger unit = manager.getBox(index);
             units.add(unit);
-            unit.addStateListener(unitListener);
+            unit.addListener(unitListener);
         }
 
         Collections.sort(units, new Comparator<Charger>()
@@ -668,7 +668,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
         {
             // The server line appears only when the setting is on and the unit has an energy
             // meter.
-            if (!JuiceBoxApp.getAppSettings().isShowServer() || unit.getEnergyMeter() == null)
+            if (!JuiceBoxApp.getAppSettings().isShowTestMenu() || unit.getEnergyMeter() == null)
             {
                 text.setVisibility(View.GONE);
             }
@@ -769,7 +769,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
     @Override
     public void onBoxRemoved(Charger unit)
     {
-        unit.removeStateListener(unitListener);
+        unit.removeListener(unitListener);
 
         reloadUnits();
     }

@@ -155,7 +155,7 @@ public class MultiOverviewPage extends RelativeLayout implements FacilityView, V
    */
   public static MultiOverviewPage create( Context context, UnitDetailFragment fragment) {
     MultiOverviewBinding binding = MultiOverviewBinding.inflate(LayoutInflater.from(context));
-    MultiOverviewPage view = binding.getRootView();
+    MultiOverviewPage view = binding.getRoot();
     view.binding = binding;
     view.setUp(fragment);
     return view;
@@ -177,7 +177,7 @@ public class MultiOverviewPage extends RelativeLayout implements FacilityView, V
     // The saved value is the enum ordinal, so reordering Facility changes which page a stored
     // value restores.
     if( position>=0 && position<pages.size() )
-      JuiceBoxApp.getAppSettings().setLastFacility( getFacilityAt( position ).ordinal());
+      JuiceBoxApp.getAppSettings().setSelectedBoxPage( getFacilityAt( position ).ordinal());
     unitDetailsHost.trackPageView(pages.get( position));
 
     refreshHistoryIfVisible();

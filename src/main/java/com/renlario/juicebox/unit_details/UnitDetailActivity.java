@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
+import androidx.core.app.NavUtils;
+
 import com.renlario.juicebox.BaseActivity;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.R;
@@ -45,11 +47,11 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
         // charger. On success the info is saved and this method runs again with it. Execution
         // still falls through, so the builder's identity replaces the anonymous one right away.
         if (email==null){
-            Charger device = JuiceBoxApp.getInstance().getBoxStore().getCharger(boxId);
+            Charger device = JuiceBoxApp.getInstance().getBoxStore().getBoxById(boxId);
             ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().build());
 
             if (device != null) {
-                JuiceBoxApp.getInstance().getBoxStore().getCharger(boxId).loadUserInfo(new TaskResult.ResultCallback2<JSONObject>() {
+                JuiceBoxApp.getInstance().getBoxStore().getBoxById(boxId).fetchStatusJson(new TaskResult.ResultCallback2<JSONObject>() {
                     @Override
                     public void onComplete(TaskResult<JSONObject> result) {
                         // Any failure, including a null result, leaves an anonymous identity.
@@ -130,11 +132,11 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
         if (requestCode == 1384) {
             if (resultCode == RESULT_CANCELED) {
                 Intent intent = new Intent(this, UnitListActivity.class);
-                androidx.core.app.f_2.a(this, intent);
+                NavUtils.navigateUpTo(this, intent);
                 if (boxFragment != null) boxFragment.refreshHistoryPage();
                 return;
             }
-            if (boxFragment != null) boxFragment.refreshHistoryIfVisible();
+            if (boxFragment != null) boxFragment.refreshVisibleHistory();
         }
     }
 
@@ -145,7 +147,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
             boxFragment.sideMenu.closeMenu();
             return;
         } else if (boxFragment != null && !boxFragment.hasSingleBox()) {
-            JuiceBoxApp.getInstance().getSettings().setCurrentBoxId(null);
+            JuiceBoxApp.getInstance().getSettings().setSelectedBoxId(null);
             Intent intent = new Intent(this, UnitListActivity.class);
             startActivity(intent);
         }
@@ -167,7 +169,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
             // Any failure while looking up the box leaves it null, which selects the menu without
             // min charge.
             try {
-                box = JuiceBoxApp.getBoxes().getBox(boxId).getDevice();
+                box = JuiceBoxApp.getBoxes().getBoxById(boxId).getCurrentUser();
 
             } catch (Exception e) {
                 box = null;
@@ -180,7 +182,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
             getFragmentManager().beginTransaction().add(R.id.content, boxFragment).commit();
 
             // Cleared again in onPause when finishing and on back with several boxes.
-            JuiceBoxApp.getAppSettings().setCurrentBoxId(boxId);
+            JuiceBoxApp.getAppSettings().setSelectedBoxId(boxId);
         } else {
             // restore existing fragment
             boxFragment = (UnitDetailFragment) getFragmentManager().findFragmentById(R.id.content);
@@ -218,7 +220,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
         // The current box is cleared only when the activity is really finishing, not when it is
         // paused for other reasons.
         if (this.isFinishing()) {
-            JuiceBoxApp.getAppSettings().setCurrentBoxId(null);
+            JuiceBoxApp.getAppSettings().setSelectedBoxId(null);
         }
     }
 

@@ -96,7 +96,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		public void onConnected(final Charger charger) {
 			// While an ownership pairing is running, a connect event must not trigger the removal
 			// callback.
-			if (ownershipManager != null && ownershipManager.isInProgress()) {
+			if (ownershipManager != null && ownershipManager.getResetStarted()) {
 				return;
 			}
 
@@ -108,7 +108,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		}
 
 		@Override
-		public void onDeviceUpdated(final Charger charger, final Device device) {
+		public void onUpdate(final Charger charger, final Device device) {
 			refreshBoxInfo();
 		}
 
@@ -118,7 +118,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		}
 
 		@Override
-		public void onStatus(final Charger charger, final BoxStatus boxStatus) {
+		public void onStateUpdated(final Charger charger, final BoxStatus boxStatus) {
 			updateConnectionState();
 		}
 	};
@@ -184,7 +184,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 	}
 
 	private void sendLog() {
-		AppLogger.sendLogs(getActivity(), "com.renlario.juicebox");
+		AppLogger.shareLogFile(getActivity(), "com.renlario.juicebox");
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 	}
 
 	private void manageLinks() {
-		EnvironmentSwitcher.show(getActivity(), new Refreshable() {
+		EnvironmentSwitcher.showEnvironmentPicker(getActivity(), new Refreshable() {
 			@Override
 			public void refresh() {
 				JuiceBoxApp.getInstance().refresh(getActivity());
@@ -210,7 +210,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 	}
 
 	private void setTestServer() {
-		new CustomServerDialog().show(getActivity());
+		new CustomServerDialog().showAddressDialog(getActivity());
 	}
 
 	private void openStore() {
@@ -250,7 +250,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 			case R.string.cancel_rewards_option:
 				// The result arrives through a callback. A failure only shows a toast. A refresh
 				// failure on success is caught so the success toast still shows.
-				box.cancelRewards(new TaskResult.ResultCallback2<JSONObject>() {
+				box.fetchStatus(new TaskResult.ResultCallback2<JSONObject>() {
 					@Override
 					public void onComplete(TaskResult<JSONObject> result) {
 						if (result.getException() != null) {
@@ -307,7 +307,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 				FeedbackActivity.launch(getActivity(), box.getId());
 				break;
 			case R.string.notification_m_option:
-				NotificationSettingsActivity.launch(getActivity(), box.getId());
+				NotificationSettingsActivity.start(getActivity(), box.getId());
 				break;
 			case R.string.news_m_option:
 				openNews();
@@ -371,8 +371,8 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		} else {
 			// Only prefetch the car image when the user, the selected car and the image URL all
 			// exist.
-			if (box.getCurrentUser() != null && box.getCurrentUser().getSelectedCar() != null && box.getCurrentUser().getSelectedCar().getImageUrl() != null) {
-				PicassoHolder.getPicasso(getActivity().getApplicationContext()).load(box.getCurrentUser().getSelectedCar().getImageUrl()).fetch();
+			if (box.getCurrentUser() != null && box.getCurrentUser().getSelectedCar() != null && box.getCurrentUser().getSelectedCar().getPluggedImage() != null) {
+				PicassoHolder.getPicasso(getActivity().getApplicationContext()).load(box.getCurrentUser().getSelectedCar().getPluggedImage()).fetch();
 			}
 		}
 
@@ -423,7 +423,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 
 		// A stored value past the end of Facility falls back to 0. For example, with 6 facilities
 		// a stored 9 becomes 0.
-		int initialPos = JuiceBoxApp.getAppSettings().getLastFacility();
+		int initialPos = JuiceBoxApp.getAppSettings().getSelectedBoxPage();
 		initialPos = Facility.values().length > initialPos ? initialPos : 0;
 		Facility initialFac = Facility.values()[initialPos];
 
@@ -462,7 +462,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			// Clear the current charger before leaving, whichever way the exit happens.
-			JuiceBoxApp.getInstance().getSettings().setCurrentBox(null);
+			JuiceBoxApp.getInstance().getSettings().setSelectedBoxId(null);
 
 			if (getActivity() instanceof UnitDetailActivity) {
 				((UnitDetailActivity) getActivity()).exitActivity();
@@ -494,7 +494,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		removeBoxListener();
 
 		if (screenTracker != null) {
-			screenTracker.stop(getActivity());
+			screenTracker.track(getActivity());
 		}
 	}
 
@@ -519,7 +519,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		// Page 0 is never saved as the last facility.
 		if (position >= 1 && position < (pages.size())) {
 			// update position so that we launch to last visited page next time.
-			JuiceBoxApp.getAppSettings().setLastFacility(
+			JuiceBoxApp.getAppSettings().setSelectedBoxPage(
 				getFacilityAt(position).ordinal());
 		}
 
@@ -688,7 +688,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		if (rewardsPageIndex == -1) {
 			return;
 		}
-		RewardsPage rewardsPage = (RewardsPage) pages.get(rewardsPageIndex);
+		RewardsPage rewardsPage = (RewardsPage) ((MultiOverviewPage) pages.get(rewardsPageIndex)).getPage(Facility.REWARDS);
 		rewardsPage.reloadPage();
 	}
 
@@ -765,7 +765,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		// The session being replaced is stopped and reported under its own screen name before the
 		// new one starts.
 		if (screenTracker != null) {
-			screenTracker.stop(getActivity());
+			screenTracker.track(getActivity());
 			Tracker tracker = JuiceBoxApp.getInstance().getTracker();
 			tracker.setScreenName(screenTracker.getScreenName());
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
