@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,27 +16,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.cloud.CloudServer;
+
 /**
  * The start: does the host's part of starting the app. Launches the manifest's launcher activity (or the one named
  * by -Dstart.activity, with -Dstart.extras=key=value,...) under Robolectric and writes what the screen shows:
  * a PNG under target/start/ and the visible texts on stdout. Run by name only: mvn -B test -Dtest=AppStart
+ * The cloud stand-in runs seeded (account token demo-account) and the app reaches it through its test-server
+ * setting; the host has Play services. -Dstart.uri=juicenet://link?token=demo-account opens a link instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.InstanceId.class})
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        CloudServer cloud = CloudServer.start(0).seedDemo();
+        JuiceBoxApp app = JuiceBoxApp.getInstance();
+        app.getSettings().setTestServerEnabled(true);
+        app.getSettings().setTestServerValue(cloud.baseUrl());
+        app.initManager();
+        PlayServicesHost.initFirebase(context);
         String name = System.getProperty("start.activity", "");
+        String uri = System.getProperty("start.uri", "");
         Intent intent;
-        if (name.isEmpty()) {
+        if (!uri.isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(context.getPackageName());
+            android.content.pm.ActivityInfo target = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(target.packageName, target.name);
+        } else if (name.isEmpty()) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         } else {
             intent = new Intent().setClassName(context, name.contains(".") ? name : "com.renlario.juicebox." + name);
@@ -46,7 +64,7 @@ public class AppStart {
         Activity shown = launch(intent);
         // the host goes on to the activities the app starts, as the system would
         for (int i = 0; i < 10; i++) {
-            Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
+            Intent next = nextStarted(shown);
             if (next == null) break;
             if (next.getComponent() == null) {
                 System.out.println("The app asked the host for: " + next);
@@ -66,6 +84,17 @@ public class AppStart {
         }
         System.out.println("Started " + shown.getClass().getName() + "; screen: " + png.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** Waits a little for the app's own background work (server calls) to start the next screen. */
+    private static Intent nextStarted(Activity shown) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
