@@ -24,6 +24,7 @@ import com.renlario.juicebox.network.ServerApi;
 import com.renlario.juicebox.network.ServerClient;
 import com.renlario.juicebox.network.SessionExpiredListener;
 import com.renlario.juicebox.network.VersionMonitor;
+import com.renlario.juicebox.ownership.JuiceNetPairingTask;
 import com.renlario.juicebox.util.AppLogger;
 import com.renlario.juicebox.util.TaskResult;
 import com.renlario.ui.AlertDialogs;
@@ -305,6 +306,30 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         removeBox(box, activity);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * As confirmRemoveBox, with a second choice that resets the box's owner instead (the pairing
+     * task asks for that on its own and reports to its listener).
+     */
+    public void confirmRemoveBoxWithReset(final Charger box, final Activity activity,
+                                          final JuiceNetPairingTask pairingTask) {
+        AlertDialogs.newAlertDialog(activity, R.string.alert_title_warning, R.string.alert_box_remove)
+                .setPositiveButton(R.string.app_remove, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pairingTask.cancelPairingTask();
+                        removeBox(box, activity);
+                    }
+                })
+                .setNeutralButton(R.string.app_remove_and_reset, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pairingTask.requestReset();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
