@@ -90,7 +90,7 @@ public class EditNotificationItemActivity extends BaseActivity {
      */
     private void saveNotification() {
         notificationData.update(notification);
-        box.saveNotificationSettings(notificationData, null);
+        box.pushNotification(notificationData, null);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class JuiceNetInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only a fixed message is logged, never the token value.
         Log.d("TokenRefresh", "Refreshed token");
         sendTokenToServer(refreshedToken);

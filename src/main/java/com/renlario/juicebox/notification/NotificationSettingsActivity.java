@@ -124,8 +124,8 @@ public class NotificationSettingsActivity extends BaseActivity {
             grayOutProvider.setListener(grayOutView);
         }
         // Gray-out data is only set when box, current user and settings are all present.
-        if (box != null && box.getCurrentUser() != null && box.getCurrentUser().getSettings() != null) {
-            grayOutProvider.setData(box.getCurrentUser().getSettings().getGrayOutData());
+        if (box != null && box.getCurrentUser() != null && box.getCurrentUser().getRestrictions() != null) {
+            grayOutProvider.setData(box.getCurrentUser().getRestrictions().getNotifications());
         }
     }
 
@@ -144,7 +144,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         // stay unbound.
         if (box != null && !grayOutProvider.shouldShow()) {
             loadingScreen.setVisibility(View.VISIBLE);
-            box.loadNotificationSettings(new TaskResult.ResultCallback2<NotificationSettings>() {
+            box.fetchNotification(new TaskResult.ResultCallback2<NotificationSettings>() {
                 @Override
                 public void onComplete(TaskResult<NotificationSettings> taskResult) {
                     loadingScreen.setVisibility(View.GONE);
@@ -350,6 +350,6 @@ public class NotificationSettingsActivity extends BaseActivity {
      */
     private void saveSchedule(NotPluggedInNotification notification) {
         notificationData.update(notification);
-        box.saveNotificationSettings(notificationData, null);
+        box.pushNotification(notificationData, null);
     }
 }

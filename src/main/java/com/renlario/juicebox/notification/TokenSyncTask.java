@@ -8,28 +8,28 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.IOException;
 
 /**
- * Sends a device's push token for one charger to the server off the main thread.
+ * Sends this device's push token to the server off the main thread.
  */
 public class TokenSyncTask extends AsyncTask<Void, Void, Void> {
 
     private final ServerApi service;
-    private final String boxId;
+    private final String deviceId;
     private final String token;
 
-    public TokenSyncTask(ServerApi service, String boxId, String token) {
+    public TokenSyncTask(ServerApi service, String deviceId, String token) {
         this.service = service;
-        this.boxId = boxId;
+        this.deviceId = deviceId;
         this.token = token;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            service.updateSetting(boxId, token);
+            service.updateSetting(token, deviceId);
         }
         catch (Exception ex) {
             try {
-                FirebaseInstanceId.getInstance().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 e.printStackTrace();
             }

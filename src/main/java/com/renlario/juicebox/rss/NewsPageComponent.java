@@ -1,0 +1,5 @@
+package com.renlario.juicebox.rss;
+
+public interface NewsPageComponent {
+    void inject(NewsPage newsPage);
+}
