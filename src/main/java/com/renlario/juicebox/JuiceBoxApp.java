@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -25,6 +26,7 @@ import com.renlario.juicebox.network.ServerClient;
 import com.renlario.juicebox.network.SessionExpiredListener;
 import com.renlario.juicebox.network.VersionMonitor;
 import com.renlario.juicebox.ownership.JuiceNetPairingTask;
+import com.renlario.juicebox.notification.TokenSyncTask;
 import com.renlario.juicebox.util.AppLogger;
 import com.renlario.juicebox.util.TaskResult;
 import com.renlario.ui.AlertDialogs;
@@ -263,6 +265,16 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     public boolean isLoggedIn() {
         String token = getAccountToken();
         return token != null && token.length() > 0;
+    }
+
+    /**
+     * Registers this phone's push token with the server, when an account is linked.
+     */
+    public void notifyIfLoggedIn(String pushToken) {
+        if (isLoggedIn()) {
+            new TokenSyncTask(juiceBoxManager.getConnection(), juiceBoxManager.getDeviceInfo().first, pushToken)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     /**

@@ -1,0 +1,66 @@
+package com.renlario.juicebox.notification;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.renlario.juicebox.CoreTestBase;
+import com.renlario.juicebox.JuiceBoxApp;
+import com.renlario.juicebox.model.BoxManager;
+import com.renlario.juicebox.model.Charger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.CloudServer;
+
+/**
+ * The app logged in to the cloud stand-in with one charger, and Firebase started as the phone
+ * starts it (its init provider at process start).
+ */
+public abstract class LoggedInTestBase extends CoreTestBase {
+    static final String ACCOUNT = "acct-n", UNIT = "4242";
+    CloudServer cloud;
+    Charger box;
+
+    @Before
+    public void logIn() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.renlario.juicebox.firebaseinitprovider");
+        cloud = CloudServer.start(0);
+        seed(cloud.addUnit(ACCOUNT, UNIT, "Garage"));
+        app().getSettings().setTestServerEnabled(true);
+        app().getSettings().setTestServerValue(cloud.baseUrl());
+        app().initManager();
+        app().saveAccountToken(ACCOUNT);
+        final List<Object> fetched = new ArrayList<>();
+        JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
+            public void onError(String errorMessage) { fetched.add(errorMessage); }
+            public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
+        });
+        waitFor(() -> !fetched.isEmpty());
+        box = JuiceBoxApp.getBoxes().getBoxById(UNIT);
+        assertNotNull(fetched.toString(), box);
+    }
+
+    /** Settings the unit holds before the app first reads it. */
+    void seed(CloudServer.Unit unit) {
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

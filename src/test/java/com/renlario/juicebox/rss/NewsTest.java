@@ -1,0 +1,70 @@
+package com.renlario.juicebox.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlario.juicebox.CoreTestBase;
+import com.renlario.juicebox.R;
+import com.renlario.juicebox.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.feed.FeedServer;
+
+/** The news list against the feed stand-in, reached through the JVM's proxy setting. */
+public class NewsTest extends CoreTestBase {
+    FeedServer feed = new FeedServer();
+
+    @Before
+    public void startFeed() throws Exception {
+        System.setProperty("http.proxyPort", String.valueOf(feed.start(0)));
+    }
+
+    @After
+    public void stopFeed() {
+        System.setProperty("http.proxyPort", "9");
+        feed.stop();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void itemsWithoutTitleDateOrAValidLinkAreSkipped() throws Exception {
+        feed.addItem(new FeedServer.Item("Kept", "<p>text</p>", "http://news-rss.example/k.html", new Date(), null));
+        feed.addItem(new FeedServer.Item(null, "<p>no title</p>", "http://news-rss.example/a.html", new Date(), null));
+        feed.addItem(new FeedServer.Item("No date", "<p>x</p>", "http://news-rss.example/b.html", null, null));
+        feed.addItem(new FeedServer.Item("Bad link", "<p>x</p>", "not a link", new Date(), null));
+        final List<ArrayList<NewsModel>> loaded = new ArrayList<>();
+        new NewsFactory().createNewsModelList(NewsPresenter.RSS_LINK, NewsPresenter.PAGE_QUERY_PARAMETER, 0,
+                new RssCallback<ArrayList<NewsModel>>() {
+                    public void onRssLoaded(ArrayList<NewsModel> result) { loaded.add(result); }
+                    public void onFailToLoadRss(String message) { throw new AssertionError(message); }
+                });
+        waitFor(() -> !loaded.isEmpty());
+        assertEquals(1, loaded.get(0).size());
+        assertEquals("Kept", loaded.get(0).get(0).getTitle());
+        assertNotNull(loaded.get(0).get(0).getPublicationTime());
+    }
+}
