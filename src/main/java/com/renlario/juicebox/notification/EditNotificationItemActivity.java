@@ -129,7 +129,7 @@ public class EditNotificationItemActivity extends BaseActivity {
         }
 
         String boxId = getIntent().getStringExtra("box.id");
-        box = JuiceBoxApp.getBoxes().getBox(boxId);
+        box = JuiceBoxApp.getBoxes().getBoxById(boxId);
 
         initViews();
         ActionBar actionBar = getActionBar();

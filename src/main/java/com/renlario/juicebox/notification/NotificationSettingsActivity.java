@@ -213,7 +213,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         setContentView(R.layout.notification_settings_activity);
 
         String boxId = getIntent().getStringExtra("box.id");
-        box = JuiceBoxApp.getBoxes().getBox(boxId);
+        box = JuiceBoxApp.getBoxes().getBoxById(boxId);
 
         // Rows must exist before bindRows runs in either branch below.
         initViews();
