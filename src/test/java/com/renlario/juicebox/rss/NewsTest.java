@@ -1,6 +1,7 @@
 package com.renlario.juicebox.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +67,20 @@ public class NewsTest extends CoreTestBase {
         assertEquals(1, loaded.get(0).size());
         assertEquals("Kept", loaded.get(0).get(0).getTitle());
         assertNotNull(loaded.get(0).get(0).getPublicationTime());
+    }
+
+    @Test
+    public void theWebViewShowsAnyAddressWithTheActionBarOnlyWhenTitled() throws Exception {
+        WebViewActivity titled = Robolectric.buildActivity(WebViewActivity.class, new Intent(app(), WebViewActivity.class)
+                .putExtra("web_page_url_extra_key", "http://news-rss.example/news/2.html")
+                .putExtra("action_bar_extra_key", "News")).create().get();
+        assertEquals("http://news-rss.example/news/2.html",
+                shadowOf((WebView) titled.findViewById(R.id.install_guide_view)).getLastLoadedUrl());
+        assertTrue(titled.getActionBar().isShowing());
+        assertEquals("News", titled.getActionBar().getTitle().toString());
+
+        WebViewActivity bare = Robolectric.buildActivity(WebViewActivity.class, new Intent(app(), WebViewActivity.class)
+                .putExtra("web_page_url_extra_key", "http://news-rss.example/news/3.html")).create().get();
+        assertFalse(bare.getActionBar().isShowing());
     }
 }
