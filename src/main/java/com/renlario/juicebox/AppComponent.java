@@ -4,13 +4,13 @@ import com.renlario.juicebox.analytics.EventBus;
 import com.renlario.juicebox.rss.NewsFactory;
 import com.renlario.juicebox.wifiSetup.ble.BleWiFiSetupController;
 
-import g.i.a.d0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 /**
  * Each getter is backed by the matching AppModule method.
  */
 public interface AppComponent {
-    d0 getIon();
+    RxBleClient getIon();
     BleWiFiSetupController getBleService();
     NewsFactory getNewsFactory();
     EventBus getDataStore();

@@ -5,7 +5,7 @@ import com.renlario.juicebox.rss.NewsFactory;
 import com.renlario.juicebox.wifiSetup.ble.BleWiFiSetupController;
 
 import dagger.internal.Preconditions;
-import g.i.a.d0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 /**
  * Each getter calls the matching module provider on every request; this component caches nothing
@@ -33,7 +33,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public d0 getIon() {
+  public RxBleClient getIon() {
     return AppModule_ProvideIonFactory.provideIon(module);
   }
 

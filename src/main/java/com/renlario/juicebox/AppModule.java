@@ -6,10 +6,12 @@ import android.util.Log;
 import com.renlario.juicebox.analytics.EventBus;
 import com.renlario.juicebox.rss.NewsFactory;
 import com.renlario.juicebox.util.AppLogger;
-import com.renlario.juicebox.wifiSetup.ble.BleWiFiProtocol;
+import com.renlario.juicebox.wifiSetup.ble.BleWiFiConnectorImpl;
 import com.renlario.juicebox.wifiSetup.ble.BleWiFiSetupController;
 
-import g.i.a.d0;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.internal.RxBleLog;
 
 /**
  * Builds app-wide objects. ion and bleService are created once and shared. createNewsFactory and
@@ -17,26 +19,26 @@ import g.i.a.d0;
  */
 public class AppModule {
     Context context;
-    private final d0 ion;
+    private final RxBleClient ion;
     private final BleWiFiSetupController bleService;
 
     public AppModule(Context context) {
         this.context = context;
 
-        ion = d0.a(context);
+        ion = RxBleClient.create(context);
 
-        g.i.a.z.a ionBuilder = new g.i.a.z.a();
-        ionBuilder.a(3);
-        ionBuilder.b(2);
-        ionBuilder.c(2);
-        ionBuilder.a(true);
-        d0.a(ionBuilder.a());
+        LogOptions.Builder ionBuilder = new LogOptions.Builder();
+        ionBuilder.setLogLevel(3);
+        ionBuilder.setMacAddressLogSetting(2);
+        ionBuilder.setUuidsLogSetting(2);
+        ionBuilder.setShouldLogAttributeValues(true);
+        RxBleClient.updateLogOptions(ionBuilder.build());
 
-        g.i.a.z.a logBuilder = new g.i.a.z.a();
-        logBuilder.a(3);
+        LogOptions.Builder logBuilder = new LogOptions.Builder();
+        logBuilder.setLogLevel(3);
         // Every message goes to Logcat first and is then also passed to AppLogger according to its
         // level.
-        logBuilder.a((logLevel, tag, msg) -> {
+        logBuilder.setLogger((logLevel, tag, msg) -> {
             Log.d(tag, msg);
 
             switch (logLevel) {
@@ -53,14 +55,14 @@ public class AppModule {
             }
         });
 
-        g.i.a.l0.o.a(logBuilder.a());
+        RxBleLog.updateLogOptions(logBuilder.build());
 
-        BleWiFiProtocol bleProtocol = new BleWiFiProtocol();
+        BleWiFiConnectorImpl bleProtocol = new BleWiFiConnectorImpl();
         // Built last because the controller takes ion as a dependency.
         bleService = new BleWiFiSetupController(ion, bleProtocol);
     }
 
-    d0 getIon() {
+    RxBleClient getIon() {
         return ion;
     }
 

@@ -3,12 +3,12 @@ package com.renlario.juicebox;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import g.i.a.d0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 /**
  * Hands out the single instance AppModule holds. A null value throws NullPointerException.
  */
-public final class AppModule_ProvideIonFactory implements Factory<d0> {
+public final class AppModule_ProvideIonFactory implements Factory<RxBleClient> {
   private final AppModule module;
 
   public AppModule_ProvideIonFactory(AppModule module) {
@@ -16,12 +16,12 @@ public final class AppModule_ProvideIonFactory implements Factory<d0> {
   }
 
   @Override
-  public d0 get() {
+  public RxBleClient get() {
     return Preconditions.checkNotNull(module.getIon(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d0 provideIon(AppModule module) {
-    d0 ion = module.getIon();
+  public static RxBleClient provideIon(AppModule module) {
+    RxBleClient ion = module.getIon();
     Preconditions.checkNotNull(ion, "Cannot return null from a non-@Nullable @Provides method");
     return ion;
   }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.renlario.juicebox.R
 import com.renlario.juicebox.binding.FragmentSetWlanPasswordBinding
-import com.renlario.juicebox.util.wlan.WlanModel
+import com.renlario.juicebox.util.system.WifiNetwork
 import com.renlario.juicebox.wifiSetup.ble.BleWiFiSetupController
 
 /**
@@ -29,7 +29,7 @@ class WlanConnectFragment : Fragment() {
 	 * Must be read from the WLAN argument before setupViews, which uses its ssid and signal
 	 * strength.
 	 */
-	private lateinit var wlanModel: WlanModel
+	private lateinit var wlanModel: WifiNetwork
 	/**
 	 * Assigned directly by newInstance rather than through the arguments Bundle.
 	 */
@@ -44,10 +44,10 @@ class WlanConnectFragment : Fragment() {
 			savedInstanceState: Bundle?
 	): View? {
 		if (arguments != null) {
-			val serializable = requireArguments().getSerializable(wlanArgKey)
+			val serializable = arguments!!.getSerializable(wlanArgKey)
 
 			if (serializable != null) {
-				wlanModel = serializable as WlanModel
+				wlanModel = serializable as WifiNetwork
 			}
 		}
 
@@ -123,7 +123,7 @@ class WlanConnectFragment : Fragment() {
 		}
 
 		binding.wrongPasswordLayout.selectedWlan.wlanName.text = wlanModel.ssid
-		binding.wrongPasswordLayout.selectedWlan.signalImage.setImageResource(wlanModel.signalStrength.indicatorResId)
+		binding.wrongPasswordLayout.selectedWlan.wlanSignal.setImageResource(wlanModel.signalLevel.indicatorResId)
 
 		// mutate() gives this field its own drawable. Without it, the red tint could reach other
 		// views that share the same background.
@@ -180,12 +180,12 @@ class WlanConnectFragment : Fragment() {
 	companion object {
 		private const val wlanArgKey = "WLAN"
 		fun newInstance(
-				wlanName: WlanModel,
+				wlanName: WifiNetwork,
 				helper: BleWiFiSetupController,
 				listener: OnCompleteListener
 		): WlanConnectFragment {
 			return WlanConnectFragment().apply {
-				// WlanModel is stored as Serializable and cast back in onCreateView. The helper
+				// WifiNetwork is stored as Serializable and cast back in onCreateView. The helper
 				// and listener are set as fields.
 				arguments = Bundle().apply { putSerializable(wlanArgKey, wlanName) }
 				bleHelper = helper

@@ -2,8 +2,16 @@ package com.renlario.juicebox.wifiSetup.ble
 
 import android.util.Log
 import com.renlario.juicebox.util.system.WifiNetwork
-import g.i.a.g0
-import i.a.r
+import com.polidea.rxandroidble2.RxBleConnection
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.BiConsumer
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.Callable
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -16,53 +24,50 @@ import java.util.concurrent.TimeoutException
  */
 class BleWiFiConnectorImpl : BleWiFiConnector {
 
-  override fun startWifiSetup(connection: g0): i.a.a {
-    return responseSingle(connection, buildTimeCommand()).d()
+  override fun startWifiSetup(connection: RxBleConnection): Completable {
+    return responseSingle(connection, buildTimeCommand()).ignoreElement()
   }
 
   override fun sendWifiCredentials(
-    connection: g0,
+    connection: RxBleConnection,
     ssid: String,
     password: String?
-  ): i.a.a {
-    return responseSingle(connection, buildNetworkCommand(ssid, password)).d()
+  ): Completable {
+    return responseSingle(connection, buildNetworkCommand(ssid, password)).ignoreElement()
   }
 
-  override fun resetWifi(connection: g0): i.a.a {
-    return responseSingle(connection, buildOtaCommand()).d()
+  override fun resetWifi(connection: RxBleConnection): Completable {
+    return responseSingle(connection, buildOtaCommand()).ignoreElement()
   }
 
-  override fun finishWifiSetup(connection: g0): i.a.a {
-    return responseSingle(connection, buildRebootCommand()).d()
+  override fun finishWifiSetup(connection: RxBleConnection): Completable {
+    return responseSingle(connection, buildRebootCommand()).ignoreElement()
   }
 
-  override fun readWifiStatus(connection: g0): r<String> {
-    return responseSingle(connection, buildNetIdCommand()).c(ParseIdFunction)
+  override fun readWifiStatus(connection: RxBleConnection): Single<String> {
+    return responseSingle(connection, buildNetIdCommand()).map(ParseIdFunction)
   }
 
-  override fun scanWlanNetworks(connection: g0): r<List<WifiNetwork>> {
-    return responseSingle(connection, buildScanCommand()).c(ParseSsidsFunction)
+  override fun scanWlanNetworks(connection: RxBleConnection): Single<List<WifiNetwork>> {
+    return responseSingle(connection, buildScanCommand()).map(ParseSsidsFunction)
   }
 
-  private fun responseSingle(connection: g0, command: ByteArray): r<JSONObject> {
+  private fun responseSingle(connection: RxBleConnection, command: ByteArray): Single<JSONObject> {
     // Created on every call, so one request's end marker never affects another request.
-    val terminatorCharacteristic = i.a.h0.b.o<Unit>()
-    return connection.a(notifyCharacteristicUuid)
-      .b(subscribeNotifications(connection, command).g())
-      .a(15L, TimeUnit.SECONDS)
-      .c { notificationObservable ->
-        notificationObservable.a { bytes ->
-          connection.b(notifyCharacteristicUuid).f().c(1L).c(bytes)
-        }
-      }
-      .c(terminatorCharacteristic)
-      // Chunks are collected until a lone "\n" notification marks the end of the response
-      .a(ByteArrayOutputStream(),
-          i.a.a0.b { stream: ByteArrayOutputStream, byteArray: ByteArray ->
+    val terminatorCharacteristic = PublishSubject.create<Unit>()
+    return connection.setupNotification(notifyCharacteristicUuid)
+      .mergeWith(subscribeNotifications(connection, command).ignoreElements())
+      .timeout(15L, TimeUnit.SECONDS)
+      .flatMap { notificationObservable -> notificationObservable }
+      .takeUntil(terminatorCharacteristic)
+      // Chunks are collected until a lone "\n" notification marks the end of the response; each
+      // attempt gets its own buffer, so a retry does not append to an earlier attempt's chunks.
+      .collect(Callable { ByteArrayOutputStream() },
+          BiConsumer { stream: ByteArrayOutputStream, byteArray: ByteArray ->
             if (String(byteArray) == "\n") {
               // The terminator chunk is never written to the buffer, so it is not part of the
               // parsed JSON.
-              terminatorCharacteristic.a()
+              terminatorCharacteristic.onComplete()
             } else {
               // Chunks are appended in arrival order, so a reply split over several notifications
               // is rebuilt before parsing.
@@ -70,7 +75,7 @@ class BleWiFiConnectorImpl : BleWiFiConnector {
               Log.d("BLE read", stream.toString())
             }
           })
-      .c(i.a.a0.g_2<ByteArrayOutputStream, JSONObject> { output ->
+      .map(Function<ByteArrayOutputStream, JSONObject> { output ->
         val rawJson = output.toByteArray().toString(Charsets.UTF_8)
         // Parsing throws JSONException unless the chunks together form one complete JSON object.
         JSONObject(rawJson).apply {
@@ -80,23 +85,23 @@ class BleWiFiConnectorImpl : BleWiFiConnector {
         }
       })
       // Retries a limited number of times, and only after timeouts
-      .d { errors ->
-        errors.a(i.a.f_2.a(1, 2), PassThroughErrorCombiner).a(TimeoutFilter)
+      .retryWhen { errors ->
+        errors.zipWith(Flowable.range(1, 2), PassThroughErrorCombiner).map(TimeoutFilter)
       }
   }
 
   private fun subscribeNotifications(
-    connection: g0,
+    connection: RxBleConnection,
     command: ByteArray
-  ): i.a.k_2<ByteArray> {
-    return connection.c()
-      .a(writeCharacteristicUuid)
-      .a(command)
-      .a(20)
-      .a()
-      .e {
+  ): Observable<ByteArray> {
+    return connection.createNewLongWriteBuilder()
+      .setCharacteristicUuid(writeCharacteristicUuid)
+      .setBytes(command)
+      .setMaxBatchSize(20)
+      .build()
+      .flatMapSingle {
         // A separate "\n" write follows the command, the same delimiter the replies use.
-        connection.a(writeCharacteristicUuid, "\n".toByteArray(Charsets.UTF_8))
+        connection.writeCharacteristic(writeCharacteristicUuid, "\n".toByteArray(Charsets.UTF_8))
       }
   }
 
@@ -166,13 +171,13 @@ class BleWiFiConnectorImpl : BleWiFiConnector {
       .toString().toByteArray()
   }
 
-  private object ParseIdFunction : i.a.a0.g_2<JSONObject, String> {
+  private object ParseIdFunction : Function<JSONObject, String> {
     override fun apply(t: JSONObject): String {
       return t.getString("id")
     }
   }
 
-  private object ParseSsidsFunction : i.a.a0.g_2<JSONObject, List<WifiNetwork>> {
+  private object ParseSsidsFunction : Function<JSONObject, List<WifiNetwork>> {
     override fun apply(t: JSONObject): List<WifiNetwork> {
       return WifiNetwork.fromJsonArray(t.getJSONArray("ssids"))
     }
@@ -182,14 +187,14 @@ class BleWiFiConnectorImpl : BleWiFiConnector {
    * Keeps the original error and drops the paired number, so TimeoutFilter sees the real
    * exception.
    */
-  private object PassThroughErrorCombiner : i.a.a0.c<Throwable, Int, Throwable> {
-    override fun a(
+  private object PassThroughErrorCombiner : BiFunction<Throwable, Int, Throwable> {
+    override fun apply(
       error: Throwable,
       u: Int
     ) = error
   }
 
-  private object TimeoutFilter : i.a.a0.g_2<Throwable, TimeoutException> {
+  private object TimeoutFilter : Function<Throwable, TimeoutException> {
     /**
      * Any other error is rethrown here and ends the request with that error.
      */

@@ -1,11 +1,9 @@
 package com.renlario.juicebox.wifiSetup.ble;
 
-import dagger.MembersInjector;
-
 /**
  * The presenter field is written directly, so it must stay visible from this package.
  */
-public final class BleWiFiSetupActivityInjector implements MembersInjector<BleWiFiSetupActivity> {
+public final class BleWiFiSetupActivityInjector {
     public static void injectPresenter(BleWiFiSetupActivity instance, BleWifiSetupPresenter presenter) {
         instance.presenter = presenter;
     }

@@ -152,12 +152,10 @@ class BleWiFiSetupController(
     }
 
     fun fetchWifiStatus(onSuccess: (String) -> Unit, onFailed: (String?) -> Unit) {
-        // Needs a connection already cached by connectToDevice, because currentConnection is read
-        // while this chain is built. The setup-start Completable adds no items, but its error
-        // fails the whole stream.
+        // Both requests go over the connection ensureConnection gives. The setup-start Completable
+        // adds no items, but its error fails the whole stream.
         val status = ensureConnection()
-                .flatMapSingle { bleWiConnect.readWifiStatus(it) }
-                .mergeWith(bleWiConnect.startWifiSetup(currentConnection!!))
+                .flatMap { bleWiConnect.readWifiStatus(it).toObservable().mergeWith(bleWiConnect.startWifiSetup(it)) }
 
         disposables.add(status
                 .observeOn(AndroidSchedulers.mainThread())
@@ -166,11 +164,11 @@ class BleWiFiSetupController(
 
     fun connectWifi(wlanModel: WifiNetwork, onSuccess: () -> Unit, onFailed: (String?) -> Unit, password: String? = null) {
         // Credentials, reset and finish run strictly in that order, each after the previous
-        // completes; currentConnection must already be set when this is called.
+        // completes, over the connection ensureConnection gives.
         val status = ensureConnection()
-                .flatMapCompletable { bleWiConnect.sendWifiCredentials(currentConnection!!, wlanModel.wlanName, password) }
-                .andThen(bleWiConnect.resetWifi(currentConnection!!))
-                .andThen(bleWiConnect.finishWifiSetup(currentConnection!!))
+                .flatMapCompletable { bleWiConnect.sendWifiCredentials(it, wlanModel.ssid, password)
+                        .andThen(bleWiConnect.resetWifi(it))
+                        .andThen(bleWiConnect.finishWifiSetup(it)) }
 
         disposables.add(status
                 .observeOn(AndroidSchedulers.mainThread())
@@ -178,14 +176,14 @@ class BleWiFiSetupController(
     }
 
     /**
-     * Disposing the CompositeDisposable is final: anything added afterwards is disposed at once,
-     * so the controller cannot be reused.
+     * Clearing keeps the CompositeDisposable usable, so the app-wide controller serves the next
+     * screen too.
      */
     fun dispose() {
         stateSubscription?.dispose()
         scanSubscription?.dispose()
         connectSubscription?.dispose()
-        disposables.dispose()
+        disposables.clear()
         currentConnection = null
         bleDevice = null
     }

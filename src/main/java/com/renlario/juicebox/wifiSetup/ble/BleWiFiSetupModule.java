@@ -5,13 +5,13 @@ package com.renlario.juicebox.wifiSetup.ble;
  */
 public class BleWiFiSetupModule {
 
-    private WifiSetupPresenter presenterHolder;
+    private WifiSetupView presenterHolder;
 
-    public BleWiFiSetupModule(WifiSetupPresenter presenterHolder) {
+    public BleWiFiSetupModule(WifiSetupView presenterHolder) {
         this.presenterHolder = presenterHolder;
     }
 
-    WifiSetupPresenter getPresenterHolder() {
+    WifiSetupView getPresenterHolder() {
         return presenterHolder;
     }
 }

@@ -1,14 +1,13 @@
 package com.renlario.juicebox.wifiSetup.ble;
 
-import dagger.internal.Factory;
 
-import g.i.a.d0;
+import com.polidea.rxandroidble2.RxBleClient;
 
-public final class BleWiFiSetupPresenterFactory implements Factory<BleWifiSetupPresenter> {
+public final class BleWiFiSetupPresenterFactory {
     /**
      * Arguments go to the constructor by position, so their order must match it.
      */
-    public static BleWifiSetupPresenter newInstance(WifiSetupPresenter wifiSetupPresenter, d0 bleClient, BleWiFiSetupController dataSource) {
+    public static BleWifiSetupPresenter newInstance(WifiSetupView wifiSetupPresenter, RxBleClient bleClient, BleWiFiSetupController dataSource) {
         return new BleWifiSetupPresenter(wifiSetupPresenter, bleClient, dataSource);
     }
 }

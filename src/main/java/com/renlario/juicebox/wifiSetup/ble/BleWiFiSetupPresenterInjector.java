@@ -1,8 +1,6 @@
 package com.renlario.juicebox.wifiSetup.ble;
 
-import dagger.MembersInjector;
-
-public final class BleWiFiSetupPresenterInjector implements MembersInjector<BleWifiSetupPresenter> {
+public final class BleWiFiSetupPresenterInjector {
     /**
      * Calls attachPresenter on the new presenter, before the activity receives it.
      */

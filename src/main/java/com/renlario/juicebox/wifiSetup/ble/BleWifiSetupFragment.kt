@@ -32,14 +32,14 @@ import com.renlario.juicebox.wifiSetup.WlanConnectFragment
 import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothActivity
 import com.renlario.juicebox.wifiSetup.ble.views.BleStepView
 import com.renlario.ui.ThemedDialogBuilder
-import g.i.a.h0
+import com.polidea.rxandroidble2.RxBleDevice
 
 /**
- * Screen for BLE-based Wi-Fi setup. It implements WifiSetupPresenter and passes every user action
+ * Screen for BLE-based Wi-Fi setup. It implements WifiSetupView and passes every user action
  * on to mPresenter, whose callbacks back into this class only update step views and lists, open
  * dialogs or start activities.
  */
-class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
+class BleWifiSetupFragment: Fragment(), WifiSetupView, OnCompleteListener {
 
     /**
      * Request code sent by onRetry and matched in onRequestPermissionsResult; both must use the
@@ -51,7 +51,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
      * Must be set through setPresenter before onViewCreated and onStart run, since both call it;
      * reading it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var mPresenter: WifiSetupView
+    lateinit var mPresenter: WifiSetupPresenter
     private lateinit var binding: FragmentBleWifiSetupBinding
 
     /**
@@ -158,13 +158,13 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
         // Clears items from an earlier search so a new search does not append to them.
         binding.bleList.removeAllViews()
         binding.bleList.setVisibility(View.GONE)
-        binding.bleFindStepView.setState(BleStepView.State.PROGRESS)
+        binding.bleFindStepView.setState(BleStepView.StepState.PROGRESS)
         binding.bleFindStepView.setSubTitleVisibility(View.VISIBLE)
         binding.emptyBleList.setVisibility(View.GONE)
     }
 
     override fun onNoWlansFound() {
-        binding.searchingStepView.setState(BleStepView.State.ERROR)
+        binding.searchingStepView.setState(BleStepView.StepState.ERROR)
         binding.emptyWlanList.setVisibility(View.VISIBLE)
         binding.wlansList.removeAllViews()
         // Set on each empty result, which replaces any listener set before.
@@ -183,7 +183,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     }
 
     override fun onNameEntered(mac: String?) {
-        binding.connectBleStepView.setState(BleStepView.State.DONE)
+        binding.connectBleStepView.setState(BleStepView.StepState.DONE)
         var string = getString(R.string.connected_to)
         binding.connectBleStepView.setTitle(string + " " + mac)
     }
@@ -214,7 +214,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     override fun onBleSearchFinished() {
         binding.bleList.removeAllViews()
         binding.bleList.setVisibility(View.GONE)
-        binding.bleFindStepView.setState(BleStepView.State.DONE)
+        binding.bleFindStepView.setState(BleStepView.StepState.DONE)
         binding.bleFindStepView.setSubTitleVisibility(View.GONE)
     }
 
@@ -229,14 +229,14 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
      * Appends one tappable row per call. The list grows until onBleSearchStarted,
      * onBleSearchFinished or onRetryScan clears it.
      */
-    override fun onFailure(ble: h0) {
+    override fun onFailure(ble: RxBleDevice) {
         val bleListItemBinding = BleListItemBinding.inflate(layoutInflater)
         bleListItemBinding.root.setOnClickListener {
             mPresenter.connectToBle(ble)
         }
-        // A null or blank name falls back to b().address, so no row is ever left without a label.
+        // A null or blank name falls back to the device address, so no row is ever left without a label.
         if (ble.name.isNullOrBlank()) {
-            bleListItemBinding.bleName.text = ble.b().address
+            bleListItemBinding.bleName.text = ble.bluetoothDevice.address
         } else {
             bleListItemBinding.bleName.text = ble.name
         }
@@ -245,7 +245,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     }
 
     override fun onErrorCode(bleCount: Int) {
-        binding.bleFindStepView.setState(BleStepView.State.ALMOST_DONE)
+        binding.bleFindStepView.setState(BleStepView.StepState.ALMOST_DONE)
         // bleCount both picks the plural form and fills the format argument. For example, 1 gives
         // the singular text and 3 gives the plural text with "3".
         binding.bleFindStepView.setTitle(resources.getQuantityString(
@@ -272,16 +272,16 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
 }
 
     override fun onScanRequested() {
-        binding.bleFindStepView.setState(BleStepView.State.ERROR)
+        binding.bleFindStepView.setState(BleStepView.StepState.ERROR)
         binding.emptyBleList.setVisibility(View.VISIBLE)
     }
 
     override fun onOtaRequested() {
-        binding.connectBleStepView.setState(BleStepView.State.ERROR)
+        binding.connectBleStepView.setState(BleStepView.StepState.ERROR)
     }
 
     override fun onPasswordEntered(boxId: String?) {
-        binding.addStepView.setState(BleStepView.State.ERROR)
+        binding.addStepView.setState(BleStepView.StepState.ERROR)
         if (childFragmentManager.findFragmentByTag("ACTION_DIALOG") == null) {
             val actionDialogFragment = ActionDialogFragment()
             actionDialogFragment.setTitle(getString(R.string.box_already_added_text))
@@ -306,16 +306,16 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     override fun onAddDeviceStarted() {
         binding.wlansList.setVisibility(View.GONE)
         binding.addStepView.setVisibility(View.VISIBLE)
-        binding.addStepView.setState(BleStepView.State.PROGRESS)
+        binding.addStepView.setState(BleStepView.StepState.PROGRESS)
     }
 
     override fun onTimeSyncRequested() {
-        binding.addStepView.setState(BleStepView.State.DONE)
+        binding.addStepView.setState(BleStepView.StepState.DONE)
         binding.continueBtn.setVisibility(View.VISIBLE)
     }
 
     override fun onRebootRequested() {
-        binding.searchingStepView.setState(BleStepView.State.PROGRESS)
+        binding.searchingStepView.setState(BleStepView.StepState.PROGRESS)
         binding.emptyWlanList.setVisibility(View.GONE)
         binding.wlansList.removeAllViews()
     }
@@ -329,18 +329,18 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
 
     override fun onConnected() {
         binding.wlansList.setVisibility(View.GONE)
-        binding.connectWifiStepView.setState(BleStepView.State.DONE)
+        binding.connectWifiStepView.setState(BleStepView.StepState.DONE)
     }
 
     override fun onDone() {
-        binding.connectBleStepView.setState(BleStepView.State.PROGRESS)
+        binding.connectBleStepView.setState(BleStepView.StepState.PROGRESS)
     }
 
     override fun onFinish() {
-        binding.connectWifiStepView.setState(BleStepView.State.PROGRESS)
+        binding.connectWifiStepView.setState(BleStepView.StepState.PROGRESS)
     }
 
-    override fun onConnectRequested(id: String, name: String) {
+    override fun onConnectRequested(id: String, name: String?) {
         // The request code must match the one checked in onActivityResult.
         EnterOwnershipPINActivity.launchFromFragment(this, id, name, DeviceAdder.requestCode)
     }
@@ -357,7 +357,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
             }
     }
 
-    override fun onBleError(ble: h0) {
+    override fun onBleError(ble: RxBleDevice) {
         if (childFragmentManager.findFragmentByTag("ACTION_DIALOG") == null) {
             val actionDialogFragment = ActionDialogFragment()
             actionDialogFragment.setTitle(getString(R.string.cant_connect_to_ble))
@@ -373,16 +373,16 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     }
 
     override fun onNetworksLoaded(wlans: List<WifiNetwork>) {
-        binding.searchingStepView.setState(BleStepView.State.DONE)
+        binding.searchingStepView.setState(BleStepView.StepState.DONE)
         binding.emptyWlanList.setVisibility(View.GONE)
         // Old rows are removed first so a reload does not duplicate networks.
         binding.wlansList.removeAllViews()
-        binding.connectWifiStepView.setState(BleStepView.State.ALMOST_DONE)
+        binding.connectWifiStepView.setState(BleStepView.StepState.ALMOST_DONE)
         for (value in wlans) {
             val combinedPassBinding = WlanItemBleBinding.inflate(layoutInflater)
             combinedPassBinding.root.setOnClickListener(WlanItemClickListener(value,this))
             combinedPassBinding.wlanName.text = value.ssid
-            combinedPassBinding.wlanSignal.setImageResource(value.signalStrength.indicatorResId)
+            combinedPassBinding.wlanSignal.setImageResource(value.signalLevel.indicatorResId)
             // INVISIBLE keeps the icon's space in the row, so the layout of the row stays the same
             // whether or not the network is locked.
             if (value.isLoked) {
@@ -395,7 +395,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     }
 
     override fun onSsidSelected(ssid: String?) {
-        binding.connectWifiStepView.setState(BleStepView.State.ERROR)
+        binding.connectWifiStepView.setState(BleStepView.StepState.ERROR)
         Toast.makeText(activity, ssid, Toast.LENGTH_SHORT).show()
     }
 
@@ -419,7 +419,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
     }
 
     override fun onPassphraseChanged(boxId: String?) {
-        binding.addStepView.setState(BleStepView.State.ERROR)
+        binding.addStepView.setState(BleStepView.StepState.ERROR)
         if (childFragmentManager.findFragmentByTag("ACTION_DIALOG") == null) {
             val actionDialogFragment = ActionDialogFragment()
             actionDialogFragment.setTitle(getString(R.string.cant_add_device_text))
@@ -469,7 +469,7 @@ class BleWifiSetupFragment: Fragment(), WifiSetupPresenter, OnCompleteListener {
         this.mPresenter.onSetupComplete()
     }
 
-    override fun setPresenter(presenter: WifiSetupView) {
+    override fun setPresenter(presenter: WifiSetupPresenter) {
         this.mPresenter = presenter
     }
 

@@ -14,18 +14,18 @@ import com.renlario.juicebox.util.system.WifiNetwork
 import com.renlario.juicebox.wifiSetup.WifiSetupHelper
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationServices
-import g.i.a.d0
-import g.i.a.h0
-import g.i.a.m0.e_2
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleDevice
+import com.polidea.rxandroidble2.scan.ScanResult
 
-class BleWifiSetupPresenter(view: WifiSetupPresenter,
-                                                            private val bleClient: d0,
+class BleWifiSetupPresenter(view: WifiSetupView,
+                                                            private val bleClient: RxBleClient,
                                                             private val bleHelper: BleWiFiSetupController,
-                                                            ) : WifiSetupView, DeviceAdder.PairingListener, GoogleApiClient.ConnectionCallbacks {
-    var view: WifiSetupPresenter? = view
+                                                            ) : WifiSetupPresenter, DeviceAdder.DeviceAddListener, GoogleApiClient.ConnectionCallbacks {
+    var view: WifiSetupView? = view
         private set
     private var googleApiClient: GoogleApiClient? = null
-    private val discoveredDevices = linkedMapOf<String, h0>()
+    private val discoveredDevices = linkedMapOf<String, RxBleDevice>()
     private var lastLocation: Location? = null
     private val wifiConnector = DeviceAdder(this)
     private var deviceName: String? = null
@@ -36,24 +36,24 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
 
     }
 
-    override fun showScanning() {
+    override fun onLocationPermissionDenied() {
         view?.onRestart()
     }
 
-    override fun showConnecting() {
-        view?.onViewReady()
+    override fun onReloadBleClicked() {
+        view?.onBleSearchStarted()
         startBleScan()
     }
 
-    override fun onBoxSelected(box: Charger?) {
+    override fun onDeviceFound(box: Charger?) {
         view?.onPasswordEntered(box?.id)
     }
 
-    override fun showSetupDone() {
+    override fun onEnableBluetoothAllowed() {
         bleHelper.observeConnectionState({
-            showRebooting()
+            onBluetoothEnabled()
         }, {
-            showRetry()
+            onBluetoothEnableFailed()
         })
         view?.onDisconnected()
     }
@@ -65,27 +65,27 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
         view = null
     }
 
-    override fun showConnected() {
+    override fun onReloadWlansClicked() {
         scanWlans()
     }
 
-    override fun onDeviceNameChanged(s: String?) {
+    override fun onAddFailed(s: String?) {
         view?.onPasswordEntered(serialNumber)
     }
 
-    override fun showRetry() {
+    override fun onBluetoothEnableFailed() {
         view?.onBackPressed()
     }
 
-    override fun showNetworkPrompt() {
+    override fun onOwnershipConfirmed() {
         wifiConnector.submitDevice()
     }
 
-    override fun showPasswordPrompt() {
+    override fun onRetryLoadWlans() {
         scanWlans()
     }
 
-    override fun onErrorMessage(s: String?) {
+    override fun onError(s: String?) {
         view?.onPassphraseChanged(s)
     }
 
@@ -98,41 +98,41 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
         bleHelper.dispose()
     }
 
-    override fun showTimeSync() {
+    override fun onRetryAddDevice() {
         connectSelectedDevice()
     }
 
-    override fun showOta() {
+    override fun onContinueClicked() {
         view?.onNetIdReceived(serialNumber)
     }
 
-    override fun showReboot() {
+    override fun onSerialNumberIconClicked() {
         view?.onSkip()
 
     }
 
-    override fun showDone() {
+    override fun onEnableBluetoothDenied() {
         view?.onRestart()
     }
 
 
-    override fun onNoWlan() {
+    override fun onRetryExhausted() {
         view?.onPassphraseChanged(null)
     }
 
-    override fun showNetId(serialNumber: String) {
+    override fun onSerialNumberEntered(serialNumber: String) {
         // Only this path trims the serial; setSerialAndConnect stores it as read.
         this.serialNumber = serialNumber.trim()
         connectSelectedDevice()
     }
 
-    override fun onBoxAdded(box: Charger) {
+    override fun onOwnerPinRequired(box: Charger) {
         // Falls back to the id when the box has no name.
         val name = box.name ?: box.id
         view?.onConnectRequested(box.id, name)
     }
 
-    override fun onBoxInfoLoaded(box: Charger?) {
+    override fun onDeviceAdded(box: Charger?) {
         // The time sync request is sent even when box is null; only the location save is skipped.
         view?.onTimeSyncRequested()
         val user = box?.currentUser
@@ -142,24 +142,25 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
             } else {
                 // Without a current user, the device is fetched first and then saved with the
                 // location.
-                it.fetchDevice { saveWithLocation(box, it.value as Device) }
+                it.fetchInfo { saveWithLocation(box, it.value as Device) }
             }
         } ?: EventBus.getInstance().post(GpsNotSentEvent("JuiceBox is null"))
     }
 
-    override fun showNetworkList() {
+    override fun onSetupComplete() {
         view?.onConnected()
         view?.onTimeSyncRequested()
     }
 
 
-    // Nothing is saved while no location is known.
+    // The screen's own fix comes first, then the one the Wi-Fi setup took. Nothing is saved while
+    // no location is known.
     private fun saveWithLocation(box: Charger, user: Device) {
-        val location = WifiSetupHelper.location ?: return
+        val location = lastLocation ?: WifiSetupHelper.lastLocation ?: return
         user.coordinates = GeoPoint(location.latitude,
-                WifiSetupHelper.location.longitude)
-        box.device = user
-        box.saveDevice(user) {
+                location.longitude)
+        box.setInfo(user)
+        box.pushInfo(user) {
             if (it.exception == null) {
                 EventBus.getInstance().post(GpsSentEvent())
             } else {
@@ -168,17 +169,17 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
         }
     }
 
-    override fun hideProgress() {
-        view?.onStart2()
+    override fun onLocationPermissionGranted() {
+        view?.checkBluetoothEnabled()
     }
 
-    override fun takeView(view: WifiSetupPresenter?) {
+    override fun takeView(view: WifiSetupView?) {
         this.view = view
         // Once devices have been discovered, reattaching a view skips the prompt, the progress
         // call and the Google API connect.
         if (discoveredDevices.isNotEmpty()) return
         // The Bluetooth prompt is shown only once.
-        if (!promptShown && !bleClient.a()) {
+        if (!promptShown && !bleClient.isScanRuntimePermissionGranted) {
             view?.let {
                 it.onRetry()
                 // The flag is set only when a view is present, so with a null view the prompt is
@@ -186,18 +187,18 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
                 promptShown = true
             }
         } else {
-            hideProgress()
+            onLocationPermissionGranted()
         }
         connectGoogleApi()
     }
 
-    override fun showRebooting() {
+    override fun onBluetoothEnabled() {
         startBleScan()
     }
 
-    private fun connectBleDevice(device: h0) {
+    private fun connectBleDevice(device: RxBleDevice) {
         deviceName = device.name
-        bleHelper.readSerialNumber({ deviceId ->
+        bleHelper.fetchWifiStatus({ deviceId ->
             setSerialAndConnect(deviceId)
         }) {
             view?.onBleError(device)
@@ -205,10 +206,10 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
         }
     }
 
-    override fun showFailure(device: h0) {
+    override fun connectToBle(device: RxBleDevice) {
         // Scanning stops before the connection attempt starts.
         bleHelper.stopScan()
-        view?.onStop2()
+        view?.onBleSearchFinished()
         view?.onDone()
         bleHelper.connectToDevice({
             connectBleDevice(device)
@@ -219,9 +220,9 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
     }
 
     fun showNetworks(wlans: List<WifiNetwork>) {
-        // An empty list goes to onResume instead of onNetworksLoaded.
+        // An empty list goes to onNoWlansFound instead of onNetworksLoaded.
         if (wlans.isEmpty()) {
-            view?.onResume()
+            view?.onNoWlansFound()
         } else {
             view?.onNetworksLoaded(wlans)
         }
@@ -233,22 +234,22 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
             view?.onNetworkChosen(wlan, bleHelper)
         } else {
             view?.onFinish()
-            bleHelper.connectWifi(wlan, { showNetworkList() }) { s -> view?.onSsidSelected(s) }
+            bleHelper.connectWifi(wlan, { onSetupComplete() }, { s -> view?.onSsidSelected(s) })
         }
     }
 
     override fun onConnectionSuspended(cause: Int) {
     }
 
-    private fun onScanResult(result: e_2) {
-        // Results missing a() or a().b() are dropped before the address is read.
-        result.a()?.b() ?: return
-        val mac = result.a().b().address
+    private fun onScanResult(result: ScanResult) {
+        // Results missing bleDevice or its bluetoothDevice are dropped before the address is read.
+        result.bleDevice?.bluetoothDevice ?: return
+        val mac = result.bleDevice.bluetoothDevice.address
         // put returns the previous entry, so the view hears about each address only once; later
         // results for the same address just replace the stored entry.
-        val oldDevice: h0? = discoveredDevices.put(mac, result.a())
+        val oldDevice: RxBleDevice? = discoveredDevices.put(mac, result.bleDevice)
         if (oldDevice == null) {
-            view?.onFailure(result.a())
+            view?.onFailure(result.bleDevice)
         }
     }
 
@@ -269,7 +270,7 @@ class BleWifiSetupPresenter(view: WifiSetupPresenter,
     }
 
     private fun connectSelectedDevice() {
-        view?.onNetworkScanDone()
+        view?.onAddDeviceStarted()
         wifiConnector.addDevice(serialNumber, null)
     }
 

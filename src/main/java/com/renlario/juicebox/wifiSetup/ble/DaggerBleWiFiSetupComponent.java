@@ -36,7 +36,7 @@ public final class DaggerBleWiFiSetupComponent implements BleWiFiSetupComponent 
     }
 
     /**
-     * getIon() fills the d0 parameter and getBleService() fills the controller. A null from either
+     * getIon() fills the RxBleClient parameter and getBleService() fills the controller. A null from either
      * throws NullPointerException before the presenter is built.
      */
     private BleWifiSetupPresenter createPresenter() {

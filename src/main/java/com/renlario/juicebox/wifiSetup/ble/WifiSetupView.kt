@@ -1,32 +1,54 @@
 package com.renlario.juicebox.wifiSetup.ble
 
-import com.renlario.juicebox.BasePresenter
+import com.renlario.juicebox.LoadingView
 import com.renlario.juicebox.util.system.WifiNetwork
-import g.i.a.h0
+import com.polidea.rxandroidble2.RxBleDevice
 
-/**
- * Paired with WifiSetupPresenter through the BasePresenter type parameter, while the presenter is
- * a LoadingView of this interface.
- */
-interface WifiSetupView : BasePresenter<WifiSetupPresenter> {
-  fun showTimeSync()
-  fun showOta()
-  fun showReboot()
-  fun onDestroy()
-  fun showDone()
+interface WifiSetupView : LoadingView<WifiSetupPresenter> {
 
-  fun showScanning()
-  fun showNetworkList()
-  fun showNetworkPrompt()
-  fun selectNetwork(network: WifiNetwork)
-  fun showPasswordPrompt()
+  fun onTimeSyncRequested()
+  fun onOtaRequested()
+  fun onRebootRequested()
+  fun onFinish()
+  fun onDone()
 
-  fun showNetId(netId: String)
-  fun showConnected()
-  fun showFailure(device: h0)
-  fun showRetry()
-  fun hideProgress()
-  fun showRebooting()
-  fun showSetupDone()
-  fun showConnecting()
+  fun onBleSearchStarted()
+  fun onBackPressed()
+  fun onScanRequested()
+  fun onRetryScan()
+  fun onPassphraseChanged(passphrase: String?)
+  fun onNetworksLoaded(networks: List<WifiNetwork>)
+
+  fun onSsidSelected(ssid: String?)
+  fun onPasswordEntered(password: String?)
+
+  /**
+   * password may be null here, as in sendWifiCredentials, where null leaves the "pass" key out of
+   * the command sent to the device.
+   */
+  fun onConnectRequested(ssid: String, password: String?)
+
+  fun onNetworkChosen(
+    network: WifiNetwork,
+    controller: BleWiFiSetupController
+  )
+
+  fun onAddDeviceStarted()
+
+  fun onNetIdReceived(netId: String?)
+
+  fun onRestart()
+  fun onNoWlansFound()
+  fun onNameEntered(name: String?)
+
+  fun onRetry()
+  fun onConnected()
+  fun onPermissionGranted()
+  fun onSkip()
+  fun onBleError(device: RxBleDevice)
+  fun onFailure(device: RxBleDevice)
+  fun onDisconnected()
+  fun onErrorCode(code: Int)
+  fun onBleSearchFinished()
+  fun checkBluetoothEnabled()
 }

@@ -10,6 +10,8 @@ import com.renlario.juicebox.util.system.WifiNetwork;
 import com.renlario.juicebox.wifiSetup.WifiCredentials;
 import com.renlario.juicebox.wifiSetup.WifiSetupHelper;
 
+import org.apache.maven.artifact.versioning.ComparableVersion;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,8 +62,8 @@ public class WlanPresenterImpl implements WLANListPresenter {
      * True when actualVersion compares equal to or above minVersion.
      */
     private boolean isVersionAtLeast(String minVersion, String actualVersion) {
-        g.c.a.a minVer = new g.c.a.a(minVersion);
-        g.c.a.a actVer = new g.c.a.a(actualVersion);
+        ComparableVersion minVer = new ComparableVersion(minVersion);
+        ComparableVersion actVer = new ComparableVersion(actualVersion);
         return minVer.compareTo(actVer) <= 0;
     }
 

@@ -41,8 +41,8 @@ class EnableBluetoothActivity : AppCompatActivity() {
         // Injection runs after the fragment exists because the module is built from it; the cast
         // assumes frame_layout only ever holds an EnableBtFragment.
         DaggerEnableBluetoothComponent.builder()
-                .appComponent(JuiceBoxApp.getInstance().appComponent)
-                .module(BluetoothModule(fragment as EnableBtFragment))
+                .setAppComponent(JuiceBoxApp.getInstance().appComponent)
+                .setModule(BluetoothModule(fragment as EnableBtFragment))
                 .build()
                 .inject(this)
         setupActionBar()

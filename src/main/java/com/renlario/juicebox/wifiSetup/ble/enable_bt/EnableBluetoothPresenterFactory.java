@@ -1,14 +1,13 @@
 package com.renlario.juicebox.wifiSetup.ble.enable_bt;
 
-import dagger.internal.Factory;
 
-import g.i.a.d0;
+import com.polidea.rxandroidble2.RxBleClient;
 
-public final class EnableBluetoothPresenterFactory implements Factory<EnableBtPresenterImpl> {
+public final class EnableBluetoothPresenterFactory {
     /**
      * Argument order follows the constructor.
      */
-    public static EnableBtPresenterImpl newInstance(EnableBtView enableBtView, d0 ble) {
+    public static EnableBtPresenterImpl newInstance(EnableBtView enableBtView, RxBleClient ble) {
         return new EnableBtPresenterImpl(enableBtView, ble);
     }
 }

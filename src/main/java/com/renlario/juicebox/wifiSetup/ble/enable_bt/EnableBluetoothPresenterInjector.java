@@ -1,8 +1,6 @@
 package com.renlario.juicebox.wifiSetup.ble.enable_bt;
 
-import dagger.MembersInjector;
-
-public final class EnableBluetoothPresenterInjector implements MembersInjector<EnableBtPresenterImpl> {
+public final class EnableBluetoothPresenterInjector {
     /**
      * Method injection: bindView is called on the freshly built presenter.
      */

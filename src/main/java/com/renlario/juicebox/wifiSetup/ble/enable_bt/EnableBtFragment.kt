@@ -33,11 +33,11 @@ class EnableBtFragment : Fragment(), EnableBtView {
         // the tag, so neither appears while the other is up.
         if (childFragmentManager.findFragmentByTag("ACTION_DIALOG") == null) {
             val actionDialogFragment = ActionDialogFragment().apply {
-                title = this@EnableBtFragment.getString(R.string.request_permission_title)
-                subtitle= this@EnableBtFragment.getString(R.string.enable_bt_message)
-                imageResId = R.drawable.ic_onboarding_permission_24dp
-                positiveText = this@EnableBtFragment.getString(android.R.string.ok)
-                positiveListener = object : ActionDialogFragment.PositiveActionListener {
+                setTitle(this@EnableBtFragment.getString(R.string.request_permission_title))
+                setSubtitle(this@EnableBtFragment.getString(R.string.enable_bt_message))
+                setImageResId(R.drawable.ic_onboarding_permission_24dp)
+                setPositiveText(this@EnableBtFragment.getString(android.R.string.ok))
+                setPositiveListener(object : ActionDialogFragment.PositiveActionListener {
                     override fun onAction() {
                         // Runtime permission requests exist only from API 23 (M); below that,
                         // confirming does nothing.
@@ -45,7 +45,7 @@ class EnableBtFragment : Fragment(), EnableBtView {
                             this@EnableBtFragment.requestPermissions(arrayOf(ACCESS_FINE_LOCATION), requestCode)
                         }
                     }
-                }
+                })
             }
             actionDialogFragment.show(childFragmentManager, "ACTION_DIALOG")
         }
@@ -60,14 +60,14 @@ class EnableBtFragment : Fragment(), EnableBtView {
     override fun showBluetoothEnableError() {
         if (childFragmentManager.findFragmentByTag("ACTION_DIALOG") == null) {
             val actionDialogFragment = ActionDialogFragment().apply {
-                title = this@EnableBtFragment.getString(R.string.not_able_to_turn_bt_on)
-                imageResId = R.drawable.ic_onboarding_permission_24dp
-                positiveText = this@EnableBtFragment.getString(android.R.string.ok)
-                positiveListener = object : ActionDialogFragment.PositiveActionListener {
+                setTitle(this@EnableBtFragment.getString(R.string.not_able_to_turn_bt_on))
+                setImageResId(R.drawable.ic_onboarding_permission_24dp)
+                setPositiveText(this@EnableBtFragment.getString(android.R.string.ok))
+                setPositiveListener(object : ActionDialogFragment.PositiveActionListener {
                     override fun onAction() {
                         // The dialog only informs; nothing else happens on confirm.
                     }
-                }
+                })
             }
             actionDialogFragment.show(childFragmentManager, "ACTION_DIALOG")
         }

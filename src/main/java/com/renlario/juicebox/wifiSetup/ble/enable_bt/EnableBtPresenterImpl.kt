@@ -1,9 +1,13 @@
 package com.renlario.juicebox.wifiSetup.ble.enable_bt
 
-import g.i.a.d0
+import com.polidea.rxandroidble2.RxBleClient
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
-class EnableBtPresenterImpl(view: EnableBtView, private val bleClient: d0) : EnableBtPresenter {
-    private val disposables = i.a.y.b()
+class EnableBtPresenterImpl(view: EnableBtView, private val bleClient: RxBleClient) : EnableBtPresenter {
+    private val disposables = CompositeDisposable()
     var view: EnableBtView? = view
         private set
 
@@ -16,19 +20,25 @@ class EnableBtPresenterImpl(view: EnableBtView, private val bleClient: d0) : Ena
     }
 
     override fun enableBluetooth() {
-        disposables.b(bleClient.b().a(i.a.x.b.a.a()).k { state: d0.a ->
+        // The client reports changes only, so when it is READY already (Bluetooth on, permission
+        // granted) no change comes and setup opens at once.
+        if (bleClient.state == RxBleClient.State.READY) {
+            view?.openBleWiFiSetup()
+            return
+        }
+        disposables.add(bleClient.observeStateChanges().observeOn(AndroidSchedulers.mainThread()).flatMap { state: RxBleClient.State ->
             // Only the READY state goes on; any other state ends in an error
-            if (state == d0.a.READY) {
-                i.a.k_2.d(state)
+            if (state == RxBleClient.State.READY) {
+                Observable.just(state)
             } else {
-                i.a.k_2.b<d0.a>(Exception())
+                Observable.error<RxBleClient.State>(Exception())
             }
-        }.a(i.a.a0.f_2<d0.a> {
+        }.subscribe(Consumer<RxBleClient.State> {
             // Reaching READY opens BLE setup. Any error, including a non-READY state, shows the
             // error dialog.
             view?.openBleWiFiSetup()
         },
-            i.a.a0.f_2<Throwable> {
+            Consumer<Throwable> {
                 view?.showBluetoothEnableError()
             }))
     }
@@ -36,7 +46,7 @@ class EnableBtPresenterImpl(view: EnableBtView, private val bleClient: d0) : Ena
     override fun onEnableBluetoothClicked() {
         // True goes straight to enabling. False asks for location first, and a grant comes back
         // through checkBluetoothAdapter.
-        if (bleClient.a()) {
+        if (bleClient.isScanRuntimePermissionGranted) {
             view?.enableBluetoothAdapter()
         } else {
             view?.requestLocationPermission()
@@ -49,7 +59,7 @@ class EnableBtPresenterImpl(view: EnableBtView, private val bleClient: d0) : Ena
     override fun dropView() {
         // Once the view is cleared, later results reach no fragment.
         view = null
-        disposables.c()
+        disposables.clear()
     }
 
 
