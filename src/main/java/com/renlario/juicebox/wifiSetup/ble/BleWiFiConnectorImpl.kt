@@ -112,7 +112,7 @@ class BleWiFiConnectorImpl : BleWiFiConnector {
     when (val code = json[KEY_RESPONSE]) {
       is String -> {
         // The comparison ignores case, so "OK" also passes.
-        if (code.toLowerCase() != OK_STATUS) {
+        if (code.lowercase() != OK_STATUS) {
           throw WifiSetupResponseException(code)
         }
       }
