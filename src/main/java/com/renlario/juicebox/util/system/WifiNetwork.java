@@ -145,6 +145,17 @@ public class WifiNetwork implements Serializable {
         }
     }
 
+    /**
+     * True when joining needs a password: for a network of the device's JSON scan (securityType
+     * -1) any security but "open", for a scan line any security type but 0.
+     */
+    public boolean isLoked() {
+        if (securityType == -1) {
+            return security != null && !security.equalsIgnoreCase("open");
+        }
+        return securityType != 0;
+    }
+
     @Override
     public String toString() {
         return this.getSsid();

@@ -21,7 +21,7 @@ import com.polidea.rxandroidble2.scan.ScanResult
 class BleWifiSetupPresenter(view: WifiSetupView,
                                                             private val bleClient: RxBleClient,
                                                             private val bleHelper: BleWiFiSetupController,
-                                                            ) : WifiSetupPresenter, DeviceAdder.DeviceAddListener, GoogleApiClient.ConnectionCallbacks {
+                                                            ) : WifiSetupPresenter, DeviceAdder.PairingListener, GoogleApiClient.ConnectionCallbacks {
     var view: WifiSetupView? = view
         private set
     private var googleApiClient: GoogleApiClient? = null
