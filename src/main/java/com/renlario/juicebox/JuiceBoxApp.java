@@ -54,6 +54,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     private VersionMonitor versionMonitor;
     private volatile VersionInfo2 carDatabase;
     private SharedPreferences accountPrefs;
+    private AppComponent appComponent;
     private Tracker tracker;
     private final Storage storage = new Storage();
 
@@ -202,6 +203,17 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     public Drawable getPluggedOverlay() {
         return null;
+    }
+
+    /**
+     * Built once, on first use, so the BLE client and the Wi-Fi setup controller it holds are
+     * shared by every screen.
+     */
+    public synchronized AppComponent getAppComponent() {
+        if (appComponent == null) {
+            appComponent = AppComponentImpl.builder().setModule(new AppModule(this)).build();
+        }
+        return appComponent;
     }
 
     public AppPreferences getSettings() {

@@ -52,6 +52,36 @@ public class NewsTest extends CoreTestBase {
     }
 
     @Test
+    public void theListShowsAFeedPageLoadsTheNextAtTheEndAndATapOpensTheArticle() throws Exception {
+        feed.seedDefault(13);
+        RssNewsActivity activity = Robolectric.buildActivity(RssNewsActivity.class).setup().get();
+        final ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 1);
+        assertEquals(text(R.string.news_title), activity.getActionBar().getTitle().toString());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("JuiceNet news 1", ((TextView) first.findViewById(R.id.news_title)).getText().toString());
+        assertEquals("News item 1 about home charging.", ((TextView) first.findViewById(R.id.news_description)).getText().toString());
+
+        // scrolled to the end: page 1 is added, then page 2 (empty) ends the paging
+        list.setSelection(10);
+        waitFor(() -> list.getAdapter().getCount() == 13 + 1);
+        list.setSelection(13);
+        waitFor(() -> feed.getPagesServed().size() == 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(0, 1, 2), feed.getPagesServed());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_more).getVisibility());
+
+        // a tap opens the article in the web view, titled as news
+        first.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).create().get();
+        assertEquals("http://news-rss.example/news/1.html",
+                shadowOf((WebView) web.findViewById(R.id.install_guide_view)).getLastLoadedUrl());
+        assertEquals(text(R.string.news_title), web.getActionBar().getTitle().toString());
+    }
+
+    @Test
     public void itemsWithoutTitleDateOrAValidLinkAreSkipped() throws Exception {
         feed.addItem(new FeedServer.Item("Kept", "<p>text</p>", "http://news-rss.example/k.html", new Date(), null));
         feed.addItem(new FeedServer.Item(null, "<p>no title</p>", "http://news-rss.example/a.html", new Date(), null));

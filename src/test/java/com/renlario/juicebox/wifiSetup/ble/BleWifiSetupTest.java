@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.polidea.rxandroidble2.RxBleDevice;
+import com.renlario.juicebox.AppComponent;
+import com.renlario.juicebox.BleTestApp;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.wifiSetup.WlanConnectFragment;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -43,8 +46,9 @@ import kotlin.Unit;
 import standin.ble.BleCharger;
 import standin.ble.FakeRxBleClient;
 
-/** Wi-Fi setup over BLE against the stand-in charger (standin.ble), through the app-wide controller. */
+/** Wi-Fi setup over BLE against the stand-in charger (standin.ble), through what the app component hands on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BleTestApp.class)
 public class BleWifiSetupTest {
     private BleCharger charger;
     private FakeRxBleClient client;
@@ -55,10 +59,11 @@ public class BleWifiSetupTest {
     public void setUp() {
         charger = new BleCharger("JuiceBox-1A2", "AA:BB:CC:00:11:22", "1234567890123456")
                 .addNetwork("Home", -50, "WPA2").addNetwork("Cafe", -70, "open");
-        JuiceBoxApp app = JuiceBoxApp.getInstance();
-        // As AppModule builds the app-wide controller, on the stand-in's client.
-        client = new FakeRxBleClient(app, charger);
-        controller = new BleWiFiSetupController(client, new BleWiFiConnectorImpl());
+        BleTestApp app = (BleTestApp) JuiceBoxApp.getInstance();
+        AppComponent component = app.getAppComponent();
+        client = (FakeRxBleClient) component.getIon();
+        client.add(charger);
+        controller = component.getBleService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
