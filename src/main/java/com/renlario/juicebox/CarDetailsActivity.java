@@ -18,7 +18,7 @@ import com.renlario.juicebox.model.ChargeSchedule;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.Device;
 import com.renlario.juicebox.model.JuiceBoxDevice;
-import com.renlario.juicebox.util.Formatters;
+import com.renlario.juicebox.util.DurationFormatter;
 import com.renlario.juicebox.util.UnitSystem;
 import com.renlario.ui.AlertDialogs;
 import com.renlario.ui.ThemedDialogBuilder;
@@ -88,14 +88,14 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
         vinNumberField.setHint(car.getVin());
 
         batteryCapacityField = (EditText) findViewById(R.id.battary_capacity_field);
-        batteryCapacityField.setHint(Formatters.decimalFormat.format(car.getBatterySizeKwh()) + " " + getCapacityMetric());
+        batteryCapacityField.setHint(DurationFormatter.decimalFormat.format(car.getBatterySizeKwh()) + " " + getCapacityMetric());
 
         drivingRangeField = (EditText) findViewById(R.id.driving_range_field);
         // The stored range in metres is converted to the user's distance unit.
         drivingRangeField.setHint(UnitSystem.forContext(getApplicationContext()).toDisplayDistance(car.getBatteryRangeM()) + " " + getRangeMetric());
 
         chargingRateField = (EditText) findViewById(R.id.charging_rate_field);
-        chargingRateField.setHint(Formatters.decimalFormat.format(car.getChargingRateKw()) + " " + getChargingRateMetric());
+        chargingRateField.setHint(DurationFormatter.decimalFormat.format(car.getChargingRateKw()) + " " + getChargingRateMetric());
 
         fullDetailsButton = (ImageView) findViewById(R.id.full_car_details);
         fullDetailsButton.setOnClickListener(new View.OnClickListener()
@@ -181,6 +181,14 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Unregistered here, so box updates no longer reach a finished activity.
+        box.removeStateListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         super.onCreateOptionsMenu(menu);
@@ -231,24 +239,24 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
     }
 
     @Override
-    public void onBoxError(Charger box, BoxStatus status)
+    public void onStateUpdated(Charger box, BoxStatus status)
     {
 
     }
 
     @Override
-    public void onScheduleChanged(final JuiceBoxDevice box, final int value)
+    public void onFlagsChanged(final JuiceBoxDevice box, final int value)
     {
     }
 
     @Override
-    public void onBoxUpdate(Charger box, Charger.ConnectionState connectionState)
+    public void onStatus(Charger box, Charger.ConnectionState connectionState)
     {
 
     }
 
     @Override
-    public void onBoxEvent(Charger box, ChargeSchedule chargeSchedule)
+    public void onResponse(Charger box, ChargeSchedule chargeSchedule)
     {
 
     }
@@ -258,7 +266,7 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
      * included.
      */
     @Override
-    public void onBoxUpdated(Charger box, Device device)
+    public void onUpdate(Charger box, Device device)
     {
         this.box = box;
         loadCar();
@@ -266,7 +274,7 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
     }
 
     @Override
-    public void onBoxFailed(Charger box, Exception e)
+    public void onFailure(Charger box, Exception e)
     {
 
     }

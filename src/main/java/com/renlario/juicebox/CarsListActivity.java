@@ -33,14 +33,14 @@ import java.util.ArrayList;
  * Lists the cars of one box, removes them after confirmation and offers garage switching. It
  * listens to box state so the list follows server updates.
  */
-public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.StateListener, GarageSelector.GarageSelectListener
+public class CarsListActivity extends BaseActivity implements Charger.StateListener, GarageSelector.GarageSelectListener
 {
     private CarListAdapter adapter;
     private ListView carListView;
     private TextView tapPlusHint;
-    private JuiceBoxDevice juiceBox;
+    private Charger juiceBox;
     private View garageButton;
-    private ArrayList<JuiceBoxDevice> boxes;
+    private ArrayList<Charger> boxes;
 
     private void showGarageDialog()
     {
@@ -84,7 +84,7 @@ public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.Sta
     @Override
     public void onNewGarage()
     {
-        ChooseCarActivity.start3(this, this.juiceBox.getId());
+        ChooseCarActivity.start(this, this.juiceBox.getId());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.Sta
         // An unknown or missing "box.id" is tolerated when exactly one box exists; that box is
         // used instead.
         if (juiceBox == null) {
-            if (JuiceBoxApp.getBoxes().getCount() == 1) {
+            if (JuiceBoxApp.getBoxes().getBoxCount() == 1) {
                 juiceBox = JuiceBoxApp.getBoxes().getBox(0);
             } else {
                 showLoadError();
@@ -196,13 +196,13 @@ public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.Sta
         }
 
         if (id == R.id.action_box_add_car) {
-            ChooseCarActivity.start3(this, juiceBox.getId());
+            ChooseCarActivity.start(this, juiceBox.getId());
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public static void start2(Activity activity, String boxId)
+    public static void launch(Activity activity, String boxId)
     {
         // A null activity is ignored, so callers need no check of their own.
         if (activity == null)
@@ -257,7 +257,7 @@ public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.Sta
     }
     
     @Override
-    public void onBoxUpdated(final JuiceBoxDevice blippId, final Device version)
+    public void onUpdate(final Charger blippId, final Device version)
     {
         // The adapter keeps the list it was built with, so it is cleared and refilled item by item
         // rather than pointed at this new list. Inserting at getCount() appends, which keeps
@@ -279,7 +279,7 @@ public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.Sta
     }
 
     @Override
-    public void onConnected(final JuiceBoxDevice blippId)
+    public void onConnected(final Charger blippId)
     {
         updateGarageButton();
     }
@@ -290,17 +290,17 @@ public class CarsListActivity extends BaseActivity implements JuiceBoxDevice.Sta
     }
 
     @Override
-    public void onDisconnected(final JuiceBoxDevice blippId) { }
+    public void onDisconnected(final Charger blippId) { }
     @Override
     public void onCancelled() { }
     @Override
-    public void onBoxEvent(JuiceBoxDevice jbox, JuiceBoxDevice.BoxEvent event) {}
+    public void onStatus(Charger jbox, Charger.ConnectionState event) {}
     @Override
-    public void onBoxError(JuiceBoxDevice jbox, Exception ex) {}
+    public void onFailure(Charger jbox, Exception ex) {}
     @Override
-    public void onSettingsUpdate(JuiceBoxDevice jbox, BoxStatus info) {}
+    public void onStateUpdated(Charger jbox, BoxStatus info) {}
     @Override
-    public void onNotification(Charger charger, int notification) {}
+    public void onFlagsChanged(JuiceBoxDevice charger, int notification) {}
     @Override
-    public void onChargeStatus(JuiceBoxDevice jbox, ChargeSchedule schedule) {}
+    public void onResponse(Charger jbox, ChargeSchedule schedule) {}
 }

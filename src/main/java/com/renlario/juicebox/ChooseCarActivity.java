@@ -406,7 +406,7 @@ public class ChooseCarActivity extends BaseActivity
         activity.startActivityForResult(intent, 359);
     }
 
-    public static void start3(Activity activity, String boxId)
+    public static void start(Activity activity, String boxId)
     {
         Intent intent = new Intent(activity, ChooseCarActivity.class);
         intent.putExtra("box.id", boxId);

@@ -33,7 +33,7 @@ public class FullyCarDetailsActivity extends BaseActivity {
   /**
    * The extra keys here must match the ones onCreate reads back.
    */
-  public static void start4(Activity activity, String boxId, String carId) {
+  public static void launch(Activity activity, String boxId, String carId) {
     Intent intent = new Intent(activity, FullyCarDetailsActivity.class);
     intent.putExtra("box.id", boxId);
     intent.putExtra("car_id", carId);
@@ -87,10 +87,10 @@ public class FullyCarDetailsActivity extends BaseActivity {
         (EditText) findViewById(R.id.highway_driving_range_field);
     // Highway and city ranges come from the model info and may be null; a no-info hint is shown
     // then.
-    if (car.getModelInfo().getHighwayRangeM() != null) {
+    if (car.getModelInfo().getRangeHighwayM() != null) {
       highwayRangeField.setHint(
           UnitSystem.forContext(getApplicationContext()).toDisplayDistance(
-              car.getModelInfo().getHighwayRangeM())
+              car.getModelInfo().getRangeHighwayM())
               + " " + getRangeMetric());
     } else {
       highwayRangeField.setHint(R.string.full_car_details_no_info);
@@ -98,10 +98,10 @@ public class FullyCarDetailsActivity extends BaseActivity {
 
     cityRangeField =
         (EditText) findViewById(R.id.city_driving_range_field);
-    if (car.getModelInfo().getCityRangeM() != null) {
+    if (car.getModelInfo().getRangeCityM() != null) {
       cityRangeField.setHint(
           UnitSystem.forContext(getApplicationContext()).toDisplayDistance(
-              car.getModelInfo().getCityRangeM())
+              car.getModelInfo().getRangeCityM())
               + " " + getRangeMetric());
     } else {
       // Hint: not all cars can give us City and Highway ranges separately.
@@ -123,7 +123,7 @@ public class FullyCarDetailsActivity extends BaseActivity {
 
     String boxId = getIntent().getStringExtra("box.id");
     carId = getIntent().getStringExtra("car_id");
-    box = JuiceBoxApp.getBoxes().getById(boxId);
+    box = JuiceBoxApp.getBoxes().getBoxById(boxId);
     findCar();
     // finish() does not end onCreate, so return here rather than populate fields for a missing
     // car.

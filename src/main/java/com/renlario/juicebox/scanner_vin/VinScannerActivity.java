@@ -25,14 +25,14 @@ public class VinScannerActivity extends FragmentActivity{
         setContentView(R.layout.fragment_activity);
         VinScannerFragment vinScannerFragment;
         vinScannerFragment = (VinScannerFragment) getSupportFragmentManager()
-                .a(R.id.frame_layout);
+                .findFragmentById(R.id.frame_layout);
         // On recreation a fragment may already be in the frame; a new one is created only when the
         // lookup returns null.
         if (vinScannerFragment == null) {
             vinScannerFragment = VinScannerFragment.newInstance();
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.frame_layout, vinScannerFragment);
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_layout, vinScannerFragment);
+            transaction.commit();
         }
 
 

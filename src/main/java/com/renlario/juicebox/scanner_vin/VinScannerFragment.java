@@ -111,7 +111,7 @@ public class VinScannerFragment extends Fragment implements VinScannerView, me.d
     @Override
     public void stopScanning(){
         if(scannerView != null) {
-            scannerView.b();
+            scannerView.stopCamera();
         }
     }
 
@@ -119,7 +119,7 @@ public class VinScannerFragment extends Fragment implements VinScannerView, me.d
     public void startScanning(){
         if(scannerView != null) {
             scannerView.setResultHandler(this);
-            scannerView.a();
+            scannerView.startCamera();
         }
     }
 
@@ -181,7 +181,7 @@ public class VinScannerFragment extends Fragment implements VinScannerView, me.d
 
     @Override
     public boolean hasCameraPermission(){
-        int result = androidx.core.content.a.a(getContext(), Manifest.permission.CAMERA);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
