@@ -57,12 +57,12 @@ public class AddCarActivity extends EfficiencyEditActivity {
         }
         // The efficiency field is a percentage and is stored as a fraction, so 85 becomes 0.85. An
         // empty field or 0 leaves the device value unchanged.
-        if (this.box.getDevice() != null && this.efficiencyField != null && !this.efficiencyField.getText().toString().isEmpty()) {
+        if (this.box.getCurrentUser() != null && this.efficiencyField != null && !this.efficiencyField.getText().toString().isEmpty()) {
             double d = Double.parseDouble(this.efficiencyField.getText().toString());
             if (d != 0.0d) {
-                Device device = this.box.getDevice();
+                Device device = this.box.getCurrentUser();
                 device.efficiency = d / 100.0d;
-                this.box.setDevice(device);
+                this.box.setInfo(device);
             }
         }
         ModelInfo newModel;
@@ -204,7 +204,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
         }
         // If no profile matches, car stays null. The toast and finish() below then let onCreate
         // stop through its null check.
-        for (CarProfile carProfile : this.box.getDevice().getCars()) {
+        for (CarProfile carProfile : this.box.getCurrentUser().getCars()) {
             if (this.carId.equals(carProfile.getCarId())) {
                 this.car = carProfile;
                 break;
@@ -257,7 +257,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
         String stringExtra = getIntent().getStringExtra("box.id");
         this.modelId = getIntent().getStringExtra("car_model_id");
         this.carId = getIntent().getStringExtra("car_id");
-        this.box = JuiceBoxApp.getBoxes().findById(stringExtra);
+        this.box = JuiceBoxApp.getBoxes().findBox(stringExtra);
         // An empty car_id marks a new car, as passed by startForNewCar.
         if (this.carId.length() == 0) {
             this.isEditing = false;

@@ -176,7 +176,7 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
         populateFields();
 
         // Registered so onBoxUpdated() can reload the car and fields.
-        box.addStateListener(this);
+        box.addListener(this);
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -184,7 +184,7 @@ public class CarDetailsActivity extends EfficiencyEditActivity implements Charge
     protected void onDestroy()
     {
         // Unregistered here, so box updates no longer reach a finished activity.
-        box.removeStateListener(this);
+        box.removeListener(this);
         super.onDestroy();
     }
 

@@ -108,7 +108,7 @@ public class CarsListActivity extends BaseActivity implements Charger.StateListe
 
         // Registered only after a box is known; the early return above skips it, so no update can
         // reach the null adapter.
-        juiceBox.addStateListener(this);
+        juiceBox.addListener(this);
         carListView = (ListView) findViewById(R.id.car_listview);
         tapPlusHint = (TextView) findViewById(R.id.tap_plus);
 

@@ -32,9 +32,9 @@ implements UnitCollection {
 		this.listener = listener;		
 
 		for(Charger c : acc){
-			if (c.getCurrentUser().getCarProfiles().size() > 0){
+			if (c.getCurrentUser().getCars().size() > 0){
 				// Only the first car profile's description names the garage.
-				garageNames.add(((CarProfile) c.getCurrentUser().getCarProfiles().get(0)).getDescription());
+				garageNames.add(((CarProfile) c.getCurrentUser().getCars().get(0)).getDescription());
 			}
 		}
 		// The new-garage label is added after all garage names, so its row position equals the
@@ -57,17 +57,17 @@ implements UnitCollection {
 		
 		for(int i = 0;i < total; i++){
 			Charger tempC = mgr.getBox(i);			
-			if(c == null || c.getId() == null || c.getCurrentUser() == null || c.getCurrentUser().getServerValue() == null){
+			if(c == null || c.getId() == null || c.getCurrentUser() == null || c.getCurrentUser().getGarageId() == null){
 				if(tempC.getCurrentUser() != null && 
-						((tempC.getCurrentUser().getCarProfiles() != null && tempC.getCurrentUser().getCarProfiles().size() != 0))
-						&& !containsServerValue(tempC.getCurrentUser().getServerValue(), results)){
+						((tempC.getCurrentUser().getCars() != null && tempC.getCurrentUser().getCars().size() != 0))
+						&& !containsServerValue(tempC.getCurrentUser().getGarageId(), results)){
 					results.add(tempC);
 				}
 			}else{
 				if((!c.getId().equals(tempC.getId()) &&
-						!c.getCurrentUser().getServerValue().equals(tempC.getCurrentUser().getServerValue()) &&
-						!containsServerValue(tempC.getCurrentUser().getServerValue(), results))
-						&& (tempC.getCurrentUser().getCarProfiles() != null && tempC.getCurrentUser().getCarProfiles().size() != 0)){
+						!c.getCurrentUser().getGarageId().equals(tempC.getCurrentUser().getGarageId()) &&
+						!containsServerValue(tempC.getCurrentUser().getGarageId(), results))
+						&& (tempC.getCurrentUser().getCars() != null && tempC.getCurrentUser().getCars().size() != 0)){
 					results.add(tempC);
 				}
 			}
@@ -84,8 +84,8 @@ implements UnitCollection {
 		for(Charger c : garages){
 			// loadGarages keeps only chargers with profiles, so here each garage adds exactly one
 			// name and row i matches garages.get(i).
-			if (c.getCurrentUser().getCarProfiles().size() > 0){
-				garageNames.add(((CarProfile) c.getCurrentUser().getCarProfiles().get(0)).getDescription());
+			if (c.getCurrentUser().getCars().size() > 0){
+				garageNames.add(((CarProfile) c.getCurrentUser().getCars().get(0)).getDescription());
 			}
 		}
 		garageNames.add(ctx.getString(R.string.new_garage_text));  
@@ -106,7 +106,7 @@ implements UnitCollection {
 		// added.
 		if( key == null) return true;
 		for(Charger temp: c){
-			if(key.equals(temp.getCurrentUser().getServerValue())){
+			if(key.equals(temp.getCurrentUser().getGarageId())){
 				return true;
 			}
 		}
@@ -137,7 +137,7 @@ implements UnitCollection {
 						listener.onNewGarage();
 						
 					} else {
-						listener.onGarageSelected(garages.get(which).getCurrentUser().getServerValue());
+						listener.onGarageSelected(garages.get(which).getCurrentUser().getGarageId());
 					}
 					dialog.dismiss();
 			}
