@@ -73,7 +73,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
             return;
         }
         if (!this.isEditing.booleanValue()) {
-            this.box.addCar(newModel, new TaskResult.ResultCallback2<Boolean>() {
+            this.box.sendCommand(newModel, new TaskResult.ResultCallback2<Boolean>() {
                 @Override
                 public void onComplete(TaskResult<Boolean> taskResult) {
                     if (taskResult.getException() != null) {
@@ -85,7 +85,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
             });
         } else {
             newModel.setCarId(this.car.getCarId());
-            this.box.updateCar(newModel, null);
+            this.box.runCommandAsync(newModel, null);
         }
         // The phase event fires only when the selected phase differs from the profile as it was
         // loaded.

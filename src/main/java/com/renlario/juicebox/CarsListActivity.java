@@ -78,7 +78,7 @@ public class CarsListActivity extends BaseActivity implements Charger.StateListe
     @Override
     public void onGarageSelected(String garageName)
     {
-        this.juiceBox.setGarage(garageName, null);
+        this.juiceBox.updateName(garageName, null);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CarsListActivity extends BaseActivity implements Charger.StateListe
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
-                        juiceBox.removeCar(car.getCarId(), new TaskResult.ResultCallback2<Boolean>() {
+                        juiceBox.deleteEntry(car.getCarId(), new TaskResult.ResultCallback2<Boolean>() {
                             @Override
                             public void onComplete(final TaskResult<Boolean> result) {
                                 // Any of a null result, a null or false value or an exception

@@ -153,7 +153,7 @@ public class ChooseCarActivity extends BaseActivity
             @Override
             protected Void doInBackground(final Void... voids) {
                 try {
-                    JSONObject json = JuiceBoxApp.getInstance().getOwnershipApi().getCarModels();
+                    JSONObject json = JuiceBoxApp.getInstance().getOwnershipApi().getUserInfo();
                     if (json != null) {
                         final String version = json.getString("version");
                         final ArrayList<ModelInfo> models = ModelInfo.parseModels(json);
