@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -17,6 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.BoxType;
 import com.renlario.juicebox.model.Charger;
+import com.renlario.juicebox.model.ModelInfo;
 import com.renlario.juicebox.model.StateCache;
 import com.renlario.juicebox.model.UnitIdParser;
 import com.renlario.juicebox.model.VersionInfo2;
@@ -214,6 +216,31 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
             appComponent = AppComponentImpl.builder().setModule(new AppModule(this)).build();
         }
         return appComponent;
+    }
+
+    /**
+     * Each new box manager also asks its server, in the background, for the default car model and
+     * the car model catalog version; ChooseCarActivity reuses its cached catalog while the version
+     * it cached is this one.
+     */
+    @Override
+    public void initManager() {
+        super.initManager();
+        final ServerApi api = getOwnershipApi();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    VersionInfo2 info = api.getSettings();
+                    carDatabase = info;
+                    ModelInfo.setDefault(info.getDefaultCarModel());
+                    PreferenceManager.getDefaultSharedPreferences(JuiceBoxApp.this).edit()
+                            .putString("actual_db_version", info.getVersionCarModelDb()).apply();
+                } catch (Exception e) {
+                    AppLogger.logError("get_server_info: " + e);
+                }
+            }
+        }).start();
     }
 
     public AppPreferences getSettings() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.renlario.juicebox.scanner_vin.VinScannerActivity;
 import com.renlario.juicebox.scanner_vin.VinScannerFragment;
 import com.renlario.juicebox.util.CarChooserDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -174,6 +176,14 @@ public class CarsTest extends CoreTestBase {
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals("leaf-2019", shadowOf(chooser).getResultIntent().getStringExtra("result_model_key"));
+
+        // from the next start on, the catalog is cached while its version is the one the server states
+        app().initManager();
+        AppStartupTest.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app())
+                .getString("actual_db_version", "").isEmpty());
+        ChooseCarActivity.startForResult(caller, "4242");
+        chooseLeaf2019(next(caller, ChooseCarActivity.class));
+        assertEquals(1, Collections.frequency(cloud.log, "get_car_models"));
     }
 
     @Test
@@ -261,5 +271,13 @@ public class CarsTest extends CoreTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String carId = cars("4242").get(0).getCarId();
         AppStartupTest.waitFor(() -> carId.equals(box("4242").getCurrentUser().getSelectedCarId()));
+
+        // the entry after the cars clears the choice; the charge target falls back to the default model
+        int overrides = Collections.frequency(cloud.log, "set_override");
+        new CarChooserDialog(list, box("4242"), box("4242").getCurrentUser()).showDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppStartupTest.waitFor(() -> Collections.frequency(cloud.log, "set_override") > overrides);
+        assertEquals(null, box("4242").getState().carId);
+        assertFalse(cloud.unit("4242").info.has("selected_car"));
     }
 }
