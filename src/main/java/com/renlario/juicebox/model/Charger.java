@@ -106,6 +106,8 @@ public interface Charger {
 
     boolean isConnected();
 
+    boolean needsPhaseSelection();
+
     TaskResult<Boolean> sendConfig(StatusRecord record, TaskResult.ResultCallback2<Boolean> callback);
 
     TaskResult<Boolean> sendSetting(StatusRecord record, TaskResult.ResultCallback2<Boolean> callback);

@@ -680,6 +680,14 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         return getType() == BoxType.JUICE_BOX_EU || isJuiceNetId();
     }
 
+    /**
+     * The EU box takes single- or three-phase input, so its phase is chosen after setup.
+     */
+    @Override
+    public boolean needsPhaseSelection() {
+        return getType() == BoxType.JUICE_BOX_EU;
+    }
+
     @Override
     public TaskResult<JSONObject> fetchStatus(final ResultCallback2<JSONObject> callback) {
         return new FetchStatusRequest(11).execute(callback);

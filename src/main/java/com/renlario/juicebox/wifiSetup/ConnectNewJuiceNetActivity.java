@@ -22,10 +22,10 @@ public class ConnectNewJuiceNetActivity extends BaseWiFiSetupActivity {
     ActivityConnectJuiceNetBinding binding;
 
     /**
-     * Only hands this activity to the shared setup-timeout object. No screen is started here.
+     * Hands this activity to the shared setup helper, which opens the Wi-Fi setup intro.
      */
     private void openManualSetup() {
-        WifiSetupTimeoutClass timeObj = WifiSetupHelper.getSetupTimeout();
+        WifiSetupHelper timeObj = WifiSetupHelper.getInstance();
         timeObj.attachActivity(this);
     }
 

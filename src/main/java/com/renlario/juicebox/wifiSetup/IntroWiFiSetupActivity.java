@@ -212,7 +212,7 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppLogger.logWiConnectInfo("Started manual setup");
-                        WifiSetupTimeoutClass timeObj = WifiSetupHelper.getSetupTimeout();
+                        WifiSetupHelper timeObj = WifiSetupHelper.getInstance();
                         timeObj.startManualSetup(IntroWiFiSetupActivity.this);
                     }
                 })
@@ -249,7 +249,7 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppLogger.logWiConnectInfo("Started manual setup");
-                        WifiSetupTimeoutClass timeObj = WifiSetupHelper.getSetupTimeout();
+                        WifiSetupHelper timeObj = WifiSetupHelper.getInstance();
                         timeObj.startManualSetup(IntroWiFiSetupActivity.this);
                     }
                 });
@@ -297,7 +297,7 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
             AppLogger.logWiConnectInfo("User choose to manually setup");
 
             DeviceRequestQueue.shutdown();
-            WifiSetupTimeoutClass timeObj = WifiSetupHelper.getSetupTimeout();
+            WifiSetupHelper timeObj = WifiSetupHelper.getInstance();
             timeObj.startManualSetup(IntroWiFiSetupActivity.this);
         }
         else FragmentTransactions.addFragmentToBackStack(getFragmentManager(), new WlanConnectingFragment(), R.id.content_frame);
@@ -415,7 +415,7 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppLogger.logWiConnectInfo("Started manual setup");
-                        WifiSetupTimeoutClass timeObj = WifiSetupHelper.getSetupTimeout();
+                        WifiSetupHelper timeObj = WifiSetupHelper.getInstance();
                         timeObj.startManualSetup(IntroWiFiSetupActivity.this);
                     }
                 })

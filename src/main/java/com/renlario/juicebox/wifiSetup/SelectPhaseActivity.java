@@ -96,7 +96,7 @@ public class SelectPhaseActivity extends AddBoxActivity
 	private void loadBoxInfo()
 	{
 		showLoadingIndicator();
-		box.loadDevice(new TaskResult.Callback<Device>()
+		box.fetchInfo(new TaskResult.ResultCallback2<Device>()
 		{
 			@Override
 			public void onComplete(final TaskResult<Device> result)
@@ -136,8 +136,8 @@ public class SelectPhaseActivity extends AddBoxActivity
 			if (box.getCurrentUser() != null)
 			{
 				Device device = box.getCurrentUser();
-				device.threePhaseInput = phaseAdapter.selectedPosition == 0;
-				box.updateDevice(device);
+				device.is3PhasePower = phaseAdapter.selectedPosition == 0;
+				box.setInfo(device);
 			}
 		}
 		returnToUnitList();
@@ -153,7 +153,7 @@ public class SelectPhaseActivity extends AddBoxActivity
 		// A missing or unknown box id finishes the screen at once, before the adapter is set up.
 		final String boxId = getIntent().getStringExtra("box.id");
 
-		box = JuiceBoxApp.getBoxes().getById(boxId);
+		box = JuiceBoxApp.getBoxes().findBox(boxId);
 		if (box == null)
 		{
 			finish();
@@ -171,7 +171,7 @@ public class SelectPhaseActivity extends AddBoxActivity
 			phaseAdapter.notifyDataSetChanged();
 		});
 		// If the current user is not loaded yet, it is fetched first. The selection then follows
-		// its threePhaseInput.
+		// its is3PhasePower.
 		if (box.getCurrentUser() == null)
 		{
 			loadBoxInfo();
@@ -184,7 +184,7 @@ public class SelectPhaseActivity extends AddBoxActivity
 
 	private void updatePhaseSelection(final Device currentUser)
 	{
-		if (currentUser.threePhaseInput)
+		if (currentUser.is3PhasePower)
 		{
 			phaseAdapter.setSelectedPosition(0);
 		}

@@ -37,7 +37,7 @@ public class SetPasswordActivity extends BaseWiFiSetupActivity
 		if (fragment == null)
 		{
 			WlanPasswordSetupFragment passwordSetupFragment = WlanPasswordSetupFragment.Companion.newInstance(networkTitle);
-			FragmentTransactions.addSupportFragment(fragmentManager, passwordSetupFragment, R.id.frame_layout);
+			FragmentTransactions.addFragment(fragmentManager, passwordSetupFragment, R.id.frame_layout);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class SetupIsDoneActivity extends AddBoxActivity
 			if (juiceBox.getCurrentUser() != null) {
 				saveLocationAndSync(juiceBox, juiceBox.getCurrentUser());
 			} else {
-				juiceBox.loadDevice((charger) -> {
+				juiceBox.fetchInfo((charger) -> {
 					saveLocationAndSync(juiceBox, charger.getValue());
 				});
 			}
@@ -180,7 +180,7 @@ public class SetupIsDoneActivity extends AddBoxActivity
 			// Ends early only when off the JuiceNet WiFi. It then also needs either the setup
 			// timeout's SSID with WiFi connected, or any WiFi connected with at most 6 s (2 * 3000
 			// ms) left.
-			if (!queue.isOnJuiceNetWifi() && (connectedSsid != null && connectedSsid.equals(WifiSetupHelper.getSetupTimeout().getSsid()) && queue.isWifiConnected()
+			if (!queue.isOnJuiceNetWifi() && (connectedSsid != null && connectedSsid.equals(WifiSetupHelper.getInstance().getSsidAtStart()) && queue.isWifiConnected()
 				|| queue.isWifiConnected() && millisUntilFinished <= 2 * 3000))
 			{
 				// cancel stops further ticks, so the timer's own onFinish does not run a second
@@ -200,8 +200,8 @@ public class SetupIsDoneActivity extends AddBoxActivity
 		}
 		device.coordinates = new GeoPoint(WifiSetupHelper.lastLocation.getLatitude(), WifiSetupHelper
 																																				.lastLocation.getLongitude());
-		juiceBox.updateDevice(device);
-		juiceBox.saveDevice(device, (deviceResult) -> {
+		juiceBox.setInfo(device);
+		juiceBox.pushInfo(device, (deviceResult) -> {
 			if (deviceResult.getException() == null)
 			{
 				EventBus.getInstance().post(new GpsSentEvent());

@@ -40,7 +40,7 @@ class WlanPasswordSetupFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         if (arguments != null) {
-            val name = requireArguments().getString(wlanNameKey)
+            val name = arguments!!.getString(wlanNameKey)
 
             if (name != null) {
                 networkName = name
@@ -113,8 +113,8 @@ class WlanPasswordSetupFragment : Fragment() {
         binding.passwordInput.inputType = type
 
         // Changing the input type resets the cursor, so move it back to the end
-        if (binding.passwordInput.text.isNotEmpty()) {
-            binding.passwordInput.setSelection(binding.passwordInput.text.length)
+        if (binding.passwordInput.text!!.isNotEmpty()) {
+            binding.passwordInput.setSelection(binding.passwordInput.text!!.length)
         }
     }
 

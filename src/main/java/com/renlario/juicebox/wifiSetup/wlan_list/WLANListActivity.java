@@ -133,20 +133,20 @@ public class WLANListActivity extends BaseWiFiSetupActivity implements AdapterVi
 		wlans = WifiNetwork.parseScanLines(wlansString);
 		// With no SSID recorded at setup start, the parsed list is shown as is and the header is
 		// left untouched.
-		if(!WifiSetupHelper.getSetupTimeout().getSsidAtStart().isEmpty()) {
+		if(!WifiSetupHelper.getInstance().getSsidAtStart().isEmpty()) {
 
 			WifiNetwork selectedWifi = null;
 			// If several entries share the SSID, the last one wins.
 			for (WifiNetwork wifi : wlans) {
-				if (WifiSetupHelper.getSetupTimeout().getSsidAtStart().equals(wifi.getSsid())) {
+				if (WifiSetupHelper.getInstance().getSsidAtStart().equals(wifi.getSsid())) {
 					selectedWifi = wifi;
 				}
 			}
 
 			// A saved network found in the scan takes the header and returns early. In that case
 			// selectedWifi stays in the list.
-			if(WifiSetupHelper.getSetupTimeout().getAppInstance() != null && !WifiSetupHelper.getSetupTimeout().getAppInstance().equals("")) {
-				String restartSSID = WifiSetupHelper.getSetupTimeout().getAppInstance().getSsid();
+			if(WifiSetupHelper.getInstance().getSavedCredentials() != null && !WifiSetupHelper.getInstance().getSavedCredentials().equals("")) {
+				String restartSSID = WifiSetupHelper.getInstance().getSavedCredentials().getSsid();
 				List<WifiNetwork> unprocWlans = WifiNetwork.parseScanLines(wlansString);
 				for (WifiNetwork wifiNetwork : unprocWlans) {
 					//the network of the saved credentials is in the list: offer to connect with them
@@ -313,7 +313,7 @@ public class WLANListActivity extends BaseWiFiSetupActivity implements AdapterVi
 		binding.currentWifiLayout.setVisibility(View.VISIBLE);
 		binding.currentWifiLayout.setOnClickListener(view -> onWlanClicked(wifiNetwork));
 		binding.currentWlanName.setText(wifiNetwork.getSsid());
-		binding.currentWlanSignal.setImageResource(wifiNetwork.getSignalLevel().getIconResId());
+		binding.currentWlanSignal.setImageResource(wifiNetwork.getSignalLevel().getIndicatorResId());
 		binding.isCurrentLockedLogo.setVisibility(wifiNetwork.isOpen() ? View.VISIBLE : View.INVISIBLE);
 		binding.otherNetworksTextView.setVisibility(View.VISIBLE);
 	}
@@ -323,7 +323,7 @@ public class WLANListActivity extends BaseWiFiSetupActivity implements AdapterVi
 		// Replaces the click handler set by showSelectedWlan. Tapping uses the saved SSID and
 		// password without the save option, and posts an analytics event.
 		binding.currentWifiLayout.setOnClickListener(view -> {
-			presenter.saveWlan(selectedWlan, false, WifiSetupHelper.getSetupTimeout().getAppInstance().getSsid(), WifiSetupHelper.getSetupTimeout().getAppInstance().getPassword());
+			presenter.saveWlan(selectedWlan, false, WifiSetupHelper.getInstance().getSavedCredentials().getSsid(), WifiSetupHelper.getInstance().getSavedCredentials().getPassword());
 			EventBus.getInstance().post(new UseSavedCredentialsEvent());
 		});
 	}

@@ -47,7 +47,7 @@ public class WLANListAdapter extends ArrayAdapter<WifiNetwork> {
 		WifiNetwork wlan = wlanList.get(position);
 		holder.nameView.setText(wlan.getSsid());
 
-		holder.signalIcon.setImageResource(wlan.getSignalLevel().getIconResId());
+		holder.signalIcon.setImageResource(wlan.getSignalLevel().getIndicatorResId());
 		if (wlan.isOpen()) {
 			holder.lockIcon.setVisibility(View.VISIBLE);
 		} else {

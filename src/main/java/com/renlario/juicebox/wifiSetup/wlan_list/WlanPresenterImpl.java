@@ -224,7 +224,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
             view.retryConnection(password);
         }
         if (isSaved) {
-            WifiSetupHelper.getSetupTimeout().saveCredentials(new WifiCredentials(username, password));
+            WifiSetupHelper.getInstance().saveCredentials(new WifiCredentials(username, password));
         }
     }
 
