@@ -30,32 +30,32 @@ public class EditingActivity<T> extends BaseActivity implements Charger.StateLis
     }
 
     @Override
-    public void onInfoChanged(Charger juiceBox, Device device) {
+    public void onUpdate(Charger juiceBox, Device device) {
 
     }
 
     @Override
-    public void onScheduleChanged(Charger juiceBox, ChargeSchedule schedule) {
+    public void onResponse(Charger juiceBox, ChargeSchedule schedule) {
 
     }
 
     @Override
-    public void onConnectionStateChanged(Charger juiceBox, Charger.ConnectionState connectionState) {
+    public void onStatus(Charger juiceBox, Charger.ConnectionState connectionState) {
 
     }
 
     @Override
-    public void onError(Charger juiceBox, Exception error) {
+    public void onFailure(Charger juiceBox, Exception error) {
 
     }
 
     @Override
-    public void onStateChanged(Charger providerId, BoxStatus boxStatus) {
+    public void onStateUpdated(Charger providerId, BoxStatus boxStatus) {
 
     }
 
     @Override
-    public void onDeviceStatusChanged(JuiceBoxDevice juiceBoxDevice, int status) {
+    public void onFlagsChanged(JuiceBoxDevice juiceBoxDevice, int status) {
     }
 
     protected String boxId;

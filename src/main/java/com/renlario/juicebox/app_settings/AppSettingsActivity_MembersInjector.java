@@ -1,8 +1,6 @@
 package com.renlario.juicebox.app_settings;
 
-import dagger.MembersInjector;
-
-public final class AppSettingsActivity_MembersInjector implements MembersInjector<AppSettingsActivity>
+public final class AppSettingsActivity_MembersInjector
 {
     /**
      * Writes the field directly, so presenter must stay non-private in this package.

@@ -1,9 +1,8 @@
 package com.renlario.juicebox.app_settings;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class AppSettingsModule_ProvideViewFactory implements Factory<UnitsViewContract>
+public final class AppSettingsModule_ProvideViewFactory
 {
     public static UnitsViewContract provideView(AppSettingsModule instance)
     {

@@ -1,8 +1,6 @@
 package com.renlario.juicebox.app_settings;
 
-import dagger.internal.Factory;
-
-public final class UnitsPresenter_Factory implements Factory<UnitsPresenter>
+public final class UnitsPresenter_Factory
 {
     public static UnitsPresenter newInstance(Object view)
     {

@@ -1,8 +1,6 @@
 package com.renlario.juicebox.app_settings;
 
-import dagger.MembersInjector;
-
-public final class UnitsPresenter_MembersInjector implements MembersInjector<UnitsPresenter>
+public final class UnitsPresenter_MembersInjector
 {
     public static void injectBindView(UnitsPresenter instance)
     {

@@ -237,7 +237,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	 */
 	private void loadTimeZones() {
 		addPlaceholderZone(getString(R.string.jb_details_loading_time_zones));
-		new TimeZoneLoadTask().start(box.getServer());
+		new TimeZoneLoadTask().executeTask(box.getEnergyMeter());
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	public void addPlaceholderZone(String text) {
 		TimeZoneInfo zone = new TimeZoneInfo();
 		if (box != null && box.getCurrentUser() != null) {
-			zone.id = box.getCurrentUser().timeZone;
+			zone.id = box.getCurrentUser().timeZoneId;
 		}
 		zone.displayName = text;
 		setTimeZoneOptions(new TimeZoneInfo[] { zone });
@@ -609,7 +609,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 
 
 	@Override
-	protected void bindDetails(Object details) {
+	protected void onItemBound(Object details) {
 		populateFields((Device) details);
 	}
 
@@ -677,9 +677,9 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
         if (box.supportsPhaseSelection()) {
             int selectedPhase = phasesSwitch.getCheckedRadioButtonId();
             if (selectedPhase == R.id.three_phase) {
-                device.threePhaseInput = true;
+                device.is3PhasePower = true;
             } else {
-                device.threePhaseInput = false;
+                device.is3PhasePower = false;
             }
         }
         return device;
@@ -687,8 +687,8 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 
 	private void logPhaseChange(Device settings) {
 		// An analytics event is logged only when the phase differs from the current item.
-		if (settings.threePhaseInput != ((Device) item).threePhaseInput){
-			if (settings.threePhaseInput)
+		if (settings.is3PhasePower != ((Device) item).is3PhasePower){
+			if (settings.is3PhasePower)
 				AnalyticsManager.getInstance().logEvent(new PhaseEvent("Box_three_phase"));
 			else
 				AnalyticsManager.getInstance().logEvent(new PhaseEvent("Box_one_phase"));
@@ -696,7 +696,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	}
 
 	@Override
-	protected boolean saveDetails(Object details) {
+	protected boolean validateInput(Object details) {
 		return persistDetails((Device) details);
 	}
 
@@ -729,11 +729,11 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 		// policy. Tapping the policy opens PolicyActivity.
 		if (JuiceBoxApp.getAppSettings().isTestModeEnabled()) {
 
-			ServerApi api = box.getServer();
+			ServerApi api = box.getEnergyMeter();
 			((TextView) findViewById(R.id.servername)).setText( api == null ? "<Unknown>" : api.getName() );
 			
 			TextView policyName = (TextView) findViewById(R.id.policy);
-			policyName.setText(settings.policy.name);
+			policyName.setText(settings.policy.policyName);
 			policyName.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -746,7 +746,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 			testModeGroup.setVisibility(View.GONE);
 		}
 
-		if (settings.threePhaseInput) {
+		if (settings.is3PhasePower) {
 			phasesSwitch.check(R.id.three_phase);
 		} else {
 			phasesSwitch.check(R.id.one_phase);
@@ -809,7 +809,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	 * Always reports success once the settings are applied and the phase change is logged.
 	 */
 	protected boolean persistDetails(Device settings) {
-		box.applySettings(settings);
+		box.setInfo(settings);
 		logPhaseChange(settings);
 		return true;
 	}
@@ -852,7 +852,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	}
 
 	@Override
-	public void submitBox(Charger box, Device device) {
+	public void onUpdate(Charger box, Device device) {
 		presenter.onBoxUpdated(box, device);
 	}
 
@@ -863,15 +863,15 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	private class TimeZoneLoadTask extends CancellableTaskRunner<ServerApi, JSONArray> {
 
 		@Override
-		protected JSONArray fetchTimeZones(ServerApi server) throws JuiceBoxException {
+		protected JSONArray runInBackground(ServerApi server) throws JuiceBoxException {
 			if (server != null)
-				return server.getDeviceTimeZones();
-			// Without a server the task fails, so onTimeZonesLoaded takes its error path.
+				return server.getTimeZones();
+			// Without a server the task fails, so onTaskFinished takes its error path.
 			throw new JuiceBoxException(1202, null, null);
 		}
 
 		@Override
-		protected void onTimeZonesLoaded(ServerApi server, JSONArray response, Throwable ex) {
+		protected void onTaskFinished(ServerApi server, JSONArray response, Throwable ex) {
 			if (ex != null) {
 				try {
 					// On failure an alert is shown and the list becomes a failure placeholder.
@@ -912,13 +912,18 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 		timeZoneSpinner.setEnabled(zones.length > 1);
 
 		// Preselection of time zones
-		if (box != null && box.getCurrentUser() != null && box.getCurrentUser().timeZone != null && !box.getCurrentUser().timeZone.isEmpty() &&
-				((box.getCurrentUser().countryCode != null && !box.getCurrentUser().countryCode.isEmpty()) || !box.getCurrentUser().timeZone.contains("Pacific Standard Time"))) {
-			timeZoneSpinner.setSelection(tzAdapter.indexOfTimeZoneId(box.getCurrentUser().timeZone));
+		if (box != null && box.getCurrentUser() != null && box.getCurrentUser().timeZoneId != null && !box.getCurrentUser().timeZoneId.isEmpty() &&
+				((box.getCurrentUser().countryCode != null && !box.getCurrentUser().countryCode.isEmpty()) || !box.getCurrentUser().timeZoneId.contains("Pacific Standard Time"))) {
+			timeZoneSpinner.setSelection(tzAdapter.indexOfTimeZoneId(box.getCurrentUser().timeZoneId));
 		} else {
 			TimeZone deviceTimeZone = TimeZone.getDefault();
 			timeZoneSpinner.setSelection(tzAdapter.indexOfTimeZone(deviceTimeZone));
 		}
+	}
+
+	@Override
+	public void reload() {
+		recreate();
 	}
 
 	@Override

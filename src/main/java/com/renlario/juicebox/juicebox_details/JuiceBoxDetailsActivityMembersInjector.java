@@ -1,8 +1,6 @@
 package com.renlario.juicebox.juicebox_details;
 
-import dagger.MembersInjector;
-
-public final class JuiceBoxDetailsActivityMembersInjector implements MembersInjector<JuiceBoxDetailsActivity> {
+public final class JuiceBoxDetailsActivityMembersInjector {
   /**
    * This writes the field directly, so presenter must stay non-private in the activity.
    */

@@ -31,6 +31,11 @@ public interface JuiceBoxDetailsPresenter extends BasePresenter {
 
     void onInputError(String message);
 
+    /**
+     * The tariff optimization section was tapped.
+     */
+    void onNewGarage();
+
     void onPostSave();
 
     void onRetry();

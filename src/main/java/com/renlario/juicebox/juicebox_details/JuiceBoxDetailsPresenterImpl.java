@@ -52,7 +52,7 @@ public class JuiceBoxDetailsPresenterImpl implements JuiceBoxDetailsPresenter {
      */
     private void loadBoxInfo() {
         if (box.getCurrentUser() == null) {
-            box.loadCurrentUser(new TaskResult.Callback<Device>() {
+            box.fetchInfo(new TaskResult.ResultCallback2<Device>() {
                 @Override
                 public void onComplete(TaskResult<Device> taskResult) {
                     if (taskResult.getException() != null) {
@@ -129,6 +129,11 @@ public class JuiceBoxDetailsPresenterImpl implements JuiceBoxDetailsPresenter {
     @Override
     public void onInputError(String errorMessage) {
         view.showMessage(errorMessage);
+    }
+
+    @Override
+    public void onNewGarage() {
+        view.openUtilitiesList();
     }
 
     @Override

@@ -56,6 +56,8 @@ public interface JuiceBoxDetailsView extends LoadingView<JuiceBoxDetailsPresente
 
     void onNewGarage();
 
+    void openUtilitiesList();
+
     void showInsertZipHint();
 
     void reload();

@@ -137,7 +137,7 @@ public class MinimalChargeActivity extends EditingActivity<Device> {
 
 
     @Override
-    protected void populateFields(Device item) {
+    protected void onItemBound(Device item) {
         if (box.getCurrentUser() == null) {
             return;
         }
@@ -246,18 +246,19 @@ public class MinimalChargeActivity extends EditingActivity<Device> {
 
 
     @Override
-    protected boolean saveEntity(Device entity) {
+    protected boolean validateInput(Device entity) {
         // Going from off to on posts On, saving 0 posts Off, and any other save posts Update.
         // Values are truncated to int, so 7.9 is reported as 7.
         if (minCharge == 0 && parseMinCharge() != 0) {
-            EventBus.getInstance().post(new MinChargeOnEvent(entity.minimalCharge.intValue()));
+            EventBus.getInstance().post(new MinChargeOnEvent(entity.getMinimalCharge().intValue()));
         } else if (entity.minimalCharge.intValue() == 0) {
             EventBus.getInstance().post(new MinChargeOffEvent());
         } else {
-            EventBus.getInstance().post(new MinChargeUpdateEvent(entity.minimalCharge.intValue()));
+            EventBus.getInstance().post(new MinChargeUpdateEvent(entity.getMinimalCharge().intValue()));
         }
-        // The entity is stored on the box only, and the method always reports success.
-        box.setCurrentUser(entity);
+        // The entity is sent through the box without waiting for the answer, so the method always
+        // reports success.
+        box.setInfo(entity);
         return true;
     }
 

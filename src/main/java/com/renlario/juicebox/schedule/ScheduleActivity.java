@@ -24,6 +24,7 @@ import com.renlario.juicebox.juicebox_details.JuiceBoxDetailsActivity;
 import com.renlario.juicebox.model.ChargeSchedule;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.Device;
+import com.renlario.juicebox.util.TaskResult;
 import com.renlario.ui.AlertDialogs;
 import com.renlario.ui.ThemedDialogBuilder;
 
@@ -56,7 +57,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	protected SchedulePresenter presenter;
 	private boolean readyByMode;
 
-	public static void start(Activity activity, String chargerId, int requestCode) {
+	public static void launch(Activity activity, String chargerId, int requestCode) {
 		Intent intent = new Intent(activity, ScheduleActivity.class);
 		intent.putExtra("box.id", chargerId);
 		activity.startActivityForResult(intent, requestCode);
@@ -85,7 +86,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	}
 
 	@Override
-	protected void bindModel(Object model) {
+	protected void onItemBound(Object model) {
 
 		bindSchedule((ChargeSchedule) model);
 	}
@@ -106,7 +107,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	}
 
 	@Override
-	protected boolean saveModel(Object model) {
+	protected boolean validateInput(Object model) {
 		return saveSchedule((ChargeSchedule) model);
 	}
 
@@ -137,17 +138,17 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	 */
 	protected boolean saveSchedule(ChargeSchedule schedule) {
 		showLoadingIndicator();
-		box.setSchedule(schedule, new Charger.BoxSetParameterCallback() {
+		box.pushSchedule(schedule, new TaskResult.ResultCallback2<Boolean>() {
 			@Override
-			public void onComplete(Charger box) {
+			public void onComplete(TaskResult<Boolean> result) {
 				hideLoadingIndicator();
-				if (box == null) {
+				if (result == null) {
 					return;
 				}
-				if (box.getError() != null) {
+				if (result.getException() != null) {
 					if (!isFinishing()) {
 						enableBox.setChecked(false);
-						AlertDialogs.newAlertDialog(ScheduleActivity.this, "", box.getError().getMessage()).show();
+						AlertDialogs.newAlertDialog(ScheduleActivity.this, "", result.getException().getMessage()).show();
 					}
 				}
 			}
@@ -194,7 +195,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	}
 
 	@Override
-	public void onStateUpdated(Charger box, ChargeSchedule schedule) {
+	public void onResponse(Charger box, ChargeSchedule schedule) {
 		presenter.showSchedule(schedule);
 	}
 
@@ -222,7 +223,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 
 		// Injects the presenter. It must run before the presenter calls below, or presenter is
 		// null.
-		finishWithBoxId();
+		injectDependencies();
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -272,7 +273,13 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 
 	@Override
 	protected void cancelEdit(){
-		super.onBackPressed();
+		// Every change is already saved, so Up leaves as Back does. Without a schedule the base
+		// back handler would come back here, so the base cancel finishes instead.
+		if (item == null) {
+			super.cancelEdit();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	private void initGrayOutProvider() {
@@ -286,7 +293,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 		if(this.box != null
 				&& this.box.getCurrentUser() != null
 				&& this.box.getCurrentUser().getRestrictions() != null){
-			grayOutProvider.setData(this.box.getCurrentUser().getRestrictions().getData());
+			grayOutProvider.setData(this.box.getCurrentUser().getRestrictions().getTou());
 		}
 	}
 
@@ -300,7 +307,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 			return defaultValue;
 		}
 		// Set before the check, so after a throw it points at the view that failed.
-		lastSelectedView = time;
+		focusView = time;
 		int minutes = (Integer) time.getTag(timeTagKey);
 		if (minutes < 0) {
 			throw new Exception(getString(R.string.schedule_made_selection));
@@ -327,7 +334,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 
 	@Override
 	public void showSchedule(ChargeSchedule schedule) {
-		bindSchedule(schedule);
+		setItem(schedule);
 	}
 
 	private void setupGroup(ViewGroup group, int title) {
@@ -434,7 +441,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 				invalidateOptionsMenu();
 				saveIfChanged();
 			}
-		}, minutes, ((ChargeSchedule) item).endpoint);
+		}, minutes, ((ChargeSchedule) item).serverType);
 	}
 
 	private void saveIfChanged() {
@@ -544,7 +551,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	/**
 	 * Builds the component with this view and the box, then sets presenter.
 	 */
-	private void finishWithBoxId() {
+	private void injectDependencies() {
 		ScheduleComponent.ScheduleComponentBuilder builder = ScheduleComponent.builder();
 		builder.setModule(new ScheduleModule(this, box));
 		ScheduleActivityInjector scheduleComponent = builder.build();

@@ -1,8 +1,6 @@
 package com.renlario.juicebox.schedule;
 
-import dagger.MembersInjector;
-
-public final class ScheduleActivityMembersInjector implements MembersInjector<ScheduleActivity> {
+public final class ScheduleActivityMembersInjector {
 
 	/**
 	 * Writes the field directly and replaces any earlier presenter.

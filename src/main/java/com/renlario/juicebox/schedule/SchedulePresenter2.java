@@ -42,7 +42,7 @@ public class SchedulePresenter2 implements SchedulePresenter {
             return;
         }
 
-        repository.loadTouEnabled(new TaskResult.ResultCallback2<Boolean>() {
+        repository.fetchTariffFlag(new TaskResult.ResultCallback2<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
                 // A result that arrives after dropView() is ignored, so a detached view is never
@@ -114,7 +114,7 @@ public class SchedulePresenter2 implements SchedulePresenter {
             return;
         }
 
-        repository.setTouEnabled(enabled, new TaskResult.ResultCallback2<Boolean>() {
+        repository.setTariffEnabled(enabled, new TaskResult.ResultCallback2<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
                 if (result == null || view == null) {

@@ -1,9 +1,8 @@
 package com.renlario.juicebox.schedule;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class SchedulePresenterFactory implements Factory<SchedulePresenter> {
+public final class SchedulePresenterFactory {
 
 	public static SchedulePresenter providePresenter(ScheduleModule instance) {
 		SchedulePresenter provided = instance.providePresenter();

@@ -135,7 +135,7 @@ public class TariffsListActivity extends ElectricityTariffActivity implements Ta
      * Extras: "box.id" for the box and "TARIFFS_ID_INTENT_KEY" for the tariffs. The caller
      * receives RESULT_OK after a successful save.
      */
-    public static void start7(Activity from, String boxId, UtilityTariffs tariffs, int requestCode) {
+    public static void start(Activity from, String boxId, UtilityTariffs tariffs, int requestCode) {
         Intent intent = new Intent(from, TariffsListActivity.class);
         intent.putExtra("box.id", boxId);
         intent.putExtra("TARIFFS_ID_INTENT_KEY", tariffs);

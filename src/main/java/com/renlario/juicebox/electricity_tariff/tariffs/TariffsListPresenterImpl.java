@@ -51,7 +51,7 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
     @Override
     public void setTariffId(UtilityTariffs tariffId) {
         this.tariffId = tariffId;
-        if (view != null || repository != null) {
+        if (view != null && repository != null) {
             view.hideLoadingIndicator();
             if (tariffId == null) {
                 view.showUnavailable();

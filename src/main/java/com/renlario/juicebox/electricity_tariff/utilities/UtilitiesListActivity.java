@@ -73,7 +73,7 @@ public class UtilitiesListActivity extends ElectricityTariffActivity implements 
         finishWithBoxId();
 
         // Retry repeats the same load.
-        binding.retryView.setOnClickListener(new View.OnClickListener() {
+        binding.tvErrorMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithBoxId();
@@ -89,7 +89,7 @@ public class UtilitiesListActivity extends ElectricityTariffActivity implements 
     private void injectDependencies() {
         DaggerUtilitiesComponent.Builder builder = DaggerUtilitiesComponent.builder();
 
-        builder.module(new UtilitiesPresentersModule(this, charger));
+        builder.module(new UtilitiesPresentersModule(this, box));
 
         builder.build().inject(this);
     }
@@ -149,14 +149,14 @@ public class UtilitiesListActivity extends ElectricityTariffActivity implements 
     @Override
     public void showUtilities(ArrayList<UtilitiesItem> items) {
         // INVISIBLE hides the retry view but keeps its layout space.
-        binding.retryView.setVisibility(View.INVISIBLE);
-        binding.listView.setVisibility(View.VISIBLE);
+        binding.tvErrorMessage.setVisibility(View.INVISIBLE);
+        binding.electricityTariffListView.setVisibility(View.VISIBLE);
 
         // A new adapter is built on every load. The click passes this adapter so the presenter can
         // change the selection on the rows shown.
         adapter = new TariffListAdapter(this, items);
-        binding.listView.setAdapter(adapter);
-        binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        binding.electricityTariffListView.setAdapter(adapter);
+        binding.electricityTariffListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 presenter.selectUtility(position,adapter);

@@ -1,8 +1,6 @@
 package com.renlario.juicebox.electricity_tariff.utilities;
 
-import dagger.MembersInjector;
-
-public final class UtilitiesListActivity_MembersInjector implements MembersInjector<UtilitiesListActivity> {
+public final class UtilitiesListActivity_MembersInjector {
   public static void injectPresenter(UtilitiesListActivity instance,
       UtilitiesListPresenter presenter) {
     // Assigns the field directly, so presenter must stay reachable from this package.

@@ -64,7 +64,7 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
                     tariffs = result.getValue();
                     // Sorts in place by utility name, so the rows and tariffs share one order.
                     // compareTo is case-sensitive: "B" sorts before "a".
-                    Collections.sort(tariffs, (utility, t1) -> utility.getUtility().getName().compareTo(t1.getUtility().getName()));
+                    Collections.sort(tariffs, (utility, t1) -> utility.getUtility().getUtilityName().compareTo(t1.getUtility().getUtilityName()));
                     ArrayList<UtilitiesItem> utilities = new ArrayList<>();
 
                     {
@@ -72,10 +72,10 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
                             // Each utility's tariffs are also sorted in place by name, so the next
                             // screen gets them ordered.
                             Collections.sort(item.getTariffs(), (tariff, t2) -> tariff.getTariffName().compareTo(t2.getTariffName()));
-                            if(isSelected(item.getUtility().getId())) {
-                                utilities.add(new UtilitiesItem(item.getUtility().getId(),item.getUtility().getName(),true));
+                            if(isSelected(item.getUtility().getUtilityId())) {
+                                utilities.add(new UtilitiesItem(item.getUtility().getUtilityId(),item.getUtility().getUtilityName(),true));
                             } else {
-                                utilities.add(new UtilitiesItem(item.getUtility().getId(),item.getUtility().getName(),false));
+                                utilities.add(new UtilitiesItem(item.getUtility().getUtilityId(),item.getUtility().getUtilityName(),false));
                             }
                         }
                     }
@@ -92,7 +92,7 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
      */
     private boolean isSelected(String id) {
         if(charger.getCurrentUser() != null && charger.getCurrentUser().utility != null) {
-            if(id.equals(charger.getCurrentUser().utility.getId()))
+            if(id.equals(charger.getCurrentUser().utility.getUtilityId()))
               return true;
         }
         return false;
