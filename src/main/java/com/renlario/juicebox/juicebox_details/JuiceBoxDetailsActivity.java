@@ -37,7 +37,7 @@ import com.renlario.juicebox.PolicyActivity;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.UnitCollection;
 import com.renlario.juicebox.GarageSelector;
-import com.renlario.juicebox.analytics.AnalyticsManager;
+import com.renlario.juicebox.analytics.EventBus;
 import com.renlario.juicebox.analytics.phases.PhaseEvent;
 import com.renlario.juicebox.binding.ActivityBoxDetailsBinding;
 import com.renlario.juicebox.electricity_tariff.utilities.UtilitiesListActivity;
@@ -689,9 +689,9 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 		// An analytics event is logged only when the phase differs from the current item.
 		if (settings.is3PhasePower != ((Device) item).is3PhasePower){
 			if (settings.is3PhasePower)
-				AnalyticsManager.getInstance().logEvent(new PhaseEvent("Box_three_phase"));
+				EventBus.getInstance().post(new PhaseEvent("Box_three_phase"));
 			else
-				AnalyticsManager.getInstance().logEvent(new PhaseEvent("Box_one_phase"));
+				EventBus.getInstance().post(new PhaseEvent("Box_one_phase"));
 		}
 	}
 
