@@ -23,10 +23,10 @@ public class JuiceBoxDetailsModule {
     }
 
     /**
-     * Connected boxes get the extended presenter, all others the base one. It never returns null.
+     * Boxes with phase selection get the extended presenter, all others the base one. It never returns null.
      */
     JuiceBoxDetailsPresenter createPresenter() {
-        if (box.isConnected()) {
+        if (box.supportsPhaseSelection()) {
             return new ExtendedJuiceBoxDetailsPresenter(view, box, intent, repository);
         } else {
             return new JuiceBoxDetailsPresenterImpl(view, box, intent, repository);

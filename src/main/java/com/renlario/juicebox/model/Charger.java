@@ -71,7 +71,7 @@ public interface Charger {
     /**
      * Yields the same list type that UtilityTariffs.parseList builds from an items array.
      */
-    TaskResult<List<UtilityTariffs>> fetchEvents(TaskResult.ResultCallback2<List<UtilityTariffs>> callback);
+    TaskResult<List<UtilityTariffs>> getUtilityTariffs(TaskResult.ResultCallback2<List<UtilityTariffs>> callback);
 
     TaskResult<JSONObject> signUp(RegistrationForm form,
                                         LinkedList<StringPair2> fileRequestParams,
@@ -104,7 +104,7 @@ public interface Charger {
 
     boolean isCharging();
 
-    boolean isConnected();
+    boolean supportsPhaseSelection();
 
     boolean needsPhaseSelection();
 
@@ -129,7 +129,7 @@ public interface Charger {
     /**
      * Takes the same utility and tariff pair that UtilityTariffPair serializes.
      */
-    TaskResult<Boolean> pushConfig(Utility utility, Tariff tariff, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> setTariff(Utility utility, Tariff tariff, TaskResult.ResultCallback2<Boolean> callback);
 
     Exception getLastError();
 
@@ -155,7 +155,7 @@ public interface Charger {
 
     TaskResult<NotificationSettings> fetchNotification(TaskResult.ResultCallback2<NotificationSettings> callback);
 
-    TaskResult<Boolean> updateName(String newName, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> setGarage(String newName, TaskResult.ResultCallback2<Boolean> callback);
 
     TaskResult<Boolean> pushNotification(NotificationSettings setting, TaskResult.ResultCallback2<Boolean> callback);
 

@@ -608,7 +608,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<List<UtilityTariffs>> fetchEvents(final ResultCallback2<List<UtilityTariffs>> callback) {
+    public TaskResult<List<UtilityTariffs>> getUtilityTariffs(final ResultCallback2<List<UtilityTariffs>> callback) {
         return new DeviceRequest<List<UtilityTariffs>>(11) {
             @Override
             protected List<UtilityTariffs> runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -676,7 +676,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean supportsPhaseSelection() {
         return getType() == BoxType.JUICE_BOX_EU || isJuiceNetId();
     }
 
@@ -812,7 +812,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> updateName(String newName, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> setGarage(String newName, ResultCallback2<Boolean> callback) {
         return new UpdateNameRequest(10, newName).execute(callback);
     }
 
@@ -1073,7 +1073,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> pushConfig(final Utility utility, final Tariff schedule, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> setTariff(final Utility utility, final Tariff schedule, ResultCallback2<Boolean> callback) {
         return new PushConfigRequest(11, utility, schedule).execute(callback);
     }
 
