@@ -727,7 +727,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 		ViewGroup testModeGroup = (ViewGroup) findViewById(R.id.test_mode_group);
 		// The test-mode group shows the server name, or "<Unknown>" when there is none, and the
 		// policy. Tapping the policy opens PolicyActivity.
-		if (JuiceBoxApp.getAppSettings().isTestModeEnabled()) {
+		if (JuiceBoxApp.getAppSettings().isShowTestMenu()) {
 
 			ServerApi api = box.getEnergyMeter();
 			((TextView) findViewById(R.id.servername)).setText( api == null ? "<Unknown>" : api.getName() );
