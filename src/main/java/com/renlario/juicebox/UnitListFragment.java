@@ -82,7 +82,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
         @Override
         public void onGarageSelected(String garage)
         {
-            unit.updateName(garage, null);
+            unit.setGarage(garage, null);
 
             if (callbacks != null)
             {
