@@ -78,7 +78,7 @@ public class CarsListActivity extends BaseActivity implements Charger.StateListe
     @Override
     public void onGarageSelected(String garageName)
     {
-        this.juiceBox.updateName(garageName, null);
+        this.juiceBox.setGarage(garageName, null);
     }
 
     @Override

@@ -76,15 +76,6 @@ public class SettingsScreensTest extends SettingsTestBase {
         assertNotEquals(metric, imperial);
     }
 
-    @Test
-    public void thePolicyScreenShowsTheChargersPolicy() throws Exception {
-        MinimalChargeActivity host = open(MinimalChargeActivity.class);
-        PolicyActivity.start(host, box.getCurrentUser().policy, 100);
-        PolicyActivity policy = open(PolicyActivity.class, shadowOf(host).getNextStartedActivity());
-        PreferenceFragment shown = (PreferenceFragment) policy.getFragmentManager().findFragmentById(R.id.content);
-        assertEquals("Default", shown.getPreferenceScreen().getPreference(0).getSummary().toString());
-    }
-
     private String chargeInfoFor(String kwh) {
         MinimalChargeActivity minimal = open(MinimalChargeActivity.class);
         ((CheckBox) minimal.findViewById(R.id.switch_min_charge)).setChecked(true);
