@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.cloud.CloudServer;
+import standin.version.VersionServer;
 
 /**
  * The start: does the host's part of starting the app. Launches the manifest's launcher activity (or the one named
@@ -31,11 +33,23 @@ import standin.cloud.CloudServer;
  * a PNG under target/start/ and the visible texts on stdout. Run by name only: mvn -B test -Dtest=AppStart
  * The cloud stand-in runs seeded (account token demo-account) and the app reaches it through its test-server
  * setting; the host has Play services. -Dstart.uri=juicenet://link?token=demo-account opens a link instead.
+ * The version and licence hosts the app polls from its start are the VersionServer stand-in, behind the JVM's proxy
+ * setting; the JVM trusts the stand-in's CA through its trust-store properties (set for every test run in pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.InstanceId.class})
 public class AppStart {
+
+    /** Before the app starts (its VersionMonitor polls at once): the phone's proxy setting names the hosts' stand-in. */
+    @BeforeClass
+    public static void hosts() throws Exception {
+        VersionServer hosts = VersionServer.start(0);
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(hosts.getPort()));
+        }
+    }
 
     @Test
     public void start() throws Exception {
