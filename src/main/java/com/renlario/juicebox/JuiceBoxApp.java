@@ -328,6 +328,17 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     }
 
     /**
+     * The options menu items every screen shares (news); true if it handled the item.
+     */
+    public boolean handleMenuItem(Activity activity, android.view.MenuItem item, Charger box) {
+        if (item.getItemId() == R.id.action_box_news) {
+            activity.startActivity(new Intent(activity, com.renlario.juicebox.rss.RssNewsActivity.class));
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Asks first; on confirmation forgets the account and its boxes and starts the app again at its
      * first screen.
      */

@@ -10,7 +10,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.renlario.juicebox.JuiceBoxApp
 import com.renlario.juicebox.R
-import com.renlario.juicebox.util.addFragment
+import com.renlario.juicebox.util.FragmentTransactions.addFragment
 import javax.inject.Inject
 
 class BleWiFiSetupActivity : AppCompatActivity() {
