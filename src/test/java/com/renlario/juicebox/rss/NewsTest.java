@@ -66,10 +66,8 @@ public class NewsTest extends CoreTestBase {
         list.setSelection(10);
         waitFor(() -> list.getAdapter().getCount() == 13 + 1);
         list.setSelection(13);
-        waitFor(() -> feed.getPagesServed().size() == 3);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> activity.findViewById(R.id.no_more).getVisibility() == View.VISIBLE);
         assertEquals(List.of(0, 1, 2), feed.getPagesServed());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_more).getVisibility());
 
         // a tap opens the article in the web view, titled as news
         first.performClick();
