@@ -31,6 +31,7 @@ import com.renlario.juicebox.ownership.JuiceNetPairingTask;
 import com.renlario.juicebox.notification.TokenSyncTask;
 import com.renlario.juicebox.util.AppLogger;
 import com.renlario.juicebox.util.TaskResult;
+import com.renlario.juicebox.wifiSetup.ConnectNewJuiceNetActivity;
 import com.renlario.ui.AlertDialogs;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -110,11 +111,16 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     }
 
     /**
-     * Opens what connects the box: for a demo box, the emulator app with that box.
+     * Opens what connects the box: for a demo box, the emulator app with that box; for another
+     * id, the add screen adding that id; with no id, the wizard that picks how to add one.
      */
     public static void startConnectBox(Activity activity, String boxId) {
         if (isDemoBoxId(boxId) && isEmulatorInstalled(activity)) {
             startEmulator(activity, boxId);
+        } else if (boxId != null) {
+            activity.startActivity(new Intent(activity, AddJuiceBoxActivity.class).putExtra("box.id", boxId));
+        } else {
+            activity.startActivity(new Intent(activity, ConnectNewJuiceNetActivity.class));
         }
     }
 
