@@ -32,7 +32,8 @@ import standin.version.VersionServer;
  * by -Dstart.activity, with -Dstart.extras=key=value,...) under Robolectric and writes what the screen shows:
  * a PNG under target/start/ and the visible texts on stdout. Run by name only: mvn -B test -Dtest=AppStart
  * The cloud stand-in runs seeded (account token demo-account) and the app reaches it through its test-server
- * setting; the host has Play services. -Dstart.uri=juicenet://link?token=demo-account opens a link instead.
+ * setting; the host has Play services. -Dstart.uri=juicenet://link?token=demo-account opens a link instead;
+ * -Dstart.tap=<view id name> taps that view, as the user would, when the app starts nothing more by itself.
  * The version and licence hosts the app polls from its start are the VersionServer stand-in, behind the JVM's proxy
  * setting; the JVM trusts the stand-in's CA through its trust-store properties (set for every test run in pom.xml).
  */
@@ -76,9 +77,16 @@ public class AppStart {
             if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
         Activity shown = launch(intent);
+        String tap = System.getProperty("start.tap", "");
         // the host goes on to the activities the app starts, as the system would
         for (int i = 0; i < 10; i++) {
             Intent next = nextStarted(shown);
+            if (next == null && !tap.isEmpty()) {
+                // the user's part: a tap on the view of that id once the screen has settled
+                View view = shown.findViewById(shown.getResources().getIdentifier(tap, "id", shown.getPackageName()));
+                tap = "";
+                if (view != null && view.performClick()) next = nextStarted(shown);
+            }
             if (next == null) break;
             if (next.getComponent() == null) {
                 System.out.println("The app asked the host for: " + next);

@@ -106,6 +106,7 @@ public class StartAndAccountTest extends PagesTestBase {
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertNotNull(find(rows, "Garage"));
         assertNotNull(find(rows, "Shed"));
+        assertEquals("removing is for the list the menu opens", View.GONE, rows.getChildAt(0).findViewById(R.id.remove_box).getVisibility());
 
         int garage = ((Charger) rows.getAdapter().getItem(0)).getId().equals(UNIT) ? 0 : 1;
         rows.performItemClick(rows.getChildAt(garage), garage, garage);
