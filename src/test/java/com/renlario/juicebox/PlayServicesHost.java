@@ -41,6 +41,12 @@ public final class PlayServicesHost {
         public int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
+
+        /** The form GoogleApiClient asks when it connects. */
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     /** The instance-ID service: one token per install, a new one after a delete. */

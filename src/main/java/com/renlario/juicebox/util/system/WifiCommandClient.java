@@ -172,7 +172,7 @@ public class WifiCommandClient {
                 httpURLConnection.setRequestProperty("Content-type", "application/json");
                 httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
                 httpURLConnection.setRequestProperty("Accept", "application/json");
-                httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
 
                 JSONObject jBody = new JSONObject();
                 jBody.put("flags", 0);
