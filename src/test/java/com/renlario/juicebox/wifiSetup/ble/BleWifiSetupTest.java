@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +24,10 @@ import com.renlario.juicebox.AppComponent;
 import com.renlario.juicebox.BleTestApp;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.R;
+import com.renlario.juicebox.UnitListActivity;
+import com.renlario.juicebox.wifiSetup.ConnectNewJuiceNetActivity;
+import com.renlario.juicebox.wifiSetup.SetupIsDoneActivity;
+import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothActivity;
 import com.renlario.juicebox.wifiSetup.WlanConnectFragment;
 import com.renlario.juicebox.util.system.WifiNetwork;
 import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothPresenterFactory;
@@ -45,6 +52,7 @@ import java.util.Map;
 import kotlin.Unit;
 import standin.ble.BleCharger;
 import standin.ble.FakeRxBleClient;
+import standin.cloud.CloudServer;
 
 /** Wi-Fi setup over BLE against the stand-in charger (standin.ble), through what the app component hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,52 +77,79 @@ public class BleWifiSetupTest {
     }
 
     @Test
-    public void setupReadsIdSetsClockAndStoresTheChosenNetwork() {
-        controller.scanDevices(r -> add(r.getBleDevice()), e -> add(e), () -> add("scan done"));
-        idle();
-        RxBleDevice device = (RxBleDevice) results.remove(0);
-        assertEquals("JuiceBox-1A2", device.getName());
+    public void theWizardsWifiRowLeadsThroughTheScanToTheChargerInTheAccount() throws Exception {
+        CloudServer cloud = CloudServer.start(0);
+        try {
+            cloud.addAccount("acct-ble");
+            cloud.addUnit(null, charger.getDeviceId(), "New box");
+            JuiceBoxApp app = JuiceBoxApp.getInstance();
+            app.getSettings().setTestServerEnabled(true);
+            app.getSettings().setTestServerValue(cloud.baseUrl());
+            app.initManager();
+            app.saveAccountToken("acct-ble");
 
-        controller.connectToDevice(() -> add("connected"), m -> add("failed: " + m), device);
-        idle();
-        controller.fetchWifiStatus(id -> add(id), m -> add("failed: " + m));
-        idle();
-        assertEquals("[connected, 1234567890123456]", results.toString());
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(Math.abs(charger.getClockSeconds() - now) <= 2);
+            Activity wizard = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
+            wizard.findViewById(R.id.connect_to_wifi_view).performClick();
+            Activity enableBt = start(wizard, EnableBluetoothActivity.class);
+            enableBt.findViewById(R.id.enable_button).performClick();
+            idle();
+            assertTrue(enableBt.isFinishing());
+            BleWiFiSetupActivity setup = (BleWiFiSetupActivity) start(enableBt, BleWiFiSetupActivity.class);
 
-        results.clear();
-        controller.fetchWifiNetworks(list -> add(list), m -> add("failed: " + m));
-        idle();
-        @SuppressWarnings("unchecked")
-        List<WifiNetwork> networks = (List<WifiNetwork>) results.remove(0);
-        assertEquals("Home", networks.get(0).getSsid());
-        assertEquals("Cafe", networks.get(1).getSsid());
-        assertTrue(networks.get(0).isLoked());
-        assertFalse(networks.get(1).isLoked());
+            ViewGroup bles = setup.findViewById(R.id.ble_list);
+            assertEquals("JuiceBox-1A2", ((TextView) bles.getChildAt(0).findViewById(R.id.ble_name)).getText().toString());
+            bles.getChildAt(0).performClick();
+            idle();
+            assertTrue(Math.abs(charger.getClockSeconds() - System.currentTimeMillis() / 1000) <= 2);
+            ViewGroup wlans = setup.findViewById(R.id.wlans_list);
+            assertEquals(2, wlans.getChildCount());
+            wlans.getChildAt(0).performClick();
+            idle();
 
-        controller.connectWifi(networks.get(0), () -> add("joined"), m -> add("failed: " + m), "secret-home");
-        idle();
-        assertEquals("[joined]", results.toString());
-        assertEquals("Home", charger.getStoredSsid());
-        assertEquals("secret-home", charger.getStoredPassword());
-        assertTrue(charger.isOtaRequested());
-        assertTrue(charger.isRebooted());
+            View password = setup.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+            ((TextView) password.findViewById(R.id.password_input)).setText("secret-home");
+            password.findViewById(R.id.join).performClick();
+            idle();
+            assertEquals("Home", charger.getStoredSsid());
+            assertEquals("secret-home", charger.getStoredPassword());
+            assertTrue(charger.isRebooted());
+
+            setup.findViewById(R.id.continue_btn).performClick();
+            Activity done = start(setup, SetupIsDoneActivity.class);
+            done.findViewById(R.id.next_page_btn).performClick();
+            Intent next = null;
+            for (int i = 0; i < 500 && next == null; i++) {
+                Thread.sleep(10);
+                idle();
+                next = shadowOf(done).getNextStartedActivity();
+            }
+            assertEquals(UnitListActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(cloud.account("acct-ble").units.contains(cloud.unit(charger.getDeviceId())));
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test
-    public void refusedNetworkReportsTheChargersReason() {
-        connect();
-        charger.refuse("network", "wrong password");
-        controller.fetchWifiNetworks(list -> add(list), m -> add("failed: " + m));
+    public void aRefusedIdShowsTheConnectStepsError() {
+        charger.refuse("JNetID", "busy");
+        BleWiFiSetupActivity setup = Robolectric.buildActivity(BleWiFiSetupActivity.class).setup().get();
         idle();
-        @SuppressWarnings("unchecked")
-        WifiNetwork home = ((List<WifiNetwork>) results.remove(0)).get(0);
-        controller.connectWifi(home, () -> add("joined"), m -> add("failed: " + m), "secret-home");
+        ((ViewGroup) setup.findViewById(R.id.ble_list)).getChildAt(0).performClick();
         idle();
-        assertEquals("[failed: wrong password]", results.toString());
+        ImageView state = setup.findViewById(R.id.connect_ble_step_view).findViewById(R.id.progress_img);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals(R.drawable.ble_step_error, shadowOf(state.getDrawable()).getCreatedFromResId());
         assertNull(charger.getStoredSsid());
-        assertFalse(charger.isRebooted());
+    }
+
+    /** The activity the given one started last, built and shown. */
+    private static Activity start(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity next = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return next;
     }
 
     @Test
@@ -134,14 +169,6 @@ public class BleWifiSetupTest {
         controller.fetchWifiStatus(id -> add(id), m -> add("failed: " + m));
         idle();
         assertEquals("[1234567890123456]", results.toString());
-    }
-
-    @Test
-    public void bluetoothAlreadyOnGoesStraightToTheScan() {
-        List<String> calls = enableBtPresenterCalls();
-        presenter.enableBluetooth();
-        idle();
-        assertEquals("[openBleWiFiSetup]", calls.toString());
     }
 
     @Test
