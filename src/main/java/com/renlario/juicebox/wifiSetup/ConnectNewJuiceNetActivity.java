@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.binding.ActivityConnectJuiceNetBinding;
-import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothActivity;
 import com.renlario.ui.StyledTypefaceSpan;
 
 /**
@@ -49,13 +48,9 @@ public class ConnectNewJuiceNetActivity extends BaseWiFiSetupActivity {
         // Tapping the text opens the screen for units that are already connected.
         linkView.setOnClickListener(v -> openManageJuiceNet());
 
-        // The text and its container both start the setup over Bluetooth, so the whole row responds to taps.
-        binding.connectToWifiText.setOnClickListener(v -> openBluetoothSetup());
-        binding.connectToWifiView.setOnClickListener(v -> openBluetoothSetup());
-    }
-
-    void openBluetoothSetup() {
-        startActivity(new Intent(this, EnableBluetoothActivity.class));
+        // The text and its container both start manual setup, so the whole row responds to taps.
+        binding.connectToWifiText.setOnClickListener(v -> openManualSetup());
+        binding.connectToWifiView.setOnClickListener(v -> openManualSetup());
     }
 
     void openManageJuiceNet() {

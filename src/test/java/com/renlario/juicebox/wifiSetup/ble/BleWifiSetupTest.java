@@ -25,7 +25,6 @@ import com.renlario.juicebox.BleTestApp;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.UnitListActivity;
-import com.renlario.juicebox.wifiSetup.ConnectNewJuiceNetActivity;
 import com.renlario.juicebox.wifiSetup.SetupIsDoneActivity;
 import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothActivity;
 import com.renlario.juicebox.wifiSetup.WlanConnectFragment;
@@ -77,7 +76,7 @@ public class BleWifiSetupTest {
     }
 
     @Test
-    public void theWizardsWifiRowLeadsThroughTheScanToTheChargerInTheAccount() throws Exception {
+    public void bluetoothOnLeadsThroughTheScanToTheChargerInTheAccount() throws Exception {
         CloudServer cloud = CloudServer.start(0);
         try {
             cloud.addAccount("acct-ble");
@@ -88,9 +87,7 @@ public class BleWifiSetupTest {
             app.initManager();
             app.saveAccountToken("acct-ble");
 
-            Activity wizard = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
-            wizard.findViewById(R.id.connect_to_wifi_view).performClick();
-            Activity enableBt = start(wizard, EnableBluetoothActivity.class);
+            Activity enableBt = Robolectric.buildActivity(EnableBluetoothActivity.class).setup().get();
             enableBt.findViewById(R.id.enable_button).performClick();
             idle();
             assertTrue(enableBt.isFinishing());
