@@ -42,7 +42,7 @@ public class AddUnitScreenTest extends AddBoxTestBase {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("123456789", shadowOf(activity).getResultIntent().getStringExtra("box.id"));
-        assertEquals("New JuiceBox", JuiceBoxApp.getBoxes().getBoxById("123456789").getName());
+        waitFor(() -> "New JuiceBox".equals(JuiceBoxApp.getBoxes().getBoxById("123456789").getName())); // info comes after the add
         assertTrue(cloud.account(ACCOUNT).units.contains(cloud.unit("123456789")));
     }
 
