@@ -3,10 +3,18 @@ package com.renlario.juicebox.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.renlario.juicebox.JuiceBoxApp;
+import com.renlario.juicebox.StartActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,5 +55,37 @@ public class PushMessagesTest extends LoggedInTestBase {
         Thread.sleep(200);
         assertNull(cloud.account(ACCOUNT).pushTokens.get(JuiceBoxApp.getBoxes().getDeviceInfo().first));
         assertEquals(false, cloud.log.contains("register_pushes"));
+    }
+
+    static RemoteMessage message(String title, String body) {
+        Bundle b = new Bundle();
+        b.putString("from", "401274062571");
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.n.title", title);
+        b.putString("gcm.n.body", body);
+        return new RemoteMessage(b);
+    }
+
+    @Test
+    public void aMessageWhileLoggedInPostsANotificationThatOpensStartActivity() {
+        JuiceNetMessagingService service = Robolectric.buildService(JuiceNetMessagingService.class).create().get();
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+
+        service.onMessageReceived(message("Charging done", "Garage finished charging"));
+        Notification n = shadowOf(nm).getNotification(1);
+        assertNotNull(n);
+        assertEquals("Charging done", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Garage finished charging", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
+
+        // a message without a title gets the app's fallback title; logged out, nothing is posted
+        service.onMessageReceived(message(null, "Unit offline"));
+        assertEquals("enelX", shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        nm.cancelAll();
+        app().logout();
+        service.onMessageReceived(message("Charging done", "again"));
+        assertEquals(0, shadowOf(nm).size());
     }
 }
