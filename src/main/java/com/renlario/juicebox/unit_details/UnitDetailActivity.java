@@ -44,7 +44,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
         String email = UserPrefs.getEmail();
 
         // With no stored email, the identity is made anonymous and user info is fetched from the
-        // charger. On success the info is saved and this method runs again with it. Execution
+        // charger. On success the info is saved and, if it holds an email, this method runs again with it. Execution
         // still falls through, so the builder's identity replaces the anonymous one right away.
         if (email==null){
             Charger device = JuiceBoxApp.getInstance().getBoxStore().getBoxById(boxId);
@@ -57,7 +57,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
                         // Any failure, including a null result, leaves an anonymous identity.
                         try {
                             UserPrefs.saveUserInfo(new RegistrationForm(result.getValue()));
-                            updateZendeskIdentity();
+                            if (UserPrefs.getEmail() != null) updateZendeskIdentity();
                         } catch (Exception e) {
                             ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().build());
                         }
