@@ -23,6 +23,7 @@ import com.polidea.rxandroidble2.RxBleDevice;
 import com.renlario.juicebox.AppComponent;
 import com.renlario.juicebox.BleTestApp;
 import com.renlario.juicebox.JuiceBoxApp;
+import com.renlario.juicebox.PlayServicesHost;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.UnitListActivity;
 import com.renlario.juicebox.wifiSetup.SetupIsDoneActivity;
@@ -55,7 +56,7 @@ import standin.cloud.CloudServer;
 
 /** Wi-Fi setup over BLE against the stand-in charger (standin.ble), through what the app component hands on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BleTestApp.class)
+@Config(application = BleTestApp.class, shadows = PlayServicesHost.Availability.class) // the host answers for Play services
 public class BleWifiSetupTest {
     private BleCharger charger;
     private FakeRxBleClient client;
