@@ -268,22 +268,10 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
     }
 
     /**
-     * The server's versions (car model database, API), or null until they have been read. The
-     * first call reads them in the background from the current server.
+     * The server's versions (car model database, API), or null until initManager's background
+     * read of the current server has answered.
      */
     public VersionInfo2 getCarDatabase() {
-        if (carDatabase == null) {
-            final ServerApi api = juiceBoxManager.getConnection();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        carDatabase = api.getSettings();
-                    } catch (Exception ignored) {
-                    }
-                }
-            }).start();
-        }
         return carDatabase;
     }
 
