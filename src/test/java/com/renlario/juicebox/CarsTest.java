@@ -58,7 +58,7 @@ public class CarsTest extends CoreTestBase {
             public void onError(String errorMessage) { }
             public void onBoxesFetched(List<Charger> boxes) { }
         });
-        AppStartupTest.waitFor(() -> box("4242") != null && box("4242").getCurrentUser() != null
+        CoreTestBase.waitFor(() -> box("4242") != null && box("4242").getCurrentUser() != null
                 && box("4343") != null && box("4343").getCurrentUser() != null);
     }
 
@@ -76,7 +76,7 @@ public class CarsTest extends CoreTestBase {
     }
 
     private static void waitForCars(String id, int count) throws InterruptedException {
-        AppStartupTest.waitFor(() -> cars(id) != null && cars(id).size() == count);
+        CoreTestBase.waitFor(() -> cars(id) != null && cars(id).size() == count);
     }
 
     /** A car of a catalog model on the unit, sent the way AddCarActivity sends one. */
@@ -124,7 +124,7 @@ public class CarsTest extends CoreTestBase {
     /** Brand, model, year from the catalog that get_car_models sends. */
     private static void chooseLeaf2019(ChooseCarActivity chooser) throws InterruptedException {
         ListView list = chooser.findViewById(R.id.car_listview);
-        AppStartupTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        CoreTestBase.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         row(list, "Nissan").performClick();
         row(list, "Leaf").performClick();
         assertEquals(2, list.getAdapter().getCount());
@@ -162,7 +162,7 @@ public class CarsTest extends CoreTestBase {
         assertEquals(Integer.valueOf(62000), cars("4242").get(0).getBatterySizeWh());
         // the open list follows the unit's info: one car and the garage footer
         ListView listView = list.findViewById(R.id.car_listview);
-        AppStartupTest.waitFor(() -> listView.getAdapter().getCount() == 2);
+        CoreTestBase.waitFor(() -> listView.getAdapter().getCount() == 2);
         row(listView, "Family car");
         assertEquals(View.INVISIBLE, list.findViewById(R.id.tap_plus).getVisibility());
     }
@@ -179,7 +179,7 @@ public class CarsTest extends CoreTestBase {
 
         // from the next start on, the catalog is cached while its version is the one the server states
         app().initManager();
-        AppStartupTest.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app())
+        CoreTestBase.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app())
                 .getString("actual_db_version", "").isEmpty());
         ChooseCarActivity.startForResult(caller, "4242");
         chooseLeaf2019(next(caller, ChooseCarActivity.class));
@@ -202,11 +202,11 @@ public class CarsTest extends CoreTestBase {
         type(edit, R.id.battary_capacity_field, "55.5");
         edit.findViewById(R.id.save_vehicle).performClick();
 
-        AppStartupTest.waitFor(() -> cars("4242").get(0).getBatterySizeWh() == 55500);
+        CoreTestBase.waitFor(() -> cars("4242").get(0).getBatterySizeWh() == 55500);
         assertEquals(car.getCarId(), cars("4242").get(0).getCarId());
         assertEquals("Old car", cars("4242").get(0).getDescription());
         // the details screen follows the update
-        AppStartupTest.waitFor(() -> field(details, R.id.battary_capacity_field, true).equals("55.50 kWh"));
+        CoreTestBase.waitFor(() -> field(details, R.id.battary_capacity_field, true).equals("55.50 kWh"));
     }
 
     @Test
@@ -270,13 +270,13 @@ public class CarsTest extends CoreTestBase {
         new CarChooserDialog(list, box("4242"), box("4242").getCurrentUser()).showDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String carId = cars("4242").get(0).getCarId();
-        AppStartupTest.waitFor(() -> carId.equals(box("4242").getCurrentUser().getSelectedCarId()));
+        CoreTestBase.waitFor(() -> carId.equals(box("4242").getCurrentUser().getSelectedCarId()));
 
         // the entry after the cars clears the choice; the charge target falls back to the default model
         int overrides = Collections.frequency(cloud.log, "set_override");
         new CarChooserDialog(list, box("4242"), box("4242").getCurrentUser()).showDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AppStartupTest.waitFor(() -> Collections.frequency(cloud.log, "set_override") > overrides);
+        CoreTestBase.waitFor(() -> Collections.frequency(cloud.log, "set_override") > overrides);
         assertEquals(null, box("4242").getState().carId);
         assertFalse(cloud.unit("4242").info.has("selected_car"));
     }

@@ -11,7 +11,6 @@ import com.renlario.juicebox.model.Charger;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +61,4 @@ public abstract class PagesTestBase extends CoreTestBase {
     }
 
     /** Runs the main looper until done holds (the app's requests answer on it). */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }
