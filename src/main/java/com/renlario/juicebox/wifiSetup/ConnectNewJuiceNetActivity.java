@@ -1,6 +1,7 @@
 package com.renlario.juicebox.wifiSetup;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.binding.ActivityConnectJuiceNetBinding;
+import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothActivity;
 import com.renlario.ui.StyledTypefaceSpan;
 
 /**
@@ -22,9 +24,14 @@ public class ConnectNewJuiceNetActivity extends BaseWiFiSetupActivity {
     ActivityConnectJuiceNetBinding binding;
 
     /**
-     * Hands this activity to the shared setup helper, which opens the Wi-Fi setup intro.
+     * A phone with Bluetooth LE sets the charger's Wi-Fi up over BLE. Otherwise this activity goes
+     * to the shared setup helper, which opens the Wi-Fi setup intro (the charger's hotspot).
      */
     private void openManualSetup() {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            startActivity(new Intent(this, EnableBluetoothActivity.class));
+            return;
+        }
         WifiSetupHelper timeObj = WifiSetupHelper.getInstance();
         timeObj.attachActivity(this);
     }

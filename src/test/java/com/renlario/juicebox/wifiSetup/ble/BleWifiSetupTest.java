@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +29,9 @@ import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.PlayServicesHost;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.UnitListActivity;
+import com.renlario.juicebox.model.Charger;
+import com.renlario.juicebox.unit_details.UnitDetailActivity;
+import com.renlario.juicebox.wifiSetup.ConnectNewJuiceNetActivity;
 import com.renlario.juicebox.wifiSetup.SetupIsDoneActivity;
 import com.renlario.juicebox.wifiSetup.ble.enable_bt.EnableBluetoothActivity;
 import com.renlario.juicebox.wifiSetup.WlanConnectFragment;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -77,18 +84,21 @@ public class BleWifiSetupTest {
     }
 
     @Test
-    public void bluetoothOnLeadsThroughTheScanToTheChargerInTheAccount() throws Exception {
+    public void fromTheConnectWizardBluetoothLeadsThroughTheScanToTheNewChargersDashboard() throws Exception {
         CloudServer cloud = CloudServer.start(0);
         try {
-            cloud.addAccount("acct-ble");
+            cloud.seedDemo(); // an account whose charger "Garage" has a car
             cloud.addUnit(null, charger.getDeviceId(), "New box");
             JuiceBoxApp app = JuiceBoxApp.getInstance();
             app.getSettings().setTestServerEnabled(true);
             app.getSettings().setTestServerValue(cloud.baseUrl());
             app.initManager();
-            app.saveAccountToken("acct-ble");
+            app.saveAccountToken("demo-account");
 
-            Activity enableBt = Robolectric.buildActivity(EnableBluetoothActivity.class).setup().get();
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            Activity wizard = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
+            wizard.findViewById(R.id.connect_to_wifi_view).performClick();
+            Activity enableBt = start(wizard, EnableBluetoothActivity.class);
             enableBt.findViewById(R.id.enable_button).performClick();
             idle();
             assertTrue(enableBt.isFinishing());
@@ -122,7 +132,19 @@ public class BleWifiSetupTest {
                 next = shadowOf(done).getNextStartedActivity();
             }
             assertEquals(UnitListActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue(cloud.account("acct-ble").units.contains(cloud.unit(charger.getDeviceId())));
+            assertTrue(cloud.account("demo-account").units.contains(cloud.unit(charger.getDeviceId())));
+
+            Activity list = Robolectric.buildActivity(UnitListActivity.class, next).setup().get();
+            ListView rows = list.findViewById(android.R.id.list);
+            for (int i = 0; i < 500 && rows.getChildCount() < 2; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            int added = ((Charger) rows.getAdapter().getItem(0)).getId().equals(charger.getDeviceId()) ? 0 : 1;
+            rows.performItemClick(rows.getChildAt(added), added, added);
+            ListView garages = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+            garages.performItemClick(garages.getChildAt(0), 0, 0); // the new charger joins the car's garage
+            assertEquals(charger.getDeviceId(), start(list, UnitDetailActivity.class).getIntent().getStringExtra("box.id"));
         } finally {
             cloud.stop();
         }
