@@ -155,9 +155,10 @@ class BleWifiSetupFragment: Fragment(), WifiSetupView, OnCompleteListener {
     }
 
     override fun onBleSearchStarted() {
-        // Clears items from an earlier search so a new search does not append to them.
+        // Clears items from an earlier search so a new search does not append to them, and shows
+        // the list that the new search fills.
         binding.bleList.removeAllViews()
-        binding.bleList.setVisibility(View.GONE)
+        binding.bleList.setVisibility(View.VISIBLE)
         binding.bleFindStepView.setState(BleStepView.StepState.PROGRESS)
         binding.bleFindStepView.setSubTitleVisibility(View.VISIBLE)
         binding.emptyBleList.setVisibility(View.GONE)

@@ -163,6 +163,18 @@ public class BleWifiSetupTest {
         assertNull(charger.getStoredSsid());
     }
 
+    @Test
+    public void searchingAgainListsTheChargersInRange() {
+        BleWiFiSetupActivity setup = Robolectric.buildActivity(BleWiFiSetupActivity.class).setup().get();
+        idle();
+        client.add(new BleCharger("JuiceBox-3C4", "AA:BB:CC:00:33:44", "6543210987654321"));
+        setup.findViewById(R.id.reload_ble).performClick();
+        idle();
+        ViewGroup bles = setup.findViewById(R.id.ble_list);
+        assertEquals(View.VISIBLE, bles.getVisibility());
+        assertEquals(2, bles.getChildCount());
+    }
+
     /** The activity the given one started last, built and shown. */
     private static Activity start(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
