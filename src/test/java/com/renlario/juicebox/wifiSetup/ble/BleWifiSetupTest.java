@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.renlario.juicebox.AppComponent;
 import com.renlario.juicebox.BleTestApp;
+import com.renlario.juicebox.CoreTestBase;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.PlayServicesHost;
 import com.renlario.juicebox.R;
@@ -64,7 +65,7 @@ import standin.cloud.CloudServer;
 /** Wi-Fi setup over BLE against the stand-in charger (standin.ble), through what the app component hands on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BleTestApp.class, shadows = PlayServicesHost.Availability.class) // the host answers for Play services
-public class BleWifiSetupTest {
+public class BleWifiSetupTest extends CoreTestBase {
     private BleCharger charger;
     private FakeRxBleClient client;
     private BleWiFiSetupController controller;
@@ -125,21 +126,14 @@ public class BleWifiSetupTest {
             setup.findViewById(R.id.continue_btn).performClick();
             Activity done = start(setup, SetupIsDoneActivity.class);
             done.findViewById(R.id.next_page_btn).performClick();
-            Intent next = null;
-            for (int i = 0; i < 500 && next == null; i++) {
-                Thread.sleep(10);
-                idle();
-                next = shadowOf(done).getNextStartedActivity();
-            }
+            waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
+            Intent next = shadowOf(done).getNextStartedActivity();
             assertEquals(UnitListActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(cloud.account("demo-account").units.contains(cloud.unit(charger.getDeviceId())));
 
             Activity list = Robolectric.buildActivity(UnitListActivity.class, next).setup().get();
             ListView rows = list.findViewById(android.R.id.list);
-            for (int i = 0; i < 500 && rows.getChildCount() < 2; i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            waitFor(() -> rows.getChildCount() == 2);
             int added = ((Charger) rows.getAdapter().getItem(0)).getId().equals(charger.getDeviceId()) ? 0 : 1;
             rows.performItemClick(rows.getChildAt(added), added, added);
             ListView garages = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
