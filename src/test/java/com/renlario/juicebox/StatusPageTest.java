@@ -34,7 +34,8 @@ public class StatusPageTest extends PagesTestBase {
 
         page.findViewById(R.id.subtitle_container).performClick();
         assertEquals("ADDED_ENERGY", JuiceBoxApp.getPreferences().getDisplayCounter(null));
-        assertEquals(DisplayUnit.KWH.formatValue(state.getEnergyOf(BoxStatus.EnergyKind.ADDED)), text(page, R.id.subtitle));
+        // the tap reads the box's state then, which a poll may have replaced since
+        assertEquals(DisplayUnit.KWH.formatValue(box.getState().getEnergyOf(BoxStatus.EnergyKind.ADDED)), text(page, R.id.subtitle));
         assertEquals(StatusPage.DisplayCounter.ADDED_ENERGY.label, text(page, R.id.parameter_description));
 
         // a ready-by link of the status line opens the control page
