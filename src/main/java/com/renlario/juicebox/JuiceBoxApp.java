@@ -31,7 +31,6 @@ import com.renlario.juicebox.ownership.JuiceNetPairingTask;
 import com.renlario.juicebox.notification.TokenSyncTask;
 import com.renlario.juicebox.util.AppLogger;
 import com.renlario.juicebox.util.TaskResult;
-import com.renlario.juicebox.wifiSetup.ConnectNewJuiceNetActivity;
 import com.renlario.ui.AlertDialogs;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -112,7 +111,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     /**
      * Opens what connects the box: for a demo box, the emulator app with that box; for another
-     * id, the add screen adding that id; with no id, the wizard that picks how to add one.
+     * id, the add screen adding that id; with no id, the list of the boxes on this network.
      */
     public static void startConnectBox(Activity activity, String boxId) {
         if (isDemoBoxId(boxId) && isEmulatorInstalled(activity)) {
@@ -120,7 +119,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
         } else if (boxId != null) {
             activity.startActivity(new Intent(activity, AddJuiceBoxActivity.class).putExtra("box.id", boxId));
         } else {
-            activity.startActivity(new Intent(activity, ConnectNewJuiceNetActivity.class));
+            activity.startActivity(new Intent(activity, LocalWIFiBoxesListActivity.class));
         }
     }
 

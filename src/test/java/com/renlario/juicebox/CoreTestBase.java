@@ -1,16 +1,51 @@
 package com.renlario.juicebox;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** Shared set-up of the core tests: the app as the manifest starts it. */
+/** Shared set-up of the tests: the app as the manifest starts it; starting an undeclared activity fails, as on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CoreTestBase {
+    /**
+     * The phone's own screens that the app opens (system apps): the permission prompt (in the package the host names
+     * as its permission controller), the chooser, Wi-Fi settings.
+     */
+    private static final String[][] SYSTEM_SCREENS = {
+            {null, ".GrantPermissionsActivity", PackageManager.ACTION_REQUEST_PERMISSIONS},
+            {"android", "com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
+            {"com.android.settings", ".WifiSettings", Settings.ACTION_WIFI_SETTINGS},
+    };
+
+    @Before
+    public void checkActivities() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        ShadowPackageManager packages = shadowOf(manager);
+        for (String[] screen : SYSTEM_SCREENS) {
+            String packageName = screen[0] == null ? manager.getPermissionControllerPackageName() : screen[0];
+            ComponentName name = ComponentName.createRelative(packageName, screen[1]);
+            packages.addActivityIfNotPresent(name);
+            IntentFilter filter = new IntentFilter(screen[2]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(name, filter);
+        }
+    }
+
     protected JuiceBoxApp app() {
         return JuiceBoxApp.getInstance();
     }

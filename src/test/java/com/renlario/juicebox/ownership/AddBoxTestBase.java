@@ -2,6 +2,7 @@ package com.renlario.juicebox.ownership;
 
 import static org.junit.Assert.assertTrue;
 
+import com.renlario.juicebox.CoreTestBase;
 import com.renlario.juicebox.JuiceBoxApp;
 
 import java.util.concurrent.TimeUnit;
@@ -9,15 +10,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.CloudServer;
 
 /** The app pointed at a cloud stand-in and logged in to one account. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AddBoxTestBase {
+public abstract class AddBoxTestBase extends CoreTestBase {
     protected static final String ACCOUNT = "acct-add";
     protected CloudServer cloud;
 
@@ -48,9 +46,5 @@ public abstract class AddBoxTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        waitFor(done, 0);
     }
 }

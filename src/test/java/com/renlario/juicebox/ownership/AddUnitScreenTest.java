@@ -1,38 +1,60 @@
 package com.renlario.juicebox.ownership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.renlario.juicebox.AddJuiceBoxActivity;
 import com.renlario.juicebox.JuiceBoxApp;
+import com.renlario.juicebox.LocalWIFiBoxesListActivity;
 import com.renlario.juicebox.R;
+import com.renlario.juicebox.UnitListActivity;
 import com.renlario.juicebox.model.UnitInfo;
+import com.renlario.juicebox.wifiSetup.CheckLocalNetworkActivity;
 import com.renlario.juicebox.wifiSetup.ConnectNewJuiceNetActivity;
+import com.renlario.juicebox.wifiSetup.JuiceNetScannerActivity;
+import com.renlario.juicebox.wifiSetup.ManageJuiceNetConnectedActivity;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Adding a unit from the add screen that JuiceBoxApp.startConnectBox opens. */
+/** Adding a unit: by id (JuiceBoxApp.startConnectBox), from the nearby list the charger list opens, by its QR code. */
 public class AddUnitScreenTest extends AddBoxTestBase {
+
+    /** Starts the activity an intent names, as the system would. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
 
     private static AddJuiceBoxActivity addScreen(String boxId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         JuiceBoxApp.startConnectBox(caller, boxId);
-        Intent next = shadowOf(caller).getNextStartedActivity();
-        if (boxId == null) {
-            assertEquals(ConnectNewJuiceNetActivity.class.getName(), next.getComponent().getClassName());
-            next = new Intent(caller, AddJuiceBoxActivity.class);
-        }
-        assertEquals(AddJuiceBoxActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AddJuiceBoxActivity.class, next).setup().get();
+        return open(AddJuiceBoxActivity.class, shadowOf(caller).getNextStartedActivity());
+    }
+
+    /** The charger list's empty view opens the list of the units on this network. */
+    private static LocalWIFiBoxesListActivity nearbyList() {
+        UnitListActivity units = Robolectric.buildActivity(UnitListActivity.class).setup().get();
+        units.findViewById(android.R.id.empty).performClick();
+        return open(LocalWIFiBoxesListActivity.class, shadowOf(units).getNextStartedActivity());
     }
 
     @Test
@@ -61,7 +83,7 @@ public class AddUnitScreenTest extends AddBoxTestBase {
     public void theNearbyListShowsTheUnitsTheServerSawFromThisNetworkAndATapAddsOne() throws Exception {
         cloud.addUnit(null, "555500001", "Driveway");
         cloud.addUnit(null, "555500002", "Barn").ip = "10.0.0.9";
-        AddJuiceBoxActivity activity = addScreen(null);
+        LocalWIFiBoxesListActivity activity = nearbyList();
         ListView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -69,5 +91,54 @@ public class AddUnitScreenTest extends AddBoxTestBase {
         list.performItemClick(null, 0, 0);
         waitFor(() -> activity.isFinishing() && cloud.account(ACCOUNT).units.contains(cloud.unit("555500001")));
         assertEquals("555500001", shadowOf(activity).getResultIntent().getStringExtra("box.id"));
+    }
+
+    @Test
+    public void fromTheNearbyListATypedIdIsAddedAndATooShortOneRefused() throws Exception {
+        cloud.addUnit(null, "123456789", "Typed").ip = "10.0.0.9";         // not on this network: typed by hand
+        LocalWIFiBoxesListActivity nearby = nearbyList();
+        nearby.findViewById(R.id.connect_with_id).performClick();
+        assertTrue(nearby.isFinishing());
+        AddJuiceBoxActivity add = open(AddJuiceBoxActivity.class, shadowOf(nearby).getNextStartedActivity());
+        TextView status = add.findViewById(R.id.status);
+        EditText id = add.findViewById(R.id.deviceid);
+
+        id.setText("12345");
+        String tooShort = add.getString(R.string.add_box_enter_id_text) + add.getString(R.string.add_box_at_least_text) + 4
+                + add.getString(R.string.add_box_more_text) + add.getResources().getQuantityString(R.plurals.add_box_digits_text, 9);
+        waitFor(() -> tooShort.equals(status.getText().toString()));
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertFalse(add.isFinishing());
+        assertTrue(cloud.account(ACCOUNT).units.isEmpty());
+
+        id.setText("123456789");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        waitFor(add::isFinishing);
+        assertEquals("123456789", shadowOf(add).getResultIntent().getStringExtra("box.id"));
+        assertTrue(cloud.account(ACCOUNT).units.contains(cloud.unit("123456789")));
+    }
+
+    @Test
+    public void aScannedQrCodeFromTheWizardsLinkAddsTheUnit() throws Exception {
+        cloud.addUnit(null, "987654321", "Scanned");
+        shadowOf(JuiceBoxApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);     // the user allowed the camera
+        ConnectNewJuiceNetActivity wizard = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
+        wizard.findViewById(R.id.add_already_connected).performClick();
+        ManageJuiceNetConnectedActivity manage = open(ManageJuiceNetConnectedActivity.class, shadowOf(wizard).getNextStartedActivity());
+        manage.findViewById(R.id.scan_qr_button).performClick();
+        JuiceNetScannerActivity scanner = open(JuiceNetScannerActivity.class, shadowOf(manage).getNextStartedActivity());
+
+        // the camera's part: the scanner view hands its handler a decoded QR code, here a URL ending in the id
+        ZXingScannerView view = scanner.findViewById(R.id.barcode_scanner);
+        ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(view, "mResultHandler");
+        handler.handleResult(new Result("https://qr.example/u/987654321", null, null, BarcodeFormat.QR_CODE));
+        Intent check = shadowOf(scanner).getNextStartedActivity();
+        assertEquals("987654321", check.getStringExtra("device_id"));
+
+        CheckLocalNetworkActivity checkScreen = open(CheckLocalNetworkActivity.class, check);
+        checkScreen.findViewById(R.id.next_button).performClick();
+        waitFor(() -> shadowOf(checkScreen).peekNextStartedActivity() != null);
+        assertEquals(UnitListActivity.class.getName(), shadowOf(checkScreen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cloud.account(ACCOUNT).units.contains(cloud.unit("987654321")));
     }
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.renlario.juicebox.CoreTestBase;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.PlayServicesHost;
 import com.renlario.juicebox.util.system.DeviceRequestQueue;
@@ -18,8 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
@@ -32,9 +31,8 @@ import standin.cloud.CloudServer;
  * The app logged in at a cloud stand-in and pointed (proxy.address) at a charger stand-in, whose hotspot the
  * phone has joined; the networks the charger sees.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.InstanceId.class})
-public abstract class HotspotTestBase {
+public abstract class HotspotTestBase extends CoreTestBase {
     protected static final String ACCOUNT = "acct-hotspot";
     protected static final String HOTSPOT = "JuiceBox-1A2";
     protected CloudServer cloud;

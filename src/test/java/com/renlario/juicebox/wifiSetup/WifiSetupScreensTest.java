@@ -13,21 +13,19 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.renlario.juicebox.CoreTestBase;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.wifiSetup.wlan_edit_password.WlanEditPasswordActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The Wi-Fi setup screens outside the start/dashboard ring: joining the hotspot by hand, giving the password. */
-@RunWith(RobolectricTestRunner.class)
-public class WifiSetupScreensTest {
+public class WifiSetupScreensTest extends CoreTestBase {
 
     /** The host's part: the phone's Wi-Fi is on this network. */
     private static void joinWifi(String ssid) {
