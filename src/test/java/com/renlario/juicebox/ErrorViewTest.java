@@ -13,9 +13,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.JuiceBoxException;
+import com.renlario.juicebox.unit_details.UnitDetailActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +59,42 @@ public class ErrorViewTest extends PagesTestBase {
         Charger broken = boxes.addBox(boxes.createBoxWithDetails(UNIT, "not-a-token", "Garage"));
         waitFor(() -> broken.getLastError() instanceof JuiceBoxException);
         return broken;
+    }
+
+    /** Another account's phone takes the charger over (reset_ownership, both steps): this account's token is dropped. */
+    private void ownershipResetFromAnotherAccount() throws Exception {
+        cloud.addAccount("acct-other");
+        String ask = "{\"cmd\":\"reset_ownership\",\"account_token\":\"acct-other\",\"device_id\":\"phone-2\",\"ID\":\"" + UNIT + "\"";
+        String session = post(ask + ",\"step\":1}").get("session").getAsString();
+        post(ask + ",\"step\":2,\"session\":\"" + session + "\"}");
+    }
+
+    private JsonObject post(String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(cloud.baseUrl() + "box_pin").openConnection(java.net.Proxy.NO_PROXY);
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JsonParser().parse(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    @Test
+    public void theOpenDashboardShowsRepairOnceItsPollHearsTheTokenIsGone() throws Exception {
+        UnitDetailActivity dashboard = Robolectric.buildActivity(UnitDetailActivity.class,
+                new Intent(app(), UnitDetailActivity.class).putExtra("box.id", UNIT)).setup().get();
+        View errorView = dashboard.findViewById(R.id.errorView);
+        Button repair = dashboard.findViewById(R.id.repair);
+        waitFor(() -> box.getConnectionState() == Charger.ConnectionState.CONNECTED && errorView.getVisibility() != View.VISIBLE);
+
+        ownershipResetFromAnotherAccount();
+        // the dashboard stays open; the app's own poll (every few seconds) hears 1007
+        for (int i = 0; i < 100 && errorView.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+        assertEquals(View.VISIBLE, repair.getVisibility());
+        assertEquals(app().getString(R.string.error_view_repair), repair.getText().toString());
     }
 
     @Test

@@ -121,6 +121,11 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 		public void onStateUpdated(final Charger charger, final BoxStatus boxStatus) {
 			updateConnectionState();
 		}
+
+		@Override
+		public void onStatus(final Charger charger, final Charger.ConnectionState state) {
+			updateConnectionState();
+		}
 	};
 
 	/**
