@@ -39,7 +39,7 @@ import standin.version.VersionServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.InstanceId.class})
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.InstanceId.class, PackageMonitorHost.class})
 public class AppStart {
 
     /** Before the app starts (its VersionMonitor polls at once): the phone's proxy setting names the hosts' stand-in. */

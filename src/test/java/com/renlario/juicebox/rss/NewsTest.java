@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlario.juicebox.CoreTestBase;
+import com.renlario.juicebox.PackageMonitorHost;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.WebViewActivity;
 
@@ -24,10 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.feed.FeedServer;
 
 /** The news list against the feed stand-in, reached through the JVM's proxy setting. */
+@Config(shadows = PackageMonitorHost.class)
 public class NewsTest extends CoreTestBase {
     FeedServer feed = new FeedServer();
 
@@ -65,10 +70,16 @@ public class NewsTest extends CoreTestBase {
         first.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).create().get();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).setup().visible().get();
         assertEquals("http://news-rss.example/news/1.html",
                 shadowOf((WebView) web.findViewById(R.id.install_guide_view)).getLastLoadedUrl());
         assertEquals(text(R.string.news_title), web.getActionBar().getTitle().toString());
+        // the share action (its provider keeps the intent in the platform's chooser model) sends the article's link
+        Object chooser = ReflectionHelpers.callStaticMethod(Class.forName("android.widget.ActivityChooserModel"), "get",
+                ClassParameter.from(android.content.Context.class, web), ClassParameter.from(String.class, "share_history.xml"));
+        Intent share = ReflectionHelpers.callInstanceMethod(chooser, "getIntent");
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://news-rss.example/news/1.html", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
