@@ -400,6 +400,9 @@ public class WallpaperView extends FrameLayout {
       switcher.overlayView = overlayView;
     }
     addView(switcher);
+    // A page attached while the pager is being measured adds its switcher mid-pass, after this view
+    // was measured; a new layout request once the pass is over gets the switcher measured.
+    post(this::requestLayout);
     return switcher;
   }
 
