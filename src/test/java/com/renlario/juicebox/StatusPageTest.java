@@ -3,14 +3,21 @@ package com.renlario.juicebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renlario.juicebox.model.BoxStatus;
+import com.renlario.juicebox.unit_details.UnitDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The status page, built by its factory, with the charger the manager fetched from the cloud stand-in. */
 public class StatusPageTest extends PagesTestBase {
@@ -51,6 +58,18 @@ public class StatusPageTest extends PagesTestBase {
         page.setJuiceBoxState(box.getState());
         page.findViewById(R.id.subtitle_container).performClick();
         assertEquals(StatusPage.DisplayCounter.ADDED_RANGE.name(), JuiceBoxApp.getPreferences().getDisplayCounter(null));
+    }
+
+    @Test
+    public void onTheDashboardTheWallpaperLayerFillsTheScreenBehindTheStatusPage() {
+        UnitDetailActivity dashboard = Robolectric.buildActivity(UnitDetailActivity.class,
+                new Intent(app(), UnitDetailActivity.class).putExtra("box.id", UNIT)).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup wallpaper = dashboard.findViewById(R.id.wallpaper);
+        View layer = wallpaper.getChildAt(0);
+        assertEquals(wallpaper.getWidth(), layer.getWidth());
+        assertEquals(wallpaper.getHeight(), layer.getHeight());
+        assertTrue(layer.getHeight() > 0);
     }
 
     private static String text(StatusPage page, int id) {
