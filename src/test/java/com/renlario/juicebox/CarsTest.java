@@ -50,10 +50,7 @@ public class CarsTest extends CoreTestBase {
         cloud.addCarModel("bolt-2020", "Chevrolet", "Bolt EV", 2020, 417000, 66000, 7200);
         cloud.addUnit("acct", "4242", "Garage");
         cloud.addUnit("acct", "4343", "Barn");
-        app().getSettings().setTestServerEnabled(true);
-        app().getSettings().setTestServerValue(cloud.baseUrl());
-        app().initManager();
-        app().saveAccountToken("acct");
+        logIn(cloud, "acct");
         JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
             public void onError(String errorMessage) { }
             public void onBoxesFetched(List<Charger> boxes) { }

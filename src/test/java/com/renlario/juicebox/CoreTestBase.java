@@ -1,5 +1,7 @@
 package com.renlario.juicebox;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +9,25 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.app.Activity;
 import android.provider.Settings;
 
+import com.renlario.juicebox.model.BoxManager;
+import com.renlario.juicebox.model.Charger;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.cloud.CloudServer;
 
 /** Shared set-up of the tests: the app as the manifest starts it; starting an undeclared activity fails, as on a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +59,32 @@ public abstract class CoreTestBase {
 
     protected JuiceBoxApp app() {
         return JuiceBoxApp.getInstance();
+    }
+
+    /** The app pointed at the cloud stand-in through its own test-server setting, and logged in to the account. */
+    protected void logIn(CloudServer cloud, String account) {
+        app().getSettings().setTestServerEnabled(true);
+        app().getSettings().setTestServerValue(cloud.baseUrl());
+        app().initManager();
+        app().saveAccountToken(account);
+    }
+
+    /** Fetches the account's chargers as the charger list does: the chargers fetched, or the error message. */
+    protected static Object fetchBoxes() throws InterruptedException {
+        final List<Object> fetched = new ArrayList<>();
+        JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
+            public void onError(String errorMessage) { fetched.add(errorMessage); }
+            public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
+        });
+        waitFor(() -> !fetched.isEmpty());
+        return fetched.get(0);
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    protected static <T extends Activity> T started(Class<T> type, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected String text(int id, Object... args) {

@@ -6,11 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.Charger;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,16 +29,8 @@ public abstract class PagesTestBase extends CoreTestBase {
     @Before
     public void startCloudAndFetchTheCharger() throws Exception {
         cloud = CloudServer.start(0).seedDemo();
-        app().getSettings().setTestServerEnabled(true);
-        app().getSettings().setTestServerValue(cloud.baseUrl());
-        app().initManager();
-        app().saveAccountToken("demo-account");
-        final List<Object> fetched = new ArrayList<>();
-        JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
-            public void onError(String errorMessage) { fetched.add(errorMessage); }
-            public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
-        });
-        waitFor(() -> !fetched.isEmpty());
+        logIn(cloud, "demo-account");
+        fetchBoxes();
         box = JuiceBoxApp.getBoxes().getBoxById(UNIT);
         waitFor(() -> box.getState() != null && box.getCurrentUser() != null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

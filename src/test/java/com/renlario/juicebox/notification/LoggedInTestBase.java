@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renlario.juicebox.CoreTestBase;
 import com.renlario.juicebox.JuiceBoxApp;
-import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.Charger;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +28,10 @@ public abstract class LoggedInTestBase extends CoreTestBase {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.renlario.juicebox.firebaseinitprovider");
         cloud = CloudServer.start(0);
         seed(cloud.addUnit(ACCOUNT, UNIT, "Garage"));
-        app().getSettings().setTestServerEnabled(true);
-        app().getSettings().setTestServerValue(cloud.baseUrl());
-        app().initManager();
-        app().saveAccountToken(ACCOUNT);
-        final List<Object> fetched = new ArrayList<>();
-        JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
-            public void onError(String errorMessage) { fetched.add(errorMessage); }
-            public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
-        });
-        waitFor(() -> !fetched.isEmpty());
+        logIn(cloud, ACCOUNT);
+        Object fetched = fetchBoxes();
         box = JuiceBoxApp.getBoxes().getBoxById(UNIT);
-        assertNotNull(fetched.toString(), box);
+        assertNotNull(String.valueOf(fetched), box);
     }
 
     /** Settings the unit holds before the app first reads it. */

@@ -3,7 +3,6 @@ package com.renlario.juicebox.ownership;
 import static org.junit.Assert.assertTrue;
 
 import com.renlario.juicebox.CoreTestBase;
-import com.renlario.juicebox.JuiceBoxApp;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -23,11 +22,7 @@ public abstract class AddBoxTestBase extends CoreTestBase {
     public void startCloud() throws Exception {
         cloud = CloudServer.start(0);
         cloud.addAccount(ACCOUNT);
-        JuiceBoxApp app = JuiceBoxApp.getInstance();
-        app.getSettings().setTestServerEnabled(true);
-        app.getSettings().setTestServerValue(cloud.baseUrl());
-        app.initManager();
-        app.saveAccountToken(ACCOUNT);
+        logIn(cloud, ACCOUNT);
     }
 
     @After

@@ -2,7 +2,6 @@ package com.renlario.juicebox.ownership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,24 +36,17 @@ import org.robolectric.util.ReflectionHelpers;
 /** Adding a unit: by id (JuiceBoxApp.startConnectBox), from the nearby list the charger list opens, by its QR code. */
 public class AddUnitScreenTest extends AddBoxTestBase {
 
-    /** Starts the activity an intent names, as the system would. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static AddJuiceBoxActivity addScreen(String boxId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         JuiceBoxApp.startConnectBox(caller, boxId);
-        return open(AddJuiceBoxActivity.class, shadowOf(caller).getNextStartedActivity());
+        return started(AddJuiceBoxActivity.class, shadowOf(caller).getNextStartedActivity());
     }
 
     /** The charger list's empty view opens the list of the units on this network. */
     private static LocalWIFiBoxesListActivity nearbyList() {
         UnitListActivity units = Robolectric.buildActivity(UnitListActivity.class).setup().get();
         units.findViewById(android.R.id.empty).performClick();
-        return open(LocalWIFiBoxesListActivity.class, shadowOf(units).getNextStartedActivity());
+        return started(LocalWIFiBoxesListActivity.class, shadowOf(units).getNextStartedActivity());
     }
 
     @Test
@@ -99,7 +91,7 @@ public class AddUnitScreenTest extends AddBoxTestBase {
         LocalWIFiBoxesListActivity nearby = nearbyList();
         nearby.findViewById(R.id.connect_with_id).performClick();
         assertTrue(nearby.isFinishing());
-        AddJuiceBoxActivity add = open(AddJuiceBoxActivity.class, shadowOf(nearby).getNextStartedActivity());
+        AddJuiceBoxActivity add = started(AddJuiceBoxActivity.class, shadowOf(nearby).getNextStartedActivity());
         TextView status = add.findViewById(R.id.status);
         EditText id = add.findViewById(R.id.deviceid);
 
@@ -124,9 +116,9 @@ public class AddUnitScreenTest extends AddBoxTestBase {
         shadowOf(JuiceBoxApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);     // the user allowed the camera
         ConnectNewJuiceNetActivity wizard = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
         wizard.findViewById(R.id.add_already_connected).performClick();
-        ManageJuiceNetConnectedActivity manage = open(ManageJuiceNetConnectedActivity.class, shadowOf(wizard).getNextStartedActivity());
+        ManageJuiceNetConnectedActivity manage = started(ManageJuiceNetConnectedActivity.class, shadowOf(wizard).getNextStartedActivity());
         manage.findViewById(R.id.scan_qr_button).performClick();
-        JuiceNetScannerActivity scanner = open(JuiceNetScannerActivity.class, shadowOf(manage).getNextStartedActivity());
+        JuiceNetScannerActivity scanner = started(JuiceNetScannerActivity.class, shadowOf(manage).getNextStartedActivity());
 
         // the camera's part: the scanner view hands its handler a decoded QR code, here a URL ending in the id
         ZXingScannerView view = scanner.findViewById(R.id.barcode_scanner);
@@ -135,7 +127,7 @@ public class AddUnitScreenTest extends AddBoxTestBase {
         Intent check = shadowOf(scanner).getNextStartedActivity();
         assertEquals("987654321", check.getStringExtra("device_id"));
 
-        CheckLocalNetworkActivity checkScreen = open(CheckLocalNetworkActivity.class, check);
+        CheckLocalNetworkActivity checkScreen = started(CheckLocalNetworkActivity.class, check);
         checkScreen.findViewById(R.id.next_button).performClick();
         waitFor(() -> shadowOf(checkScreen).peekNextStartedActivity() != null);
         assertEquals(UnitListActivity.class.getName(), shadowOf(checkScreen).getNextStartedActivity().getComponent().getClassName());

@@ -57,18 +57,10 @@ public class RewardsJobsTest extends CoreTestBase {
         cloud = CloudServer.start(0);
         cloud.addUnit("acct-1", "4242", "Garage");
         cloud.addSignupField("utility_account", "Utility account number");
-        app().getSettings().setTestServerEnabled(true);
-        app().getSettings().setTestServerValue(cloud.baseUrl());
-        app().initManager();
-        app().saveAccountToken("acct-1");
-        final List<Object> fetched = new ArrayList<>();
-        JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
-            public void onError(String errorMessage) { fetched.add(errorMessage); }
-            public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
-        });
-        waitFor(() -> !fetched.isEmpty());
+        logIn(cloud, "acct-1");
+        Object fetched = fetchBoxes();
         box = JuiceBoxApp.getBoxes().getBoxById("4242");
-        assertNotNull(fetched.toString(), box);
+        assertNotNull(String.valueOf(fetched), box);
         waitFor(() -> box.getCurrentUser() != null);
     }
 

@@ -8,11 +8,7 @@ import android.content.Intent;
 import com.google.gson.JsonElement;
 import com.renlario.juicebox.CoreTestBase;
 import com.renlario.juicebox.JuiceBoxApp;
-import com.renlario.juicebox.model.BoxManager;
 import com.renlario.juicebox.model.Charger;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,16 +36,9 @@ public abstract class SettingsTestBase extends CoreTestBase {
             unit.info.addProperty("address", "1 Market St");
         }
         cloud.addUtility("94", "pge", "Pacific Gas and Electric", "E-1 Residential", "EV2-A Time of Use");
-        app().getSettings().setTestServerEnabled(true);
-        app().getSettings().setTestServerValue(cloud.baseUrl());
-        app().initManager();
-        app().saveAccountToken("acct-s");
-        final List<Object> fetched = new ArrayList<>();
-        JuiceBoxApp.getBoxes().fetchBoxes(new BoxManager.FetchListener() {
-            public void onError(String errorMessage) { fetched.add(errorMessage); }
-            public void onBoxesFetched(List<Charger> boxes) { fetched.add(boxes); }
-        });
-        waitFor(() -> !fetched.isEmpty() && JuiceBoxApp.getBoxes().getBoxById(BOX_ID) != null);
+        logIn(cloud, "acct-s");
+        fetchBoxes();
+        waitFor(() -> JuiceBoxApp.getBoxes().getBoxById(BOX_ID) != null);
         box = JuiceBoxApp.getBoxes().getBoxById(BOX_ID);
         waitFor(() -> box.getState() != null && box.getCurrentUser() != null && box.getSchedule() != null);
     }

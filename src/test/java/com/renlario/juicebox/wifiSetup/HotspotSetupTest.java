@@ -2,7 +2,6 @@ package com.renlario.juicebox.wifiSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +46,6 @@ public class HotspotSetupTest extends HotspotTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Starts the activity an intent names, as the system would. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private WLANListActivity wlanList() throws Exception {
         String scan = WifiCommandClient.scanWlans();
         DeviceRequestQueue.getInstance(app).restartWorker();          // as the connecting screen left it
@@ -68,7 +60,7 @@ public class HotspotSetupTest extends HotspotTestBase {
         ShadowActivity shadow = shadowOf(list);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(639, started.requestCode);
-        SetPasswordActivity pass = open(SetPasswordActivity.class, started.intent);
+        SetPasswordActivity pass = started(SetPasswordActivity.class, started.intent);
         ((EditText) pass.findViewById(R.id.password_input)).setText(password);
         pass.findViewById(R.id.join).performClick();
         ShadowActivity passShadow = shadowOf(pass);
@@ -83,7 +75,7 @@ public class HotspotSetupTest extends HotspotTestBase {
         nextOnTopStep(intro);                                          // plug in: API 28+ joins by hand
         ShadowActivity.IntentForResult manual = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(369, manual.requestCode);
-        ManualSetupActivity manualSetup = open(ManualSetupActivity.class, manual.intent);
+        ManualSetupActivity manualSetup = started(ManualSetupActivity.class, manual.intent);
         assertTrue("already on the hotspot", manualSetup.isFinishing());
         shadowOf(intro).receiveResult(manual.intent, shadowOf(manualSetup).getResultCode(), null);
         // the connecting screen waits for the hotspot, then the app binds to the Wi-Fi network that shows up
@@ -105,14 +97,14 @@ public class HotspotSetupTest extends HotspotTestBase {
     public void fromTheConnectScreenTheWlanListShowsTheChargersScan() throws Exception {
         ConnectNewJuiceNetActivity connect = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
         connect.findViewById(R.id.connect_to_wifi_view).performClick();
-        IntroWiFiSetupActivity intro = open(IntroWiFiSetupActivity.class, shadowOf(connect).getNextStartedActivityForResult().intent);
+        IntroWiFiSetupActivity intro = started(IntroWiFiSetupActivity.class, shadowOf(connect).getNextStartedActivityForResult().intent);
         throughTheStepsToConnecting(intro);
         waitFor(() -> shadowOf(intro).peekNextStartedActivityForResult() != null, 100);
         ShadowActivity.IntentForResult listIntent = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(193, listIntent.requestCode);
         assertTrue(charger.getCommands().contains("wlan_scan -v"));
 
-        WLANListActivity list = open(WLANListActivity.class, listIntent.intent);
+        WLANListActivity list = started(WLANListActivity.class, listIntent.intent);
         assertEquals(List.of("Home", "Cafe"), rows(list.findViewById(R.id.wlan_list)));
     }
 
@@ -186,7 +178,7 @@ public class HotspotSetupTest extends HotspotTestBase {
         waitFor(() -> shadowOf(done).peekNextStartedActivity() != null, 0);
         assertTrue(cloud.account(ACCOUNT).units.contains(cloud.unit(id)));
 
-        SelectPhaseActivity phase = open(SelectPhaseActivity.class, shadowOf(done).getNextStartedActivity());
+        SelectPhaseActivity phase = started(SelectPhaseActivity.class, shadowOf(done).getNextStartedActivity());
         ListView phases = phase.findViewById(R.id.phase_selector);
         phases.performItemClick(phases.getAdapter().getView(0, null, phases), 0, 0);
         phase.findViewById(R.id.confirm_btn).performClick();

@@ -48,12 +48,9 @@ public abstract class HotspotTestBase extends CoreTestBase {
         charger.addNetwork("Home", "a0:b1:c2:d3:e4:f5", 6, -48, "WPA2-AES", "correct horse");
         charger.addNetwork("Cafe", "a0:b1:c2:d3:e4:f6", 11, -70, "", null);
         app = JuiceBoxApp.getInstance();
-        app.getSettings().setTestServerEnabled(true);
-        app.getSettings().setTestServerValue(cloud.baseUrl());
         app.getSettings().preferences.edit().putBoolean("proxy.enabled", true)
                 .putString("proxy.address", charger.getProxyAddress()).commit();
-        app.initManager();
-        app.saveAccountToken(ACCOUNT);
+        logIn(cloud, ACCOUNT);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         joinWifi(HOTSPOT);
     }

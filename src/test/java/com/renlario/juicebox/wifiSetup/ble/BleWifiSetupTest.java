@@ -91,10 +91,7 @@ public class BleWifiSetupTest extends CoreTestBase {
             cloud.seedDemo(); // an account whose charger "Garage" has a car
             cloud.addUnit(null, charger.getDeviceId(), "New box");
             JuiceBoxApp app = JuiceBoxApp.getInstance();
-            app.getSettings().setTestServerEnabled(true);
-            app.getSettings().setTestServerValue(cloud.baseUrl());
-            app.initManager();
-            app.saveAccountToken("demo-account");
+            logIn(cloud, "demo-account");
 
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             Activity wizard = Robolectric.buildActivity(ConnectNewJuiceNetActivity.class).setup().get();
