@@ -58,7 +58,13 @@ public class AddCarActivity extends EfficiencyEditActivity {
         // The efficiency field is a percentage and is stored as a fraction, so 85 becomes 0.85. An
         // empty field or 0 leaves the device value unchanged.
         if (this.box.getCurrentUser() != null && this.efficiencyField != null && !this.efficiencyField.getText().toString().isEmpty()) {
-            double d = Double.parseDouble(this.efficiencyField.getText().toString());
+            double d;
+            try {
+                d = Double.parseDouble(this.efficiencyField.getText().toString());
+            } catch (NumberFormatException e) {
+                reportInvalidField(this.efficiencyField);
+                return;
+            }
             if (d != 0.0d) {
                 Device device = this.box.getCurrentUser();
                 device.efficiency = d / 100.0d;
@@ -286,8 +292,12 @@ public class AddCarActivity extends EfficiencyEditActivity {
         String string = this.efficiencyField.getText().toString();
         // Setting "100" fires onTextChanged again, but the value is then no longer above 100, so
         // this does not repeat.
-        if (!string.equals("") && Double.parseDouble(string) > 100.0d) {
-            this.efficiencyField.setText("100");
+        try {
+            if (!string.equals("") && Double.parseDouble(string) > 100.0d) {
+                this.efficiencyField.setText("100");
+            }
+        } catch (NumberFormatException e) {
+            // Partial input such as "." is left as typed.
         }
     }
 
