@@ -151,6 +151,7 @@ public class AddJuiceBoxActivity
             return;
         }
 
+        setBusy(true, null);
         // The outcome comes back through the DeviceAdder.PairingListener callbacks below.
         pairingHelper.addDevice(boxId, getSelectedBoxId());
     }
@@ -209,8 +210,9 @@ public class AddJuiceBoxActivity
     }
 
     /**
-     * Every network change refreshes the Wi-Fi message. On connect, any running search is
-     * cancelled first, because startNearbySearch() does nothing while one exists.
+     * Every network change refreshes the Wi-Fi message. On connect while resumed and not
+     * prefilled, any running search is cancelled first, because startNearbySearch() does nothing
+     * while one exists.
      */
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
@@ -219,7 +221,7 @@ public class AddJuiceBoxActivity
             final NetworkInfo networkInfo =
                     (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
-            if (networkInfo != null && networkInfo.isConnected()) {
+            if (!prefilled && resumed && networkInfo != null && networkInfo.isConnected()) {
                 cancelNearbySearch();
                 startNearbySearch();
             }
@@ -273,6 +275,7 @@ public class AddJuiceBoxActivity
 
     private BoxManager juiceBoxManager;
     private boolean prefilled = false;
+    private boolean resumed;
 
     private DeviceAdder pairingHelper;
 
@@ -319,7 +322,7 @@ public class AddJuiceBoxActivity
                     + difference
                     + getString(R.string.add_box_more_text)
                     + getResources().getQuantityString(R.plurals.add_box_digits_text,
-                                                       9);
+                                                       difference);
         } else if (this.juiceBoxManager.getBoxById(str) != null) {
             return getString(R.string.add_box_already_added_alert);
         } else {
@@ -416,6 +419,7 @@ public class AddJuiceBoxActivity
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         updateWifiState();
         // Paired with cancelNearbySearch() in onPause(), so a search runs only while the screen is
         // in front.
@@ -427,6 +431,7 @@ public class AddJuiceBoxActivity
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         cancelNearbySearch();
     }
 

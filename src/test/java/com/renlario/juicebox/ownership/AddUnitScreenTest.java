@@ -97,7 +97,7 @@ public class AddUnitScreenTest extends AddBoxTestBase {
 
         id.setText("12345");
         String tooShort = add.getString(R.string.add_box_enter_id_text) + add.getString(R.string.add_box_at_least_text) + 4
-                + add.getString(R.string.add_box_more_text) + add.getResources().getQuantityString(R.plurals.add_box_digits_text, 9);
+                + add.getString(R.string.add_box_more_text) + add.getResources().getQuantityString(R.plurals.add_box_digits_text, 4);
         waitFor(() -> tooShort.equals(status.getText().toString()));
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertFalse(add.isFinishing());
