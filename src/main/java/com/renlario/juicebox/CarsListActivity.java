@@ -180,6 +180,14 @@ public class CarsListActivity extends BaseActivity implements Charger.StateListe
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (juiceBox != null)
+            juiceBox.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
