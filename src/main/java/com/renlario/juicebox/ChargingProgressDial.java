@@ -72,6 +72,7 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 		public void setValue(double value) {
 			this.value = value;
 			layer.setPosition(positionOf(value), false, true);
+			refreshText();
 			invalidate();
 		}
 
