@@ -176,9 +176,20 @@ public class ChooseCarActivity extends BaseActivity
                                 refreshOptions();
                             }
                         });
+                    } else {
+                        throw new IllegalStateException();
                     }
                 } catch (final IllegalArgumentException ex) {
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Toast.makeText(ChooseCarActivity.this, R.string.cant_load_models_alert, Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_CANCELED);
+                            finish();
+                        }
+                    });
                 } catch (final Exception ex) {
                     runOnUiThread(new Runnable() {
                         @Override
