@@ -45,6 +45,7 @@ public class CleanStartHelper {
 					public void onClick(DialogInterface dialog, int which) {
 						// Runs only on OK; Cancel just closes the warning.
 						resetAppData();
+						restartToStart(activity);
 					}
 				}).setNegativeButton(android.R.string.cancel, null)
 				.show();
