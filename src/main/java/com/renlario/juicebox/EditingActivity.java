@@ -186,7 +186,7 @@ public class EditingActivity<T> extends BaseActivity implements Charger.StateLis
                   })
                   .setNegativeButton(android.R.string.cancel, null)
                   .show();
-        } else if(item.equals(proposedItem)) {
+        } else if(item == null ? proposedItem == null : item.equals(proposedItem)) {
             // Unchanged input ends as cancelled, without a save result.
             setResult(RESULT_CANCELED);
             finish();
