@@ -64,7 +64,7 @@ implements UnitCollection {
 					results.add(tempC);
 				}
 			}else{
-				if((!c.getId().equals(tempC.getId()) &&
+				if(tempC.getCurrentUser() != null && (!c.getId().equals(tempC.getId()) &&
 						!c.getCurrentUser().getGarageId().equals(tempC.getCurrentUser().getGarageId()) &&
 						!containsServerValue(tempC.getCurrentUser().getGarageId(), results))
 						&& (tempC.getCurrentUser().getCars() != null && tempC.getCurrentUser().getCars().size() != 0)){
