@@ -370,9 +370,9 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 	public void onLayerPositionChanged(DialLayer layer, int position, boolean user) {
 		 if (layer == targetLayer) {
 			// The target layer stays on 0..60 in both units, so KW display scales it. Position 32
-			// becomes 7680 and shows as "7.7". The listener receives the scaled value.
-			if (units==Units.KW) position *= 240;
-			targetText.setText(units.format(position));
+			// becomes 7680 and shows as "7.7". The listener receives the unscaled value.
+			final int shown = units==Units.KW ? position * 240 : position;
+			targetText.setText(units.format(shown));
 			if (listener2 != null) {
 				listener2.onTargetChanged(position, false);
 			}
@@ -403,8 +403,8 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 	
 	private void updateLayers() {
 		final int c = targetControlEnabled ? 1 : 0;
-		scaleLayer.setDrawable(loadDrawable(pickNonZero(scaleLayerIds, c)));
-		topmostLayer.setDrawable(loadDrawable(pickNonZero(topmostLayerIds, c)));
+		if (scaleLayer!=null) scaleLayer.setDrawable(loadDrawable(pickNonZero(scaleLayerIds, c)));
+		if (topmostLayer!=null) topmostLayer.setDrawable(loadDrawable(pickNonZero(topmostLayerIds, c)));
 	}
 	
 	private void refresh() {
