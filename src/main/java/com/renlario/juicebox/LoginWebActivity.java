@@ -165,10 +165,10 @@ public class LoginWebActivity extends BaseActivity {
             }
             // Outside Login/Register pages, the rewards host or either fixed host counts as the
             // signed-in area. Anything else is the login site.
-            if ((!url.contains("Login") && !url.contains("Register")) && (RewardsLinks.getRewardsUrl().contains(Uri.parse(url).getHost()) || Uri.parse(url).getHost().equals("dashboard.chargeportal.example") || Uri.parse(url).getHost().equals("www.chargeportal.example"))) {
+            if ((!url.contains("Login") && !url.contains("Register")) && (newLoc.getHost().equals(Uri.parse(RewardsLinks.getRewardsUrl()).getHost()) || Uri.parse(url).getHost().equals("dashboard.chargeportal.example") || Uri.parse(url).getHost().equals("www.chargeportal.example"))) {
                 // Reaching Manage on the rewards host means sign-in finished. Keep the page hidden
                 // and run login_javascript, which reports back through HTMLOUT.
-                if (("Manage".equals(Uri.parse(url).getLastPathSegment()) || url.endsWith("Manage") || url.endsWith("Manage/") || url.endsWith("Manage#")) && RewardsLinks.getRewardsUrl().contains(Uri.parse(url).getHost())) {
+                if (("Manage".equals(Uri.parse(url).getLastPathSegment()) || url.endsWith("Manage") || url.endsWith("Manage/") || url.endsWith("Manage#")) && newLoc.getHost().equals(Uri.parse(RewardsLinks.getRewardsUrl()).getHost())) {
                     webView.setVisibility(View.INVISIBLE);
                     jsToExecute = getString(R.string.login_javascript);
                     webView.loadUrl(jsToExecute);
