@@ -140,7 +140,7 @@ public class PasswordDialog extends AlertDialog implements TextWatcher, OnEditor
 	}
 	
 	private void showResetDialog(){
-		createResetDialog(activity, new DialogInterface.OnClickListener() { 
+		AlertDialog resetDialog = createResetDialog(activity, new DialogInterface.OnClickListener() { 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// A confirmed reset reports RESET with a null password; cancelling shows this
@@ -150,6 +150,12 @@ public class PasswordDialog extends AlertDialog implements TextWatcher, OnEditor
 				}else{
 					PasswordDialog.this.show();
 				}
+			}
+		});
+		resetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				PasswordDialog.this.show();
 			}
 		});
 	}
