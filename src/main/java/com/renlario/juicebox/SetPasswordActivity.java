@@ -143,6 +143,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Te
 
 		passwordField.clearFocus();
 
+		pairingFinished = false;
 		pairingTask = PinChangeTask.launch(box, password, pairingCallback);
 		updateControls();
 	}
@@ -159,9 +160,12 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Te
 				pairingTask.detach();
 			pairingTask = null;
 			pairingDialog = null;
+			CharSequence resultText = statusText.getText();
 			updateControls();
 			if (!pairingFinished)
 				statusText.setText(R.string.set_pas_cancelled);
+			else
+				statusText.setText(resultText);
 		}
 	}
 
@@ -336,6 +340,8 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Te
 		String message;
 		String buttonText;
 		int finalMessageId;
+
+		pairingFinished = true;
 
 		// Without a localized message, the fallback names the step that failed.
 		if (error != null) {
