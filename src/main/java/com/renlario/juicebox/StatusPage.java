@@ -30,12 +30,6 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		static final StatusWallpaper standbyWallpaper = new StatusWallpaper(JuiceBoxApp.getInstance().getUnpluggedImageName(), 0x3F000000, null);
 		static final StatusWallpaper chargingWallpaper = new StatusWallpaper("default_car.jpg", 0x1F000000, JuiceBoxApp.getInstance().getChargingOverlay());
 		static final StatusWallpaper pluggedWallpaper = new StatusWallpaper("default_car.jpg", 0x1F000000, JuiceBoxApp.getInstance().getPluggedOverlay());
-		/**
-		 * Shared by all pages and rebuilt by updateWallpaperImages whenever the current car
-		 * changes.
-		 */
-		static StatusWallpaper chargingCarWallpaper = null;
-		static StatusWallpaper pluggedCarWallpaper = null;
 
 		public StatusWallpaper(String name, int tintColor, Drawable overlay) {
 			this(name, null, tintColor, overlay);
@@ -74,6 +68,12 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 	private TextView carLabelView;
 	private WallpaperView.WallpaperImageSwitcher wallpaperLayer;
 	private StatusWallpaper wallpaperSpec;
+	/**
+	 * Held per page and rebuilt by updateWallpaperImages whenever the current car
+	 * changes.
+	 */
+	private StatusWallpaper chargingCarWallpaper = null;
+	private StatusWallpaper pluggedCarWallpaper = null;
 	private DisplayCounter displayCounter = DisplayCounter.ADDED_RANGE;
 
 	private void cycleDisplayCounter() {
@@ -91,15 +91,15 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 
 	private void updateWallpaperImages() {
 		if (currentCar != null && currentCar.getPluggedImage() != null) {
-			StatusWallpaper.pluggedCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getPluggedImage()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getPluggedOverlay());
+			pluggedCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getPluggedImage()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getPluggedOverlay());
 			if(currentCar.getChargingImage() == null) {
-				StatusWallpaper.chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getPluggedImage()), 0x3F000000, R.drawable.default_car,JuiceBoxApp.getInstance().getChargingOverlay());
+				chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getPluggedImage()), 0x3F000000, R.drawable.default_car,JuiceBoxApp.getInstance().getChargingOverlay());
 			} else {
-				StatusWallpaper.chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getChargingImage()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getChargingOverlay());
+				chargingCarWallpaper = new StatusWallpaper(Uri.parse(currentCar.getChargingImage()), 0x3F000000, R.drawable.default_car, JuiceBoxApp.getInstance().getChargingOverlay());
 			}
 		} else {
-			StatusWallpaper.chargingCarWallpaper = null;
-			StatusWallpaper.pluggedCarWallpaper = null;
+			chargingCarWallpaper = null;
+			pluggedCarWallpaper = null;
 		}
 	}
 
@@ -393,14 +393,14 @@ public class StatusPage extends LinearLayout implements FacilityView, StatusView
 		switch (st.state) {
 			case PLUGGED:
 				// Without a car image the generic plugged or charging wallpaper is used.
-				if (currentCar != null && currentCar.getPluggedImage() != null && StatusWallpaper.pluggedCarWallpaper != null) {
-					return StatusWallpaper.pluggedCarWallpaper;
+				if (currentCar != null && currentCar.getPluggedImage() != null && pluggedCarWallpaper != null) {
+					return pluggedCarWallpaper;
 				} else {
 					return StatusWallpaper.pluggedWallpaper;
 				}
 			case CHARGING:
-				if (currentCar != null && currentCar.getPluggedImage() != null && StatusWallpaper.chargingCarWallpaper != null) {
-					return StatusWallpaper.chargingCarWallpaper;
+				if (currentCar != null && currentCar.getPluggedImage() != null && chargingCarWallpaper != null) {
+					return chargingCarWallpaper;
 				} else {
 					return StatusWallpaper.chargingWallpaper;
 				}
