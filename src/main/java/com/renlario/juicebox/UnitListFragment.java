@@ -159,6 +159,12 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
         // Pairs with addListener in onViewCreated, so BoxManager stops calling into a fragment
         // that has no view.
         JuiceBoxApp.getBoxes().removeListener(this);
+
+        // The listed units get unitListener back from reloadUnits in onViewCreated.
+        for (Charger unit : units)
+        {
+            unit.removeListener(unitListener);
+        }
     }
 
     @Override
