@@ -8,6 +8,8 @@ import com.renlario.juicebox.BaseActivity;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.util.FragmentTransactions;
 
+import javax.inject.Inject;
+
 /**
  * Hosts the settings fragment and wires it to its presenter through the generated component.
  */
@@ -16,6 +18,7 @@ public class AppSettingsActivity extends BaseActivity
     /**
      * Holds the presenter for the activity's lifetime.
      */
+    @Inject
     UnitsPresenter presenter;
 
     @Override
