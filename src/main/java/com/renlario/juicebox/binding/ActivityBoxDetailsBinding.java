@@ -42,6 +42,9 @@ public final class ActivityBoxDetailsBinding {
   public final LinearLayout layoutTariffOptimization;
 
   @NonNull
+  public final ProgressStatusBinding loadingScreen;
+
+  @NonNull
   public final AvenirMediumTextView locationHeader;
 
   @NonNull
@@ -100,6 +103,7 @@ public final class ActivityBoxDetailsBinding {
     this.city = city;
     this.deviceId = deviceId;
     this.layoutTariffOptimization = layoutTariffOptimization;
+    this.loadingScreen = loadingScreen;
     this.locationHeader = locationHeader;
     this.locationHelp = locationHelp;
     this.name = name;
