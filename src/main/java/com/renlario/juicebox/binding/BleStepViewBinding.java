@@ -43,6 +43,11 @@ public final class BleStepViewBinding {
     this.progressImg = progressImg;
   }
 
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Pass a null parent with false to inflate without attaching.
    */
