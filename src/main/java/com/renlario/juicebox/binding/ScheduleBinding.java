@@ -39,6 +39,9 @@ public final class ScheduleBinding {
   public final RelativeLayout layoutTimeOfUse;
 
   @NonNull
+  public final ProgressStatusBinding loadingScreen;
+
+  @NonNull
   public final AvenirMediumTextView touDeviceTime;
 
   @NonNull
@@ -62,6 +65,7 @@ public final class ScheduleBinding {
     this.grayOutView = grayOutView;
     this.layoutTariffOptimization = layoutTariffOptimization;
     this.layoutTimeOfUse = layoutTimeOfUse;
+    this.loadingScreen = loadingScreen;
     this.touDeviceTime = touDeviceTime;
     this.touStateDescription = touStateDescription;
     this.weekday = weekday;
