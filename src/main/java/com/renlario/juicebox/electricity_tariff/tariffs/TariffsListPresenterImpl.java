@@ -13,6 +13,8 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
 
     private TariffsListView view;
     private Charger repository;
+    private TaskResult<Boolean> pendingResult;
+    private TaskResult.ResultCallback2<Boolean> pendingCallback;
 
     public TariffsListPresenterImpl(TariffsListView view, Charger repository) {
         this.view = view;
@@ -46,6 +48,13 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
     @Override
     public void takeView(TariffsListView view) {
         this.view = view;
+        if (view != null && pendingResult != null) {
+            TaskResult<Boolean> result = pendingResult;
+            TaskResult.ResultCallback2<Boolean> callback = pendingCallback;
+            pendingResult = null;
+            pendingCallback = null;
+            callback.onComplete(result);
+        }
     }
 
     @Override
@@ -120,9 +129,13 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
         repository.setTariff(tariffId.getUtility(), tariffId.getTariffs().get(position), new TaskResult.ResultCallback2<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
-                // The view may have been dropped while the request was running.
-                if (view == null)
+                // The view may have been dropped while the request was running. The result is then
+                // kept until a view is taken again.
+                if (view == null) {
+                    pendingResult = result;
+                    pendingCallback = this;
                     return;
+                }
                 view.hideLoadingIndicator();
                 // An error with a message goes through the view's message filter. An error without
                 // one shows the generic text. Success closes the screen.
