@@ -53,6 +53,8 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
                     view.showEmptyState();
                 } else if (result.getException() != null && result.getException().getLocalizedMessage() != null) {
                     view.showErrorMessage(result.getException().getLocalizedMessage());
+                } else if (result.getException() != null) {
+                    view.showEmptyState();
                 } else {
                     int count = result.getValue().size();
 
