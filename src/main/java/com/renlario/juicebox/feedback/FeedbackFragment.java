@@ -39,10 +39,14 @@ public class FeedbackFragment extends Fragment implements FeedbackView {
   private Toast toast;
 
   /**
-   * Shows at most one fill-form toast at a time; taps while it is still visible add nothing.
+   * Shows at most one fill-form toast at a time; taps while it is still visible add nothing, except
+   * where the toast has no view, in which case a tap replaces the earlier toast.
    */
   private void showFillFormToast() {
-    if (toast == null || !toast.getView().isShown()) {
+    if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
+      if (toast != null) {
+        toast.cancel();
+      }
       toast = Toast.makeText(getActivity(), R.string.feedback_fill_form_message, Toast.LENGTH_SHORT);
       toast.show();
     }
