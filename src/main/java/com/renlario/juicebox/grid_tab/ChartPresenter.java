@@ -24,7 +24,7 @@ public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener,
   protected PointSeries chartData;
   protected Thread refreshThread;
   protected boolean loaded = false;
-  protected Boolean loadComplete = false;
+  protected volatile Boolean loadComplete = false;
 
   public ChartPresenter(ChartView chart)
   {
