@@ -114,7 +114,6 @@ public class GridPage
                 // The rate series is requested only after energy data arrives, so the two loads
                 // run one after the other.
                 rateLoader.load();
-                throw null;
             }
         });
 
@@ -128,7 +127,7 @@ public class GridPage
             }
         });
         rateLoader.setLoading(true);
-        throw null;
+        energyLoader.load();
     }
 
     @Override
