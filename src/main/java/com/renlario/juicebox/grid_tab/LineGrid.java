@@ -357,7 +357,7 @@ public class LineGrid
                     {
                         value = pointList.get(0).getValue();
                     }
-                    else if (insertionPoint >= pointSeries.getRawPoints().size() - 1)
+                    else if (insertionPoint >= pointSeries.getRawPoints().size())
                     {
                         value = pointList.get(pointSeries.getRawPoints().size() - 1).getValue();
                     }
