@@ -186,7 +186,7 @@ public class RecentPage extends RelativeLayout
             if (pendingCell == null) {
                 // A selection of the live row (null id) is dropped because that row is going away.
                 // fetchHistory then selects the first fetched row.
-                if (selectedCell.getSessionId() == null) {
+                if (selectedCell != null && selectedCell.getSessionId() == null) {
                     selectedCell = null;
                 }
                 startLoading(false);
@@ -359,6 +359,22 @@ public class RecentPage extends RelativeLayout
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (orientationListener != null && orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Builds the live row from the charger state: null session id, seconds charging, plug time,
      * and energy scaled by 1000 and truncated (7.25 gives 7250). It is null unless the state is
@@ -399,6 +415,7 @@ public class RecentPage extends RelativeLayout
         }
         juiceBox.fetchRecord(null, history ->{
             swipeRefresh.setRefreshing(false);
+            loadingMore = false;
             // The live row is added before the empty check, so a plugged-in charger with no stored
             // sessions still gets a list.
             if (isPluggedIn(juiceBox.getState())) {
