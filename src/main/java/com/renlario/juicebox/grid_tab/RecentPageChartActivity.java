@@ -220,6 +220,14 @@ public class RecentPageChartActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(final Bundle outState) {
         try {
             // Stored under the same key as the intent extra. restoreContainer prefers this copy on
