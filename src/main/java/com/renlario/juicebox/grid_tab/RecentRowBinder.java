@@ -244,6 +244,7 @@ public abstract class RecentRowBinder
     @Override
     protected void bindValueTwo(RecentPage.HistoryAdapter.CellHolder cell, ChargingSession session)
     {
+      super.bindValueTwo(cell, session);
       cell.energyView.setText(session.formatCost());
     }
   }
