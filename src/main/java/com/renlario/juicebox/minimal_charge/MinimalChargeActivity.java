@@ -249,7 +249,7 @@ public class MinimalChargeActivity extends EditingActivity<Device> {
     protected boolean validateInput(Device entity) {
         // Going from off to on posts On, saving 0 posts Off, and any other save posts Update.
         // Values are truncated to int, so 7.9 is reported as 7.
-        if (minCharge == 0 && parseMinCharge() != 0) {
+        if (minCharge == 0 && entity.getMinimalCharge() != 0) {
             EventBus.getInstance().post(new MinChargeOnEvent(entity.getMinimalCharge().intValue()));
         } else if (entity.minimalCharge.intValue() == 0) {
             EventBus.getInstance().post(new MinChargeOffEvent());
