@@ -277,8 +277,12 @@ public class BoxManager implements Charger.StateListener {
         }
 
         final JuiceBoxDevice casted = (JuiceBoxDevice) box;
-        // A stored box with the same id is replaced.
-        boxes.put(casted.getId(), casted);
+        // A stored box with the same id is replaced and closed.
+        final JuiceBoxDevice previous = boxes.put(casted.getId(), casted);
+        if (previous != null && previous != casted) {
+            previous.close(false);
+            previous.removeListener(this);
+        }
 
         box.addListener(this);
         saveBoxes(true);
