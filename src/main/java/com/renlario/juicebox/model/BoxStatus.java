@@ -280,6 +280,9 @@ public class BoxStatus {
   }
 
   public CharSequence getSavingsText() {
+    if (this.energyStats.co2 == null) {
+      return BaseJuiceBoxApp.getInstance().getString(R.string.not_available);
+    }
     return decimalFormat.format(this.energyStats.co2.actual);
   }
 
