@@ -108,6 +108,8 @@ public class CarProfile {
             v.put("battery_size_wh", batterySizeWh);
         if (chargingRateW != null)
             v.put("charging_rate_w", chargingRateW);
+        if (threePhaseInput != null)
+            v.put("is_3phase_input_power", threePhaseInput);
         return v;
     }
 
