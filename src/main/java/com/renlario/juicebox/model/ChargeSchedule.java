@@ -226,18 +226,17 @@ public class ChargeSchedule {
 
   /**
    * When not custom, this always returns false. Otherwise charging is refused only when the unit
-   * time lies strictly after start and strictly before end of today's window.
+   * time lies strictly inside today's window; a window whose start is later than its end wraps
+   * past midnight.
    */
   public boolean allowsCharging(Charger charger) {
     if (custom) {
-      if (isWeekend(charger.getState().unitTime)) {
-        if ( timestampToDate(charger.getState().unitTime).after(minutesToDate(weekend.start))
-            && timestampToDate(charger.getState().unitTime).before(minutesToDate(weekend.end)) ) {
+      if (isWeekend(charger.getState().unitTime * 1000L)) {
+        if ( inWindow(timestampToDate(charger.getState().unitTime), weekend) ) {
           return false;
         }
       } else {
-        if ( timestampToDate(charger.getState().unitTime).after(minutesToDate(weekday.start))
-            && timestampToDate(charger.getState().unitTime).before(minutesToDate(weekday.end)) ) {
+        if ( inWindow(timestampToDate(charger.getState().unitTime), weekday) ) {
           return false;
         }
       }
@@ -256,6 +255,15 @@ public class ChargeSchedule {
     int minute = (int) (timestamp % 60);
     int hour = (int) ( (timestamp / 60) % 24 );
     return new Date(hour * 60 * 60 * 1000 + minute * 60 * 1000);
+  }
+
+  private boolean inWindow(Date time, ScheduleWindow window) {
+    Date start = minutesToDate(window.start);
+    Date end = minutesToDate(window.end);
+    if ( window.start > window.end ) {
+      return time.after(start) || time.before(end);
+    }
+    return time.after(start) && time.before(end);
   }
 
   public Date minutesToDate(int minutes) {
