@@ -25,7 +25,7 @@ public class ChargingSession{
     private Double carbonSavings;
     private Double carbonImpact;
     private String currencyCode;
-    private double electricityCost;
+    private Double electricityCost;
 
     /**
      * Throws if "sessions" is missing. An entry that fails to parse is printed and skipped, so the
