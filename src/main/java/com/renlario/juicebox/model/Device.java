@@ -4,6 +4,7 @@ import com.renlario.juicebox.BaseJuiceBoxApp;
 import com.renlario.juicebox.network.ServerEndpoint;
 import com.renlario.juicebox.util.JsonUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import lombok.SneakyThrows;
@@ -37,7 +38,7 @@ public class Device
 		if(minimalCharge == null){
 			return; // value not changed
 		}
-		this.minimalCharge = (int) (minimalCharge * 1000);
+		this.minimalCharge = BigDecimal.valueOf(minimalCharge).movePointRight(3).intValue();
 	}
 	/**
 	 * Utility and tariff are compared by their ids only. Policy, cars, selected car, restrictions,
@@ -74,11 +75,11 @@ public class Device
 			return false;
 		if (utility != null && device.utility != null && !utility.getUtilityId().equals(device.utility.getUtilityId()))
 			return false;
-		if (utility == null && device.utility != null)
+		if ((utility == null) != (device.utility == null))
 			return false;
 		if (tariff != null && device.tariff != null && !tariff.getTariffId().equals(device.tariff.getTariffId()))
 			return false;
-		if (tariff == null && device.tariff != null)
+		if ((tariff == null) != (device.tariff == null))
 			return false;
 		return zip != null ? zip.equals(device.zip) : device.zip == null;
 	}
