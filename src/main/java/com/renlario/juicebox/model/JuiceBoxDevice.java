@@ -258,8 +258,8 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             infoFuture = fetchInfo(null);
             return;
         }
-        boolean needsSave = info.getSelectedCarId() == null
-                || !info.getSelectedCarId().equals(state.carId);
+        boolean needsSave = state != null && (info.getSelectedCarId() == null
+                || !info.getSelectedCarId().equals(state.carId));
         if (needsSave) {
             info.setSelectedCar(state.carId);
             for (StateListener listener : listeners) {
@@ -432,7 +432,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                     setConnectionState(ConnectionState.CONNECTED);
                     // updateInterval is taken as seconds. Values outside 1..300 fall back to 10,
                     // so 0 or 600 both poll every 10 s.
-                    delay = state.updateInterval;
+                    delay = state != null ? state.updateInterval : 10;
                     if (delay < 1 || delay > 5 * 60) {
                         delay = 10;
                     }
@@ -508,6 +508,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         if (kill && transportConnection != null) {
             transportConnection.destroy();
         }
+        pollingEnabled = false;
         handler.removeCallbacks(pollRunnable);
         StateListener[] array = listeners.toArray(new StateListener[listeners.size()]);
         for (StateListener listener : array) {
