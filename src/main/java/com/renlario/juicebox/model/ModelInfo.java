@@ -224,7 +224,7 @@ public class ModelInfo {
 
     public Double getBatterySizeKwh() {
         // Example: 25000 Wh gives 25.0 kWh.
-        return (double)batterySizeWh / 1000;
+        return batterySizeWh != null ? Double.valueOf((double)batterySizeWh / 1000) : null;
     }
 
     public void setRangeM(int rangeM) {
