@@ -121,6 +121,8 @@ public class PingWaiter implements Charger.StateListener {
         Log.d(box.getId(), "Updating settings = " + val);
         this.updatingSettings = val;
         if (val) {
+            handler.removeCallbacks(timeoutTask);
+            lastSeenTimestamp = 0;
             setWaitState(WaitState.SAVING, 0);
         } else {
             waitForPing(true, false);
