@@ -56,7 +56,7 @@ public class PointSeries extends ArrayList<ChargePoint>
 
     /**
      * For each raw point whose time is not already present, inserts a filler at its sorted
-     * position. Index 0 copies the first value, index size()-1 or later copies the last value, and
+     * position. Index 0 copies the first value, index size() copies the last value, and
      * any other index interpolates between its neighbours. The series must be non-empty. add(int,
      * E) skips the overridden add, so the min, max and gap tracking ignore fillers.
      */
@@ -74,7 +74,7 @@ public class PointSeries extends ArrayList<ChargePoint>
                 Double value;
                 if(i==0){
                     value=this.get(0).getValue();
-                }else if(i>=this.size()-1){
+                }else if(i>=this.size()){
                     value=this.get(this.size()-1).getValue();
                 }else{
                     value = interpolate(this.get(i-1), this.get(i), point.getTime());
@@ -114,7 +114,7 @@ public class PointSeries extends ArrayList<ChargePoint>
         }
         // Assumes points arrive in time order. The gap is measured against the current last point
         // and is recorded only once two points are present.
-        if(size()>1 && (minGapSeconds==null || point.getTime()-this.get(this.size()-1).getTime()<minGapSeconds)){
+        if(size()>0 && (minGapSeconds==null || point.getTime()-this.get(this.size()-1).getTime()<minGapSeconds)){
             minGapSeconds = (int) (point.getTime()-this.get(this.size()-1).getTime());
         }
         return super.add(point);
@@ -364,6 +364,9 @@ public class PointSeries extends ArrayList<ChargePoint>
      */
     public void copyFrom(PointSeries other) {
         this.clear();
+        this.minValue = null;
+        this.maxValue = null;
+        this.minGapSeconds = null;
         this.startTime = other.startTime;
         this.endTime = other.endTime;
         Iterator<ChargePoint> i = other.iterator();
@@ -400,7 +403,7 @@ public class PointSeries extends ArrayList<ChargePoint>
     private TimeZone resolveTimeZone(String timeZoneId){
         TimeZone zone = TimeZone.getTimeZone(timeZoneId);
         // Unknown ids resolve to GMT; try matching the value as a display name instead
-        if(zone.getID().equals("GMT")){
+        if(zone.getID().equals("GMT") && !timeZoneId.trim().equalsIgnoreCase("GMT")){
             // When no display name matches, the fallback is America/Dawson, not GMT.
             zone = TimeZone.getTimeZone("America/Dawson");
             for (String id : TimeZone.getAvailableIDs()) {
@@ -528,7 +531,7 @@ public class PointSeries extends ArrayList<ChargePoint>
      */
     public int indexAtOrBefore(Long rightmost) {
         int i = Collections.binarySearch(this, rightmost);
-        if(i>0){
+        if(i>=0){
             return i;
         }else{
             int intersection=-i-1;
