@@ -296,7 +296,10 @@ public class ServerClient {
         try {
             String extension = MimeTypeMap.getFileExtensionFromUrl(url) ;
             if (extension != null && extension.length() > 0 ) {
-                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                String mapped = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                if (mapped != null) {
+                    type = mapped;
+                }
             } else {
                 String[] split = url.split("\\.");
                 String ext = split[split.length-1].toLowerCase();
@@ -351,6 +354,7 @@ public class ServerClient {
             Response httpResponse = httpClient.newCall(request).execute();
 
             if (!httpResponse.isSuccessful()) {
+                httpResponse.close();
                 throw new JuiceBoxException(1201, "Internal error: invalid server", null);
             }
 
