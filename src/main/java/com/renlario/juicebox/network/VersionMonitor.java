@@ -221,7 +221,7 @@ public class VersionMonitor
 
         Log.d("JBNet", "Started version thread");
 
-        while (active)
+        while (active && versionThread == Thread.currentThread())
         {
             checkVersion();
             refreshTosVersion();
@@ -234,7 +234,10 @@ public class VersionMonitor
                 {
                     synchronized (lock)
                     {
-                        lock.wait(60 * 1000);
+                        if (active && versionThread == Thread.currentThread())
+                        {
+                            lock.wait(60 * 1000);
+                        }
                     }
                 }
                 catch (InterruptedException ignored)
@@ -247,7 +250,10 @@ public class VersionMonitor
                 {
                     synchronized (lock)
                     {
-                        lock.wait(12 * 3600 * 1000);
+                        if (active && versionThread == Thread.currentThread())
+                        {
+                            lock.wait(12 * 3600 * 1000);
+                        }
                     }
                 }
                 catch (InterruptedException ignored)
@@ -493,7 +499,7 @@ public class VersionMonitor
     private static final int MSG_TOS_VERSION = 1003;
     private static final int MSG_VERSION_REQUIREMENTS = 1001;
 
-    private Thread versionThread;
+    private volatile Thread versionThread;
 
     static int threadCounter = 1;
 }
