@@ -30,6 +30,7 @@ public class JuiceNetMessagingService extends FirebaseMessagingService {
         if (!JuiceBoxApp.getInstance().isLoggedIn()) return;
 
         Log.d("REMOTE_MESSAGE", "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getNotification() == null) return;
         Log.d("REMOTE_MESSAGE", "Notification Message Body: " + remoteMessage.getNotification().getBody());
         showNotification(remoteMessage.getNotification());
     }
