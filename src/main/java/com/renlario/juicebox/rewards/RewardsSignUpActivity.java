@@ -170,7 +170,7 @@ public class RewardsSignUpActivity extends BaseActivity {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            showFragment(this.firstStepFragment, this.onFirstStep);
+            showFragment(this.firstStepFragment, true);
             this.onFirstStep = true;
             updateStepIndicators(true);
         }
