@@ -86,7 +86,7 @@ public class SetZipCodeActivity extends BaseActivity {
         setContentView(R.layout.rewards_sign_up_activity);
         String boxId = getIntent().getStringExtra("box.id");
         box = JuiceBoxApp.getBoxes().getBoxById(boxId);
-        zipInfo = box.getCurrentUser();
+        zipInfo = box != null ? box.getCurrentUser() : null;
         if (zipInfo == null) {
             showBoxLoadError();
         } else {
