@@ -24,10 +24,10 @@ public class SignUpFieldView extends LinearLayout {
         // Must run before the text is set, because the views are null until inflated.
         inflateViews(context);
         headerView.setText(field.getTitle());
-        // The placeholder goes in as real text, not a hint. It therefore passes requireNotBlank
-        // and is saved as the answer if the user leaves it as is.
+        // The placeholder goes in as a hint, not real text. It therefore does not pass requireNotBlank
+        // and is never saved as the answer if the user leaves the input empty.
         if (field.getPlaceholder() != null)
-            fieldInput.setText(field.getPlaceholder());
+            fieldInput.setHint(field.getPlaceholder());
     }
 
     private void inflateViews(Context context) {
