@@ -114,15 +114,15 @@ public class SignUpStep1Fragment extends RewardsFormFragment {
         if (postcodeInput.getText().length() > 0)
             getFormModel().setPostCode(postcodeInput.getText().toString());
 
-        // Any non-empty service text is saved even if the box is unchecked and its container is
-        // hidden. Empty text falls back to the main address.
-        if (serviceAddressInput.getText().length() > 0) {
+        // Non-empty service text is saved only while the box is checked. Otherwise the main
+        // address is used.
+        if (differentServiceAddressCheck.isChecked() && serviceAddressInput.getText().length() > 0) {
             getFormModel().setServiceAddress(serviceAddressInput.getText().toString());
         } else {
             getFormModel().setServiceAddress(addressInput.getText().toString());
         }
 
-        if (serviceCityInput.getText().length() > 0) {
+        if (differentServiceAddressCheck.isChecked() && serviceCityInput.getText().length() > 0) {
             getFormModel().setServiceCity(serviceCityInput.getText().toString());
         } else {
             getFormModel().setServiceCity(cityInput.getText().toString());
