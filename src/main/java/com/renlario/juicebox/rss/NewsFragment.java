@@ -41,7 +41,7 @@ public class NewsFragment extends Fragment implements NewsContract.View,
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (newsToShow != null) {
+        if (newsToShow != null && noNews != null) {
             showNews(newsToShow);
             newsToShow = null;
         }
@@ -88,6 +88,8 @@ public class NewsFragment extends Fragment implements NewsContract.View,
             title.setText(news.getTitle());
             if (news.getPublicationTime() != null) {
                 pubDate.setText(dtime.format(news.getPublicationTime()));
+            } else {
+                pubDate.setText("");
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -168,6 +170,11 @@ public class NewsFragment extends Fragment implements NewsContract.View,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.rss_news_fragment, container, false);
         initUI(root, inflater);
+        if (newsToShow != null) {
+            ArrayList<NewsModel> pending = newsToShow;
+            newsToShow = null;
+            showNews(pending);
+        }
         return root;
     }
 
@@ -200,8 +207,8 @@ public class NewsFragment extends Fragment implements NewsContract.View,
 
     @Override
     public void showNews(ArrayList<NewsModel> news) {
-        if (getActivity() == null) {
-            //we need to wait while getActivity() returns not null to show news
+        if (getActivity() == null || noNews == null) {
+            //we need to wait while getActivity() returns not null and the view is created to show news
             newsToShow = news;
             return;
         }
