@@ -4,6 +4,8 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import javax.inject.Inject;
+
 import com.renlario.juicebox.BaseActivity;
 import com.renlario.juicebox.JuiceBoxApp;
 import com.renlario.juicebox.R;
@@ -11,6 +13,7 @@ import com.renlario.juicebox.util.FragmentTransactions;
 
 public class RssNewsActivity extends BaseActivity {
 
+    @Inject
     NewsPresenter mNewsPresenter;
 
 
