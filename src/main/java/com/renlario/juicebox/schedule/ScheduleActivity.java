@@ -201,7 +201,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 
 	@Override
 	public void hideLoadingIndicator() {
-		if (!isFinishing() && progressDialog != null) {
+		if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.dismiss();
         }
 	}
@@ -324,11 +324,11 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 
 	protected void bindSchedule(ChargeSchedule schedule) {
 
-		// This can fire the enable box listener, so the groups are bound right after it.
-		enableBox.setChecked(schedule.custom);
-
 		bindGroup(weekdayGroup, schedule.weekday);
 		bindGroup(weekendGroup, schedule.weekend);
+
+		// This can fire the enable box listener, so the groups are bound right before it.
+		enableBox.setChecked(schedule.custom);
 		showCurrentBoxTime(schedule.custom);
 	}
 
