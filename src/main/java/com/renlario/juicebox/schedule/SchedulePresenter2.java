@@ -134,6 +134,7 @@ public class SchedulePresenter2 implements SchedulePresenter {
                     return;
                 }
 
+                touEnabled = enabled;
                 new StateSelector().apply(); // select current state
             }
         });
