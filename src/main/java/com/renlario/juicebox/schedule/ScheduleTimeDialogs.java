@@ -110,7 +110,7 @@ public class ScheduleTimeDialogs {
         }
         final String readyTime = timeFormat.format(new Date(readyBy * 1000L));
 
-        int offset = readyByDay - unitDay;
+        int offset = (int) (readyBy / 86400 - unitTime / 86400);
 
         // An offset of 0 gives the time alone, 1 adds the tomorrow text, and 2 gives time "+2".
         if (offset < 1) {
