@@ -186,6 +186,12 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
         } else {
             // restore existing fragment
             boxFragment = (UnitDetailFragment) getFragmentManager().findFragmentById(R.id.content);
+            boxId = getIntent().getStringExtra("box.id");
+            try {
+                box = JuiceBoxApp.getBoxes().getBoxById(boxId).getCurrentUser();
+            } catch (Exception e) {
+                box = null;
+            }
 
             DaggerUnitDetailComponent.builder()
                     .boxMenuModule(new BoxMenuProvider(this, boxFragment, this.box))
