@@ -114,7 +114,7 @@ public class DeviceAdder {
                 @Override
                 public void onComplete(TaskResult<Boolean> result) {
                     if (result.getException() != null) {
-                        Log.d("add_device_error", result.getException().getMessage());
+                        Log.d("add_device_error", String.valueOf(result.getException().getMessage()));
                         EventBus.getInstance()
                                 .post(new AddDeviceFailureEvent(result.getException().getMessage(), deviceId));
                         AppLogger.logWiConnectWarning(result.getException().getMessage());
