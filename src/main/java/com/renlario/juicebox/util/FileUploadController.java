@@ -34,6 +34,7 @@ import org.apache.commons.io.IOUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -350,11 +351,30 @@ public class FileUploadController implements ImagePickerListener
             result_file_name = displayName;
         }
         result_file_name = FilenameUtils.getBaseName(result_file_name);
+        while (result_file_name.length() < 3)
+            result_file_name += "_";
         File result = File.createTempFile(result_file_name, "." + extension);
         result.deleteOnExit();
 
         FileOutputStream fos = new FileOutputStream(result);
-        IOUtils.copy(contentResolver.openInputStream(uri), fos);
+        InputStream is = null;
+        try
+        {
+            is = contentResolver.openInputStream(uri);
+            IOUtils.copy(is, fos);
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                    is.close();
+            }
+            finally
+            {
+                fos.close();
+            }
+        }
 
         return result;
     }
