@@ -67,7 +67,7 @@ public class PermissionHelper
 
         // When the rationale is shown, no request is made here; the dialog's OK button makes it
         // instead.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
         {
             showCameraRationale(activity);
         } else
@@ -101,14 +101,19 @@ public class PermissionHelper
 
     private static void showCameraRationale(final Activity activity)
     {
-        showRationaleDialog(activity, activity.getResources().getString(R.string.camera_permission_explanation));
+        showRationaleDialog(activity, activity.getResources().getString(R.string.camera_permission_explanation), cameraPermissions, 2);
     }
 
     /**
      * The popup is built from the application context and shown on the activity. Its OK callback
-     * always requests storagePermissions with code 0, whichever text was shown.
+     * requests storagePermissions with code 0 here; the private overload takes the permissions and code.
      */
     public static void showRationaleDialog(final Activity activity, String txt)
+    {
+        showRationaleDialog(activity, txt, storagePermissions, 0);
+    }
+
+    private static void showRationaleDialog(final Activity activity, String txt, final String[] permissions, final int requestCode)
     {
         Snackbar popup = Snackbar.with(activity.getApplicationContext());
         popup.text(txt);
@@ -117,7 +122,7 @@ public class PermissionHelper
         popup.actionListener(new ActionClickListener() {
             @Override
             public void onActionClicked(Snackbar dialog) {
-                ActivityCompat.requestPermissions(activity, storagePermissions, 0);
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
             }
         });
         popup.show(activity);
