@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class VinValidator {
     private static VinValidator instance = null;
     // Seventeen characters long VIN candidate
-    final static Pattern VIN_PATTERN = Pattern.compile("(([\\w^OQIoqi]|[\\d]){17})");
+    final static Pattern VIN_PATTERN = Pattern.compile("(([A-HJ-NPR-Za-hj-npr-z]|[\\d]){17})");
 
     public static VinValidator getInstance() {
         if (instance == null) {
@@ -21,7 +21,7 @@ public class VinValidator {
     }
 
     public String extractVin(String vin) {
-        Matcher m = Pattern.compile("(([\\w^OQIoqi]|[\\d]){17})").matcher(vin);
+        Matcher m = VIN_PATTERN.matcher(vin);
         if (m.find()) {
             return m.group(1);
         } else {
