@@ -27,10 +27,11 @@ import java.util.regex.Matcher;
 public class DeviceRequestQueue {
     private static Thread workerThread;
     /**
-     * runNextTask also locks this list, so get and remove happen together. Tasks run while the
-     * lock is held, so adding from another thread waits until the current task ends.
+     * runNextTask also locks this list, so get and remove happen together. Tasks run after the
+     * list lock is released, under runLock, so adding from another thread does not wait.
      */
     private final List<Runnable> taskQueue = Collections.synchronizedList(new LinkedList<Runnable>());
+    private final Object runLock = new Object();
     private static DeviceRequestQueue instance = null;
     protected Context context;
     private Handler mainHandler;
@@ -114,16 +115,19 @@ public class DeviceRequestQueue {
     }
 
     private boolean runNextTask() {
-        synchronized (taskQueue) {
-            if (taskQueue.size() != 0) {
-                final Runnable task = taskQueue.get(0);
+        synchronized (runLock) {
+            final Runnable task;
+            synchronized (taskQueue) {
+                if (taskQueue.size() == 0) {
+                    return false;
+                }
+                task = taskQueue.get(0);
                 taskQueue.remove(0);
-                task.run();
-                // Stamped after the task ends, so a long task never counts as idle time.
-                lastActivityTime = new Date().getTime();
-                return true;
             }
-            return false;
+            task.run();
+            // Stamped after the task ends, so a long task never counts as idle time.
+            lastActivityTime = new Date().getTime();
+            return true;
         }
     }
 
@@ -246,7 +250,7 @@ public class DeviceRequestQueue {
 
     /**
      * The old thread may finish its current task while the new one starts. Tasks still run one at
-     * a time because runNextTask holds the queue lock.
+     * a time because runNextTask holds the run lock.
      */
     public void restartWorker() {
         if (workerThread != null && !workerThread.isInterrupted()) {
@@ -459,6 +463,7 @@ public class DeviceRequestQueue {
                     wait(500);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             fetchAttempt(callback, attemptNumber + 1);
