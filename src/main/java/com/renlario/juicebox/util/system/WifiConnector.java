@@ -47,12 +47,13 @@ public abstract class WifiConnector implements Retryable {
 
                 @Override
                 public void onAvailable(final Network network) {
-                    if (timeoutTimer == null) {
+                    CountDownTimer pendingTimer = timeoutTimer;
+                    if (pendingTimer == null) {
                         unbindNetwork();
                         unregisterCallback();
                         return;
                     }
-                    timeoutTimer.cancel();
+                    pendingTimer.cancel();
                     timeoutTimer = null;
                     String currentSsid;
                     try {
@@ -62,7 +63,12 @@ public abstract class WifiConnector implements Retryable {
                     }
                     if (!getWifiStatus().isOnJuiceNetWifi()) {
                         AppLogger.logWiConnectError("Connected to another WLAN - " + currentSsid);
-                        listener.onFailed("Can't connect");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onFailed("Can't connect");
+                            }
+                        });
                         unregisterCallback();
                         return;
                     }
@@ -91,9 +97,10 @@ public abstract class WifiConnector implements Retryable {
                 }
             };
             final WifiSetupListener callbackListener = listener;
+            final ConnectivityManager.NetworkCallback registeredCallback = networkCallback;
 
             timeoutTimer = new CountDownTimer(15000, 5000) {
-                public ConnectivityManager.NetworkCallback networkCallback = null;
+                public ConnectivityManager.NetworkCallback networkCallback = registeredCallback;
 
                 @Override
                 public void onTick(long l) {
@@ -171,6 +178,7 @@ public abstract class WifiConnector implements Retryable {
 
         setupListener = wrapListener(listener);
 
+        if (activeProbeTimer != null) activeProbeTimer.cancel();
         activeProbeTimer = new ProbeTimer(setupListener);
         activeProbeTimer.start();
 
@@ -233,6 +241,7 @@ public abstract class WifiConnector implements Retryable {
 
     public void restartSetupWith(final WifiSetupListener listener) {
         setupListener = wrapListener(listener);
+        if (activeProbeTimer != null) activeProbeTimer.cancel();
         activeProbeTimer = new ProbeTimer(setupListener);
         activeProbeTimer.start();
     }
