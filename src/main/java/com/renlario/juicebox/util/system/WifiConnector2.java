@@ -36,6 +36,7 @@ public class WifiConnector2 {
     private ScanReceiver scanReceiver;
     private WifiSetupListener listener;
     int retryCount = 0;
+    private CountDownTimer retryTimer;
 
     private WifiManager wifiManager;
 
@@ -72,6 +73,9 @@ public class WifiConnector2 {
      * unregisters after each scan. Swallowing the error lets this run either way.
      */
     public void unregisterScanReceiver(){
+        if (retryTimer != null) {
+            retryTimer.cancel();
+        }
         try {
             context.unregisterReceiver(scanReceiver);
         }catch (Exception e){
@@ -124,6 +128,7 @@ public class WifiConnector2 {
      */
     public void startScan(WifiSetupListener listener) {
         this.listener = listener;
+        retryCount = 0;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         scanReceiver = new ScanReceiver();
         context.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -175,7 +180,7 @@ public class WifiConnector2 {
 
         if (retryCount < getMaxRetries()){
             // Only onFinish matters, and it fires about 2 s later. The 1100 ms tick does nothing.
-            new CountDownTimer(2000, 1100) {
+            retryTimer = new CountDownTimer(2000, 1100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -297,7 +302,11 @@ public class WifiConnector2 {
      * nothing happens.
      */
     public void connectToSavedNetwork(String ssid) {
-        for (WifiConfiguration wlan : wifiManager.getConfiguredNetworks()) {
+        List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+        if (configured == null) {
+            return;
+        }
+        for (WifiConfiguration wlan : configured) {
             if (wlan.SSID != null && wlan.SSID.equals(String.format("\"%s\"", ssid))) {
 
                 wifiManager.disconnect();
