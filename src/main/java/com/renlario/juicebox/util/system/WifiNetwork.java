@@ -123,7 +123,7 @@ public class WifiNetwork implements Serializable {
     }
 
     /**
-     * Compares ssid, channel and bssid. This object's ssid and bssid must be non-null.
+     * Compares ssid, channel and bssid. This object's ssid must be non-null; bssid may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -133,7 +133,8 @@ public class WifiNetwork implements Serializable {
             return false;
         }
         WifiNetwork compared = (WifiNetwork)o;
-        return ssid.equals(compared.ssid) && channel == compared.channel && bssid.equals(compared.bssid);
+        return ssid.equals(compared.ssid) && channel == compared.channel
+                && (bssid == null ? compared.bssid == null : bssid.equals(compared.bssid));
     }
 
     public Boolean isOpen(){
