@@ -51,7 +51,7 @@ open class ActionDialogFragment : BaseDialogFragment() {
     }
 
     fun setSubtitle(subtitle: String?): ActionDialogFragment {
-        this.subtitleText = SpannableString(subtitle)
+        this.subtitleText = subtitle?.let { SpannableString(it) }
         return this
     }
 
