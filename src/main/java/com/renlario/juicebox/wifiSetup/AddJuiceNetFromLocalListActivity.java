@@ -46,6 +46,8 @@ public class AddJuiceNetFromLocalListActivity extends AddBoxActivity {
 
     private BoxManager loader;
 
+    private boolean resumed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,6 +124,7 @@ public class AddJuiceNetFromLocalListActivity extends AddBoxActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         // Cancels any running sync so its callback cannot touch the views while paused. This also
         // clears loadTask so onResume can start a fresh sync.
         cancelLoad();
@@ -130,6 +133,7 @@ public class AddJuiceNetFromLocalListActivity extends AddBoxActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         // With no adapter yet, the full connecting message is shown. Once a list has been shown,
         // only the swipe spinner is used.
         if (listView.getAdapter() == null) {
@@ -247,9 +251,10 @@ public class AddJuiceNetFromLocalListActivity extends AddBoxActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every network state change arrives here. Only a connected state triggers a reload,
-            // and that reload is skipped if a sync is already running.
+            // and that reload is skipped if a sync is already running or the activity is not
+            // resumed. onResume starts its own reload.
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (netInfo != null && netInfo.isConnected()) {
+            if (resumed && netInfo != null && netInfo.isConnected()) {
                 refreshLayout.setRefreshing(true);
                 openUnitList();
             }
