@@ -126,6 +126,17 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                stopLocationUpdates();
+            }
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private void connectApiClient() {
         // The client is built once and reused. connect() runs on every settings request, including
         // retries.
@@ -178,8 +189,8 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
     }
 
     /**
-     * Both location permissions are required. Updates start only when a last known location
-     * exists, so without a cached fix no updates are requested.
+     * Both location permissions are required. Updates are requested whether or not a last known
+     * location exists.
      */
     @Override
     public void onConnected(Bundle bundle) {
@@ -191,9 +202,7 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(
                     apiClient);
 
-            if (lastLocation != null) {
-                requestLocationUpdates();
-            }
+            requestLocationUpdates();
         }
     }
 
@@ -350,8 +359,8 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
         // Only request code 1 is handled, and only the first grant result is checked. A denial
         // shows the manual-setup dialog with "ask again" as the neutral action.
         if (requestCode == 1)
-            if (grantResults != null &&
-                    grantResults.length > 0 &&
+            if (grantResults == null ||
+                    grantResults.length == 0 ||
                     grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AppLogger.logWiConnectInfo("User not granted location permission");
                 showLocationDeniedDialog(getString(R.string.intro_wifi_allow_location), (dialog, which) -> {
