@@ -192,6 +192,7 @@ public class SelectPhaseActivity extends AddBoxActivity
 		{
 			phaseAdapter.setSelectedPosition(1);
 		}
+		phaseAdapter.notifyDataSetChanged();
 	}
 
 	/**
