@@ -264,4 +264,14 @@ public class SetupIsDoneActivity extends AddBoxActivity
 
 		showDoneFragment();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (connectionTimer != null)
+		{
+			connectionTimer.cancel();
+		}
+		super.onDestroy();
+	}
 }
