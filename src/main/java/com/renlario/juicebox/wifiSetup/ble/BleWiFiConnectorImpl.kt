@@ -86,7 +86,9 @@ class BleWiFiConnectorImpl : BleWiFiConnector {
       })
       // Retries a limited number of times, and only after timeouts
       .retryWhen { errors ->
-        errors.zipWith(Flowable.range(1, 2), PassThroughErrorCombiner).map(TimeoutFilter)
+        errors.zipWith(Flowable.range(1, 3), BiFunction<Throwable, Int, Throwable> { error, attempt ->
+          if (attempt < 3) PassThroughErrorCombiner.apply(error, attempt) else throw error
+        }).map(TimeoutFilter)
       }
   }
 
