@@ -59,7 +59,7 @@ class BleWiFiSetupController(
     private fun ensureConnection(): Observable<RxBleConnection> {
         return when {
             bleDevice == null -> Observable.error(Exception("Lost connection"))
-            bleDevice!!.connectionState != RxBleConnection.RxBleConnectionState.CONNECTED -> {
+            bleDevice!!.connectionState != RxBleConnection.RxBleConnectionState.CONNECTED || currentConnection == null -> {
                 bleDevice!!.establishConnection(false)
                         .map {
                             currentConnection = it
@@ -166,9 +166,11 @@ class BleWiFiSetupController(
         // Credentials, reset and finish run strictly in that order, each after the previous
         // completes, over the connection ensureConnection gives.
         val status = ensureConnection()
-                .flatMapCompletable { bleWiConnect.sendWifiCredentials(it, wlanModel.ssid, password)
+                .flatMap { bleWiConnect.sendWifiCredentials(it, wlanModel.ssid, password)
                         .andThen(bleWiConnect.resetWifi(it))
-                        .andThen(bleWiConnect.finishWifiSetup(it)) }
+                        .andThen(bleWiConnect.finishWifiSetup(it))
+                        .andThen(Observable.just(Unit)) }
+                .take(1)
 
         disposables.add(status
                 .observeOn(AndroidSchedulers.mainThread())
