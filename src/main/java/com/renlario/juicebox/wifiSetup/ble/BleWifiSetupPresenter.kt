@@ -91,11 +91,16 @@ class BleWifiSetupPresenter(view: WifiSetupView,
 
     override fun onConnected(connectionHint: Bundle?) {
         // getLastLocation can return null, in which case lastLocation stays null.
-        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
+        try {
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
+        } catch (e: SecurityException) {
+            lastLocation = null
+        }
     }
 
     override fun onDestroy() {
         bleHelper.dispose()
+        googleApiClient?.disconnect()
     }
 
     override fun onRetryAddDevice() {
