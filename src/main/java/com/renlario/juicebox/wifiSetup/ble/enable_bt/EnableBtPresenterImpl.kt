@@ -26,6 +26,7 @@ class EnableBtPresenterImpl(view: EnableBtView, private val bleClient: RxBleClie
             view?.openBleWiFiSetup()
             return
         }
+        disposables.clear()
         disposables.add(bleClient.observeStateChanges().observeOn(AndroidSchedulers.mainThread()).flatMap { state: RxBleClient.State ->
             // Only the READY state goes on; any other state ends in an error
             if (state == RxBleClient.State.READY) {
