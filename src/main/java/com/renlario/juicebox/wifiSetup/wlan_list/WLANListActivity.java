@@ -346,6 +346,9 @@ public class WLANListActivity extends BaseWiFiSetupActivity implements AdapterVi
 
 				@Override
 				public void run() {
+					if (disconnectDialog != null && disconnectDialog.isShowing()) {
+						return;
+					}
 					DeviceRequestQueue.shutdown();
 					AlertDialog.Builder builder = new ThemedDialogBuilder(WLANListActivity.this);
 					builder.setTitle(R.string.jn_device_disconnected);
