@@ -133,7 +133,9 @@ public class WlanPresenterImpl implements WLANListPresenter {
                 new CountDownTimer(1000L, 1000L) {
                     @Override
                     public void onFinish() {
-                        view.finishWithDeviceId(selectedSsid);
+                        if (view != null) {
+                            view.finishWithDeviceId(selectedSsid);
+                        }
                     }
                     @Override
                     public void onTick(long millisUntilFinished) {}
@@ -269,7 +271,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
             }
             @Override
             public void onError(String message) {
-                view.showConnectFailed(message, 0, password);
+                view.showConnectFailed(message, attemptsLeft, password);
             }
         });
     }
