@@ -108,7 +108,9 @@ public class AspectSquareLayout extends ViewGroup {
 		Rect r = new Rect();
 		int pl = getPaddingLeft(), pr=getPaddingRight(),
 				pt=getPaddingTop(), pb=getPaddingBottom();
-		// Full width before clamping, read by SquareAwareLayoutParams.
+		w -= pl + pr;
+		h -= pt + pb;
+		// Content width before clamping, read by SquareAwareLayoutParams.
 		squareSize = w;
 		// Side is min(w, h), centred: w=300, h=200 gives side 200, left = paddingLeft + 50, top =
 		// paddingTop.
