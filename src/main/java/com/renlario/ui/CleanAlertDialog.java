@@ -40,7 +40,7 @@ public class CleanAlertDialog extends ThemedDialogBuilder {
     }
 
     @Override public AlertDialog.Builder setView(int resId) {
-        View view = LayoutInflater.from(getContext()).inflate(resId, contentContainer);
+        View view = LayoutInflater.from(getContext()).inflate(resId, contentContainer, false);
         return setView(view);
     }
 
