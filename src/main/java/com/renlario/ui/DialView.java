@@ -54,6 +54,8 @@ public class DialView extends AspectSquareLayout implements TouchGestureHandler.
          * force animates to the new angle. Otherwise the angle jumps.
          */
         private void refreshAngle(boolean force) {
+            if (!force && animator != null)
+                animator.cancel();
             float newAngle = angleForPosition(this.position);
             setAngle(newAngle, force);
         }
@@ -294,7 +296,7 @@ public class DialView extends AspectSquareLayout implements TouchGestureHandler.
             if (cancel)
                 setPosition(pendingPosition, true, true);
             if (listener != null)
-                listener.onLayerReleased(this, pendingChange);
+                listener.onLayerReleased(this, pendingChange && !cancel);
         }
 
     }
