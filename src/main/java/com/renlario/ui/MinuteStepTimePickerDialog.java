@@ -51,6 +51,9 @@ public class MinuteStepTimePickerDialog extends TimePickerDialog {
         // The value is read before the range narrows and is turned into a step index below. For
         // example, minute 40 with step 15 becomes index 2, shown as "30".
         int value = minutePicker.getValue();
+        // On a later attach the picker already holds a step index
+        if (minutePicker.getDisplayedValues() != null)
+            value *= minuteStep;
         minutePicker.setMinValue(0);
         // minuteStep must be positive. For example, a step of 15 gives indices 0..3 labelled 00,
         // 15, 30, 45.
