@@ -63,6 +63,7 @@ public class TouchGestureHandler extends BitmapHitMap {
 		public boolean onTouch(TouchAction action, MotionEvent event) {
 			switch (action) {
 				case DOWN:
+					repeatCount = 0;
 					onDown();
 					break;
 				case POST_DOWN:
