@@ -44,6 +44,7 @@ public class WallpaperView extends FrameLayout {
     private int transitionDuration;
     private boolean animating;
     private int holdDuration;
+    private boolean reverseScheduled;
     private Runnable reverseTask = new Runnable() {
       @Override
       public void run() {
@@ -62,8 +63,9 @@ public class WallpaperView extends FrameLayout {
       // therefore stays true only on a frame drawn after the fade has finished.
       animating = true;
       super.draw(canvas);
-      // no invalidation happened while drawing: schedule the reverse fade
-      if (animating) {
+      // no invalidation happened while drawing: schedule the reverse fade once
+      if (animating && !reverseScheduled) {
+        reverseScheduled = true;
         mHandler.postDelayed(reverseTask, holdDuration);
       }
     }
@@ -78,6 +80,7 @@ public class WallpaperView extends FrameLayout {
     public void startTransition(int durationMillis) {
       // The same duration is reused for the reverse fade.
       transitionDuration = durationMillis;
+      reverseScheduled = false;
       super.startTransition(durationMillis);
       // Cancels a pending reverse so an earlier hold cannot flip the new fade.
       mHandler.removeCallbacks(reverseTask);
@@ -97,6 +100,7 @@ public class WallpaperView extends FrameLayout {
     private DisplayMetrics metrics = new DisplayMetrics();
     private Params params;
     private ImageView overlayView;
+    private Target secondaryTarget;
 
     public WallpaperImageSwitcher(Context context) {
       super(context);
@@ -208,12 +212,13 @@ public class WallpaperView extends FrameLayout {
       // With a secondary URI, that image is layered over the now-current drawable: a 100 ms fade
       // in, 400 ms hold, then a fade back.
       if (params != null && params.secondaryUri != null) {
+        final Params loadParams = params;
         PicassoHolder.getPicasso(getContext().getApplicationContext())
             .load(params.secondaryUri)
             .centerCrop()
             .resize(targetSize, targetSize)
             .onlyScaleDown()
-            .into(new Target() {
+            .into(secondaryTarget = new Target() {
 
               @Override
               public void onPrepareLoad(Drawable drawable) {
@@ -221,9 +226,9 @@ public class WallpaperView extends FrameLayout {
 
               @Override
               public void onBitmapLoaded(Bitmap overlaidBitmap, Picasso.LoadedFrom loadedFrom) {
-                // setParams(null) may have run while this load was pending; the result is then
-                // dropped.
-                if (params == null) {
+                // setParams may have replaced the params while this load was pending; the result
+                // is then dropped.
+                if (params != loadParams) {
                   return;
                 }
 
