@@ -97,7 +97,8 @@ public class UtilitiesListActivity extends ElectricityTariffActivity implements 
     @Override
     public void onPause() {
         super.onPause();
-        // With the view dropped, a load that completes while paused is ignored by the presenter.
+        // With the view dropped, a load that completes while paused is kept by the presenter
+        // until onResume takes the view again.
         presenter.dropView();
     }
 

@@ -16,6 +16,8 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
 
     private UtilitiesListView view;
     private Charger charger;
+    private TaskResult<List<UtilityTariffs>> pendingResult;
+    private TaskResult.ResultCallback2<List<UtilityTariffs>> pendingCallback;
     /**
      * Kept in the same order as the rows shown, so a row position indexes straight into this list.
      */
@@ -43,8 +45,11 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
         charger.getUtilityTariffs(new TaskResult.ResultCallback2<List<UtilityTariffs>>() {
             @Override
             public void onComplete(TaskResult<List<UtilityTariffs>> result) {
-                // If the view was dropped while loading, the result is discarded.
+                // If the view was dropped while loading, the result is kept until a view is taken
+                // again.
                 if(view == null) {
+                    pendingResult = result;
+                    pendingCallback = this;
                     return;
                 }
 
@@ -106,6 +111,13 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
     @Override
     public void takeView(UtilitiesListView view) {
         this.view = view;
+        if (view != null && pendingResult != null) {
+            TaskResult<List<UtilityTariffs>> result = pendingResult;
+            TaskResult.ResultCallback2<List<UtilityTariffs>> callback = pendingCallback;
+            pendingResult = null;
+            pendingCallback = null;
+            callback.onComplete(result);
+        }
     }
 
     @Override
