@@ -73,8 +73,8 @@ public class TariffsListActivity extends ElectricityTariffActivity implements Ta
     @Override
     public void onPause() {
         super.onPause();
-        // While paused the presenter has no view, and request callbacks that arrive then are
-        // dropped.
+        // While paused the presenter has no view, and a save result that arrives then is kept
+        // until onResume takes the view again.
         presenter.dropView();
     }
 
