@@ -22,11 +22,11 @@ public class ElectricityTariffActivity extends EditingActivity<Device> {
     protected ProgressDialog progressDialog;
 
     /**
-     * Skipped once the activity is finishing. Only the dialog from the most recent
+     * Skipped once the activity is destroyed. Only the dialog from the most recent
      * showLoadingIndicator() call is dismissed.
      */
     protected void hideLoadingIndicator() {
-        if (!isFinishing() && progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.dismiss();
         }
     }
