@@ -224,6 +224,9 @@ public class RecentPageChartActivity extends BaseActivity {
         if (orientationListener != null) {
             orientationListener.disable();
         }
+        if (chartController != null && chartController.refreshThread != null) {
+            chartController.refreshThread.interrupt();
+        }
         super.onDestroy();
     }
 
