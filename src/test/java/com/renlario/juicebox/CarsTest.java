@@ -246,6 +246,11 @@ public class CarsTest extends CoreTestBase {
         ShadowToast.reset();
         add.findViewById(R.id.save_vehicle).performClick();
         assertEquals(text(R.string.add_car_invalid_field_value_alert), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.vin_number_field, "");
+        type(add, R.id.et_efficiency_value, ".");
+        ShadowToast.reset();
+        add.findViewById(R.id.save_vehicle).performClick();
+        assertEquals(text(R.string.add_car_invalid_field_value_alert), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertFalse(cloud.log.contains("add_car"));
     }

@@ -14,6 +14,8 @@ import com.renlario.juicebox.util.TimeAgoFormatter;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+
 /** What the screens show from a unit's state, info and schedule answers. */
 public class ModelJsonTest extends CoreTestBase {
 
@@ -82,7 +84,7 @@ public class ModelJsonTest extends CoreTestBase {
     public void deviceInfoKeepsItsIdZipAndCarsThroughTheBoxCache() throws Exception {
         Device d = Device.fromJson(json("{'id':'0123','name':'Garage','zip':'94105','selected_car':'c2',"
                 + "'policy':{'name':'p','charge_control_type':'ready_by','user_control_allowed':true},"
-                + "'cars':[{'car_id':'c1','description':'Blue','model_info':" + MODEL + "},"
+                + "'cars':[{'car_id':'c1','description':'Blue','is_3phase_input_power':true,'model_info':" + MODEL + "},"
                 + "{'car_id':'c2','description':'','model':'Volt','model_info':" + MODEL.replace("{", "{'make':'Acme',") + "}]}"));
 
         assertEquals("0123", d.deviceId);
@@ -95,6 +97,9 @@ public class ModelJsonTest extends CoreTestBase {
         assertEquals("0123", again.deviceId);
         assertEquals("94105", again.zip);
         assertEquals(2, again.getCars().size());
+        assertTrue("the car's own three-phase input", again.getCars().get(0).getThreePhaseInput());
+        d.setMinimalCharge(8.04);
+        assertEquals(8.04, d.getMinimalCharge(), 1e-9);
 
         assertTrue("no policy marks the legacy server", Device.fromJson(json("{'ID':'9'}")).isLegacyServer());
         assertEquals(text(R.string.box_info_select_car), Device.fromJson(json("{'ID':'9'}")).getSelectedCarLabel());
@@ -118,5 +123,17 @@ public class ModelJsonTest extends CoreTestBase {
         assertFalse(boundary.custom);
         assertEquals(ChargeSchedule.defaultWeekdayStart, boundary.weekday.start);
         assertEquals(ChargeSchedule.defaultWeekendEnd, boundary.weekend.end);
+
+        // a window from 23:00 to 7:00 holds charging at 2:00 and not at noon
+        ChargeSchedule night = ChargeSchedule.fromJson(json("{'type':'custom','weekday':{'start':1380,'end':420},"
+                + "'weekend':{'start':1380,'end':420}}"));
+        assertFalse(night.allowsCharging(unitAt(2 * 3600)));
+        assertTrue(night.allowsCharging(unitAt(12 * 3600)));
+    }
+
+    private static Charger unitAt(long unitTime) throws Exception {
+        BoxStatus state = BoxStatus.fromJson(json(STATE.replace("'unit_time':50", "'unit_time':" + unitTime)));
+        return (Charger) Proxy.newProxyInstance(Charger.class.getClassLoader(), new Class<?>[]{Charger.class},
+                (proxy, method, args) -> method.getName().equals("getState") ? state : null);
     }
 }

@@ -68,7 +68,9 @@ public class FormattingRulesTest extends CoreTestBase {
         assertTrue("an empty field is allowed", v.isValid(""));
         assertFalse(v.isValid("1HGCM82633A00435"));
         assertFalse(v.isValid("1HGCM82633A004352-"));
+        assertFalse("VINs have no I, O or Q", v.isValid("1HGCM82633AO04352"));
         assertEquals("1HGCM82633A004352", v.extractVin("VIN: 1HGCM82633A004352 end"));
+        assertEquals("1HGCM82633A004352", v.extractVin("I1HGCM82633A004352"));
         assertEquals("", v.extractVin("no vin"));
         assertTrue(v.containsVin("x 1HGCM82633A004352"));
     }
