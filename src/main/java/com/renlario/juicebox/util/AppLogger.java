@@ -95,8 +95,8 @@ public class AppLogger {
         AppLogger.logWarning("WiConnect error: " + msg);
     }
 
-    public static void logErrorResponse(String response, String statusLine, String preRequest) {
-        AppLogger.logError(formatLogMessage(response, statusLine, preRequest));
+    public static void logErrorResponse(String request, String statusLine, String response) {
+        AppLogger.logError(formatLogMessage(request, statusLine, response));
     }
 
     /**
@@ -122,8 +122,8 @@ public class AppLogger {
         }
     }
 
-    public static void logWiConnectErrorResponse(String response, String statusLine) {
-        AppLogger.logError("WiConnect error: " + formatLogMessage(response, statusLine, "non"));
+    public static void logWiConnectErrorResponse(String request, String statusLine) {
+        AppLogger.logError("WiConnect error: " + formatLogMessage(request, statusLine, "non"));
     }
 
     private static void configure(String filePattern, int maxBackupSize, long maxFileSize) {
@@ -191,17 +191,17 @@ public class AppLogger {
         return fileContent;
     }
 
-    public static void logErrorResponse(String response, String statusLine) {
-        AppLogger.logError(formatLogMessage(response, statusLine, "non"));
+    public static void logErrorResponse(String request, String statusLine) {
+        AppLogger.logError(formatLogMessage(request, statusLine, "non"));
     }
 
     /**
      * Returns null only if formatting throws.
      */
-    public static String formatLogMessage(String response, String statusLine, String preRequest) {
+    public static String formatLogMessage(String request, String statusLine, String response) {
         String logString = null;
         try {
-            logString = String.format("%s; \nREQUEST: %s; \nRESPONSE: %s", statusLine, response, preRequest);
+            logString = String.format("%s; \nREQUEST: %s; \nRESPONSE: %s", statusLine, request, response);
         } catch (Exception e) {
         }
         return logString;
