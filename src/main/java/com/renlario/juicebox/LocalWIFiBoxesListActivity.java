@@ -26,7 +26,7 @@ public class LocalWIFiBoxesListActivity  extends AddJuiceBoxActivity {
 			@Override
 			public void onClick(View v) {
 				// Opens AddJuiceBoxActivity and closes this screen.
-				cancelNearbySearch();
+				openAddJuiceBox();
 				finish();
 			}
 		});
@@ -36,7 +36,7 @@ public class LocalWIFiBoxesListActivity  extends AddJuiceBoxActivity {
 			@Override
 			public void onClick(View v) {
 				// Opens the system Wi-Fi settings so the user can join another network.
-				getSelectedBoxId();
+				openWifiSettings();
 			}
 		});
 
@@ -76,12 +76,12 @@ public class LocalWIFiBoxesListActivity  extends AddJuiceBoxActivity {
 
 
 
-	private void cancelNearbySearch() {
-		Intent logIn = new Intent(this, AddJuiceBoxActivity.class);
-		startActivity(logIn);
+	private void openAddJuiceBox() {
+		Intent intent = new Intent(this, AddJuiceBoxActivity.class);
+		startActivity(intent);
 	}
 
-	private void getSelectedBoxId() {
+	private void openWifiSettings() {
 		Intent wifiSettingsIntent = new Intent ( android.provider.Settings.ACTION_WIFI_SETTINGS );
 		startActivity ( wifiSettingsIntent );
 	}
