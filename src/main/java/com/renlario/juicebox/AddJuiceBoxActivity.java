@@ -126,7 +126,7 @@ public class AddJuiceBoxActivity
         nearbySearchTask = null;
     }
 
-    private String getSelectedBoxId() {
+    private String getSelectedBoxName() {
         // Passes the picked row's name, not its unit id. Null until a row has been picked from the
         // list.
         return this.selectedBox == null ? null : this.selectedBox.name;
@@ -153,7 +153,7 @@ public class AddJuiceBoxActivity
 
         setBusy(true, null);
         // The outcome comes back through the DeviceAdder.PairingListener callbacks below.
-        pairingHelper.addDevice(boxId, getSelectedBoxId());
+        pairingHelper.addDevice(boxId, getSelectedBoxName());
     }
 
     private void addBoxById(String id) {
