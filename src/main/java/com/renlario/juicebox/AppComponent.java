@@ -10,7 +10,7 @@ import com.polidea.rxandroidble2.RxBleClient;
  * Each getter is backed by the matching AppModule method.
  */
 public interface AppComponent {
-    RxBleClient getIon();
+    RxBleClient getRxBleClient();
     BleWiFiSetupController getBleService();
     NewsFactory getNewsFactory();
     EventBus getDataStore();

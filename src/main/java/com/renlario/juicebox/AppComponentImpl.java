@@ -33,8 +33,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public RxBleClient getIon() {
-    return AppModule_ProvideIonFactory.provideIon(module);
+  public RxBleClient getRxBleClient() {
+    return AppModule_ProvideRxBleClientFactory.provideRxBleClient(module);
   }
 
   @Override

@@ -14,25 +14,25 @@ import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.internal.RxBleLog;
 
 /**
- * Builds app-wide objects. ion and bleService are created once and shared. createNewsFactory and
- * createDataStore return a new object on each call.
+ * Builds app-wide objects. rxBleClient and bleService are created once and shared.
+ * createNewsFactory and createDataStore return a new object on each call.
  */
 public class AppModule {
     Context context;
-    private final RxBleClient ion;
+    private final RxBleClient rxBleClient;
     private final BleWiFiSetupController bleService;
 
     public AppModule(Context context) {
         this.context = context;
 
-        ion = RxBleClient.create(context);
+        rxBleClient = RxBleClient.create(context);
 
-        LogOptions.Builder ionBuilder = new LogOptions.Builder();
-        ionBuilder.setLogLevel(3);
-        ionBuilder.setMacAddressLogSetting(2);
-        ionBuilder.setUuidsLogSetting(2);
-        ionBuilder.setShouldLogAttributeValues(true);
-        RxBleClient.updateLogOptions(ionBuilder.build());
+        LogOptions.Builder logOptionsBuilder = new LogOptions.Builder();
+        logOptionsBuilder.setLogLevel(3);
+        logOptionsBuilder.setMacAddressLogSetting(2);
+        logOptionsBuilder.setUuidsLogSetting(2);
+        logOptionsBuilder.setShouldLogAttributeValues(true);
+        RxBleClient.updateLogOptions(logOptionsBuilder.build());
 
         LogOptions.Builder logBuilder = new LogOptions.Builder();
         logBuilder.setLogLevel(3);
@@ -58,12 +58,12 @@ public class AppModule {
         RxBleLog.updateLogOptions(logBuilder.build());
 
         BleWiFiConnectorImpl bleProtocol = new BleWiFiConnectorImpl();
-        // Built last because the controller takes ion as a dependency.
-        bleService = new BleWiFiSetupController(ion, bleProtocol);
+        // Built last because the controller takes rxBleClient as a dependency.
+        bleService = new BleWiFiSetupController(rxBleClient, bleProtocol);
     }
 
-    RxBleClient getIon() {
-        return ion;
+    RxBleClient getRxBleClient() {
+        return rxBleClient;
     }
 
     BleWiFiSetupController getBleService() {

@@ -22,7 +22,7 @@ public class BleTestApp extends JuiceBoxApp {
             final BleWiFiSetupController controller = new BleWiFiSetupController(bleClient, new BleWiFiConnectorImpl());
             component = AppComponentImpl.builder().setModule(new AppModule(this) {
                 @Override
-                RxBleClient getIon() {
+                RxBleClient getRxBleClient() {
                     return bleClient;
                 }
 

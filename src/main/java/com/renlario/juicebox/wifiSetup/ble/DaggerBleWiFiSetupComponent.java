@@ -36,14 +36,14 @@ public final class DaggerBleWiFiSetupComponent implements BleWiFiSetupComponent 
     }
 
     /**
-     * getIon() fills the RxBleClient parameter and getBleService() fills the controller. A null from either
+     * getRxBleClient() fills the RxBleClient parameter and getBleService() fills the controller. A null from either
      * throws NullPointerException before the presenter is built.
      */
     private BleWifiSetupPresenter createPresenter() {
         return injectPresenter(
                 BleWiFiSetupPresenterFactory.newInstance(
                         BleWiFiSetupModuleProvideFactory.provideBleWiFiSetupPresenter(module),
-                        Preconditions.checkNotNull(appComponent.getIon(), "Cannot return null from a non-@Nullable component method"),
+                        Preconditions.checkNotNull(appComponent.getRxBleClient(), "Cannot return null from a non-@Nullable component method"),
                         Preconditions.checkNotNull(appComponent.getBleService(), "Cannot return null from a non-@Nullable component method")
                 ));
     }

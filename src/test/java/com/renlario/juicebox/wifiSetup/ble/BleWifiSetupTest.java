@@ -77,7 +77,7 @@ public class BleWifiSetupTest extends CoreTestBase {
                 .addNetwork("Home", -50, "WPA2").addNetwork("Cafe", -70, "open");
         BleTestApp app = (BleTestApp) JuiceBoxApp.getInstance();
         AppComponent component = app.getAppComponent();
-        client = (FakeRxBleClient) component.getIon();
+        client = (FakeRxBleClient) component.getRxBleClient();
         client.add(charger);
         controller = component.getBleService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -36,14 +36,14 @@ public final class DaggerEnableBluetoothComponent implements EnableBluetoothComp
     }
 
     /**
-     * The module's view and getIon() become the constructor arguments, in that order. A null from
+     * The module's view and getRxBleClient() become the constructor arguments, in that order. A null from
      * either throws NullPointerException.
      */
     private EnableBtPresenterImpl createPresenter() {
         return injectPresenter(
                 EnableBluetoothPresenterFactory.newInstance(
                         BluetoothModuleProvidePresenterFactory.providePresenter(module),
-                        Preconditions.checkNotNull(appComponent.getIon(), "Cannot return null from a non-@Nullable component method")
+                        Preconditions.checkNotNull(appComponent.getRxBleClient(), "Cannot return null from a non-@Nullable component method")
                 ));
     }
 
