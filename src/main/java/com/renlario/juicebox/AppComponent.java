@@ -13,5 +13,5 @@ public interface AppComponent {
     RxBleClient getRxBleClient();
     BleWiFiSetupController getBleService();
     NewsFactory getNewsFactory();
-    EventBus getDataStore();
+    EventBus getEventBus();
 }

@@ -38,8 +38,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public EventBus getDataStore() {
-    return AppModule_ProvideDataStoreFactory.provideDataStore(module);
+  public EventBus getEventBus() {
+    return AppModule_ProvideEventBusFactory.provideEventBus(module);
   }
 
   public static final class AppComponentBuilder {

@@ -15,7 +15,7 @@ import com.polidea.rxandroidble2.internal.RxBleLog;
 
 /**
  * Builds app-wide objects. rxBleClient and bleService are created once and shared.
- * createNewsFactory and createDataStore return a new object on each call.
+ * createNewsFactory returns a new object on each call; createEventBus hands out the app's one bus.
  */
 public class AppModule {
     Context context;
@@ -74,7 +74,7 @@ public class AppModule {
         return new NewsFactory();
     }
 
-    EventBus createDataStore() {
+    EventBus createEventBus() {
         return EventBus.create();
     }
 

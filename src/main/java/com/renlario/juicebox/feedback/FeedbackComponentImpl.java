@@ -61,7 +61,7 @@ public final class FeedbackComponentImpl implements FeedbackComponent {
     FeedbackPresenterImpl_MembersInjector.injectRequestProvider(instance, requestProviderProvider.get());
     // A null data store from the app component throws NullPointerException here instead of leaving
     // the field empty.
-    FeedbackPresenterImpl_MembersInjector.injectEventBus(instance, Preconditions.checkNotNull(appComponent.getDataStore(), "Cannot return null from a non-@Nullable component method"));
+    FeedbackPresenterImpl_MembersInjector.injectEventBus(instance, Preconditions.checkNotNull(appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method"));
     FeedbackPresenterImpl_MembersInjector.injectAndAttach(instance);
     return instance;
   }
