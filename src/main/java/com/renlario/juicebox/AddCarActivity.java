@@ -10,6 +10,8 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -85,7 +87,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
                     if (taskResult.getException() != null) {
                         // Uses the application context because the activity calls finish() right
                         // after sending the request and may be gone when the result arrives.
-                        Toast.makeText(JuiceBoxApp.getInstance(), AddCarActivity.this.getString(R.string.add_car_cant_add_alert) + taskResult.getException().getLocalizedMessage(), 0).show();
+                        Toast.makeText(JuiceBoxApp.getInstance(), AddCarActivity.this.getString(R.string.add_car_cant_add_alert) + taskResult.getException().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -102,8 +104,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
                 EventBus.getInstance().post(new PhaseEvent("Car_one_phase"));
             }
         }
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -196,9 +197,8 @@ public class AddCarActivity extends EfficiencyEditActivity {
     private void reportInvalidField(EditText editText) {
         showInvalidFieldToast();
         if (editText.requestFocus()) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. The keyboard is forced only when the field
-            // actually took focus.
-            getWindow().setSoftInputMode(5);
+            // The keyboard is forced only when the field actually took focus.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -217,13 +217,13 @@ public class AddCarActivity extends EfficiencyEditActivity {
             }
         }
         if (this.car == null) {
-            Toast.makeText(this, R.string.cant_find_car_alert, 0).show();
+            Toast.makeText(this, R.string.cant_find_car_alert, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
 
     private void showInvalidFieldToast() {
-        Toast.makeText(this, R.string.add_car_invalid_field_value_alert, 0).show();
+        Toast.makeText(this, R.string.add_car_invalid_field_value_alert, Toast.LENGTH_SHORT).show();
     }
 
     private void launchVinScanner() {
@@ -231,22 +231,22 @@ public class AddCarActivity extends EfficiencyEditActivity {
         startActivityForResult(new Intent(this, VinScannerActivity.class), 300);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 359 with RESULT_OK carries the chosen model id under result_model_key.
-        if (requestCode == 359 && resultCode == -1) {
+        if (requestCode == 359 && resultCode == RESULT_OK) {
             this.modelId = data.getStringExtra("result_model_key");
             loadCarModels();
             if (!this.isEditing.booleanValue()) {
                 this.car.setModelInfo(this.carModel);
             } else {
                 // Keeps the typed description, else the hint, else null.
-                String string = this.descriptionField.getText().length() > 0 ? this.descriptionField.getText().toString() : this.descriptionField.getHint().length() > 0 ? this.descriptionField.getHint().toString() : null;
-                String string2 = this.vinField.getText().length() > 0 ? this.vinField.getText().toString() : this.vinField.getText().length() > 0 ? this.vinField.getText().toString() : null;
+                String description = this.descriptionField.getText().length() > 0 ? this.descriptionField.getText().toString() : this.descriptionField.getHint().length() > 0 ? this.descriptionField.getHint().toString() : null;
+                String vin = this.vinField.getText().length() > 0 ? this.vinField.getText().toString() : this.vinField.getText().length() > 0 ? this.vinField.getText().toString() : null;
                 // Rebuilds the profile on the new model, keeping only the car id, description and
                 // VIN.
-                this.car = new CarProfile(this.car.getCarId(), this.modelId, string, null, string2, null, null, null, this.carModel);
+                this.car = new CarProfile(this.car.getCarId(), this.modelId, description, null, vin, null, null, null, this.carModel);
             }
             bindViews();
         }
@@ -260,10 +260,10 @@ public class AddCarActivity extends EfficiencyEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_car);
-        String stringExtra = getIntent().getStringExtra("box.id");
+        String boxId = getIntent().getStringExtra("box.id");
         this.modelId = getIntent().getStringExtra("car_model_id");
         this.carId = getIntent().getStringExtra("car_id");
-        this.box = JuiceBoxApp.getBoxes().findBox(stringExtra);
+        this.box = JuiceBoxApp.getBoxes().findBox(boxId);
         // An empty car_id marks a new car, as passed by startForNewCar.
         if (this.carId.length() == 0) {
             this.isEditing = false;
@@ -289,11 +289,11 @@ public class AddCarActivity extends EfficiencyEditActivity {
     }
 
     private void capEfficiencyInput() {
-        String string = this.efficiencyField.getText().toString();
+        String text = this.efficiencyField.getText().toString();
         // Setting "100" fires onTextChanged again, but the value is then no longer above 100, so
         // this does not repeat.
         try {
-            if (!string.equals("") && Double.parseDouble(string) > 100.0d) {
+            if (!text.equals("") && Double.parseDouble(text) > 100.0d) {
                 this.efficiencyField.setText("100");
             }
         } catch (NumberFormatException e) {
@@ -305,9 +305,9 @@ public class AddCarActivity extends EfficiencyEditActivity {
         // A missing preference yields the text "null", which JSONObject rejects. The dialog below
         // then shows and the activity closes with RESULT_CANCELED. If no model id matches,
         // carModel is left as it was.
-        String string = PreferenceManager.getDefaultSharedPreferences(this).getString("car_models", "null");
+        String modelsJson = PreferenceManager.getDefaultSharedPreferences(this).getString("car_models", "null");
         try {
-            for (ModelInfo modelInfo : ModelInfo.parseModels(new JSONObject(string))) {
+            for (ModelInfo modelInfo : ModelInfo.parseModels(new JSONObject(modelsJson))) {
                 if (modelInfo.getModelId().equals(this.modelId)) {
                     this.carModel = modelInfo;
                     return;
@@ -315,20 +315,20 @@ public class AddCarActivity extends EfficiencyEditActivity {
             }
         } catch (Exception e) {
             new ThemedDialogBuilder(this).setTitle(R.string.cant_load_models_alert).setMessage(e.getLocalizedMessage()).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AddCarActivity.this.setResult(0);
+                    AddCarActivity.this.setResult(RESULT_CANCELED);
                     AddCarActivity.this.finish();
                 }
             }).show();
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return true;
             default:
@@ -348,30 +348,27 @@ public class AddCarActivity extends EfficiencyEditActivity {
         this.vinField = (EditText) findViewById(R.id.vin_number_field);
         this.vinField.setText(this.car.getVin());
         findViewById(R.id.img_vin_help).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 AlertDialogs.newAlertDialog(view.getContext(), R.string.add_car_vehicle_identification_number_text, R.string.add_car_vin_hint).show();
             }
         });
         findViewById(R.id.scan_vin_view).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 AddCarActivity.this.launchVinScanner();
             }
         });
         TextView textView = (TextView) findViewById(R.id.driving_range_header);
-        Object[] formatArgs = new Object[1];
-        formatArgs[0] = UnitSystem.forContext(JuiceBoxApp.getInstance()).getShortDistanceUnit();
-        textView.setText(String.format(getString(R.string.add_car_range_pattern), formatArgs));
+        textView.setText(String.format(getString(R.string.add_car_range_pattern), UnitSystem.forContext(JuiceBoxApp.getInstance()).getShortDistanceUnit()));
         this.chargingRateField = (EditText) findViewById(R.id.charging_rate_field);
         this.chargingRateField.setHint(DurationFormatter.decimalFormat.format(this.car.getChargingRateKw()));
         this.chargingRateField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override // android.widget.TextView.OnEditorActionListener
+            @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 66 is KEYCODE_ENTER and 6 is IME_ACTION_DONE, and either one saves. Returning
-                // false lets the default editor action still run.
-                if (event == null || event.getKeyCode() != 66) {
-                    if (actionId == 6) {
+                // Enter or Done saves. Returning false lets the default editor action still run.
+                if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         AddCarActivity.this.saveCar();
                     }
                     return false;
@@ -383,13 +380,13 @@ public class AddCarActivity extends EfficiencyEditActivity {
         EditText editText = (EditText) findViewById(R.id.base_model_field);
         editText.setText(this.car.getModelInfo().getDescription());
         editText.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 ChooseCarActivity.startForResult(AddCarActivity.this, AddCarActivity.this.box.getId());
             }
         });
         ((Button) findViewById(R.id.save_vehicle)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 AddCarActivity.this.saveCar();
             }
@@ -397,16 +394,16 @@ public class AddCarActivity extends EfficiencyEditActivity {
         this.efficiencyField = (EditText) findViewById(R.id.et_efficiency_value);
         updateHint();
         this.efficiencyField.addTextChangedListener(new TextWatcher() {
-            @Override // android.text.TextWatcher
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 AddCarActivity.this.capEfficiencyInput();
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void afterTextChanged(Editable editable) {
             }
         });
