@@ -1,6 +1,7 @@
 package com.renlario.juicebox.wifiSetup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -26,9 +27,8 @@ public class WifiSetupHelper extends WifiConnector {
     private Gson gson;
 
     private WifiSetupHelper() {
-        // Mode 0 is Context.MODE_PRIVATE. The file name and the key inside it are both
-        // "WIFI_CREDENTIAL".
-        preferences = JuiceBoxApp.getInstance().getSharedPreferences("WIFI_CREDENTIAL", 0);
+        // The file name and the key inside it are both "WIFI_CREDENTIAL".
+        preferences = JuiceBoxApp.getInstance().getSharedPreferences("WIFI_CREDENTIAL", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         gson = new Gson();
 
