@@ -9,6 +9,7 @@ import com.renlario.juicebox.util.AppLogger;
 import com.renlario.juicebox.wifiSetup.ble.BleWiFiConnectorImpl;
 import com.renlario.juicebox.wifiSetup.ble.BleWiFiSetupController;
 
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.internal.RxBleLog;
@@ -28,14 +29,14 @@ public class AppModule {
         rxBleClient = RxBleClient.create(context);
 
         LogOptions.Builder logOptionsBuilder = new LogOptions.Builder();
-        logOptionsBuilder.setLogLevel(3);
-        logOptionsBuilder.setMacAddressLogSetting(2);
-        logOptionsBuilder.setUuidsLogSetting(2);
+        logOptionsBuilder.setLogLevel(LogConstants.DEBUG);
+        logOptionsBuilder.setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL);
+        logOptionsBuilder.setUuidsLogSetting(LogConstants.UUIDS_FULL);
         logOptionsBuilder.setShouldLogAttributeValues(true);
         RxBleClient.updateLogOptions(logOptionsBuilder.build());
 
         LogOptions.Builder logBuilder = new LogOptions.Builder();
-        logBuilder.setLogLevel(3);
+        logBuilder.setLogLevel(LogConstants.DEBUG);
         // Every message goes to Logcat first and is then also passed to AppLogger according to its
         // level.
         logBuilder.setLogger((logLevel, tag, msg) -> {
