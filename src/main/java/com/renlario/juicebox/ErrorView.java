@@ -92,11 +92,11 @@ public class ErrorView extends FrameLayout {
     String repairLabel = null;
     if (e instanceof JuiceBoxException) {
       switch (((JuiceBoxException) e).getCode()) {
-        case 1009:
+        case JuiceBoxException.ERROR_NO_PIN_PROVIDED:
           repairLabel = getContext().getString(R.string.error_view_create_password);
           repairAction = retryAction;
           break;
-        case 1007:
+        case JuiceBoxException.ERROR_INVALID_TOKEN:
           repairLabel = getContext().getString(R.string.error_view_repair);
           repairAction = passwordAction;
           break;

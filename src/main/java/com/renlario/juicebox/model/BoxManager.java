@@ -567,7 +567,7 @@ public class BoxManager implements Charger.StateListener {
                 throws JuiceBoxException, JSONException {
             if (args == null) {
                 // A missing server api is reported as error code 1202.
-                throw new JuiceBoxException(1202, null, null);
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_TRANSPORT, null, null);
             }
             return args.fetchChargerInfo(id);
         }
@@ -579,7 +579,7 @@ public class BoxManager implements Charger.StateListener {
             }
 
             if (e != null) {
-                if (JuiceBoxException.isCode(e, 1004)) {
+                if (JuiceBoxException.isCode(e, JuiceBoxException.ERROR_INVALID_BAX_ID)) {
                     // this error code is ignored
                     return;
                 }
@@ -636,7 +636,7 @@ public class BoxManager implements Charger.StateListener {
         protected UnitInfo[] runInBackground(ServerApi args)
                 throws JuiceBoxException, JSONException {
             if (args == null) {
-                throw new JuiceBoxException(1202, null, null);
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_TRANSPORT, null, null);
             }
 
             return args.getChargers();

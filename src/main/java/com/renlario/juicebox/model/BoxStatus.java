@@ -145,12 +145,12 @@ public class BoxStatus {
 
     final JSONObject charging = json.optJSONObject("charging");
     if ( charging == null ) {
-      throw new JuiceBoxException(1201, "Invalid server response: missing charging state", null);
+      throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE, "Invalid server response: missing charging state", null);
     }
 
     JSONObject lifetime = json.optJSONObject("lifetime");
     if ( lifetime == null ) {
-      throw new JuiceBoxException(1201, "Invalid server response: missing lifetime info", null);
+      throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE, "Invalid server response: missing lifetime info", null);
     }
 
     String id = json.optString("ID");

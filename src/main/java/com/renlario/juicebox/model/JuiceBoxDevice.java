@@ -414,9 +414,9 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                     // One hour after 1007: bad token, 1202: no transport
                     delay = 3600;
                     boolean notoken = exception instanceof JuiceBoxException
-                            && ((JuiceBoxException) exception).getCode() == 1007;
+                            && ((JuiceBoxException) exception).getCode() == JuiceBoxException.ERROR_INVALID_TOKEN;
                     boolean notransport = exception instanceof JuiceBoxException
-                            && ((JuiceBoxException) exception).getCode() == 1202;
+                            && ((JuiceBoxException) exception).getCode() == JuiceBoxException.ERROR_INVALID_TRANSPORT;
                     if (notoken) {
                         setConnectionState(ConnectionState.NOTOKEN);
                     } else if (notransport) {
@@ -1139,7 +1139,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                 // request two different sessions.
                 ServerApi.ChargerSession conn = transportConnection;
                 // 1202: no transport available
-                if (conn == null) throw new JuiceBoxException(1202, null, null);
+                if (conn == null) throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_TRANSPORT, null, null);
                 result = runRequest(conn);
             } catch (JuiceBoxException e) {
                 error = e;

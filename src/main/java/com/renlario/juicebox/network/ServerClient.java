@@ -235,7 +235,7 @@ public class ServerClient {
                 Log.d("EMW_SERVER_ERROR", "invalid server response");
                 AppLogger.logErrorResponse(serverEndpoint + "; " + redactSecrets(args), "invalid server response") ;
 
-                throw new JuiceBoxException(1201,
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE,
                         "Internal error: invalid server response", null);
             }
 
@@ -245,13 +245,13 @@ public class ServerClient {
                 Log.d("EMW_SERVER_ERROR", serverEndpoint + "; cannot parse server response." +
                         " Response: " + responseString);
                 AppLogger.logErrorResponse(serverEndpoint + "; " + redactSecrets(args), "cannot parse server response", responseString);
-                throw new JuiceBoxException(1201,
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE,
                         "Internal error: cannot parse server response", e1);
             }
         } catch (IOException ex) {
             Log.d("EMW_SERVER_ERROR", serverEndpoint + "; Cannot execute request: " + cmd + ": " + ex.getLocalizedMessage());
             AppLogger.logErrorResponse(serverEndpoint + "; " + redactSecrets(args), "Cannot execute request: " + cmd + ": " + ex.getLocalizedMessage()) ;
-            throw new JuiceBoxException(1200,
+            throw new JuiceBoxException(JuiceBoxException.ERROR_CANNOT_CONNECT,
                     null, ex);
         } finally {
             // This runs on every path, so the connection is released before checkResponse inspects
@@ -355,22 +355,22 @@ public class ServerClient {
 
             if (!httpResponse.isSuccessful()) {
                 httpResponse.close();
-                throw new JuiceBoxException(1201, "Internal error: invalid server", null);
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE, "Internal error: invalid server", null);
             }
 
             String responseText = httpResponse.body().string();
             if (responseText == null || responseText.isEmpty()) {
-                throw new JuiceBoxException(1201, "Internal error: invalid server", null);
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE, "Internal error: invalid server", null);
             }
 
             try {
                 response = new JSONObject(responseText);
             } catch (JSONException e1) {
-                throw new JuiceBoxException(1201, "Internal error: can't parse Json from server response", e1);
+                throw new JuiceBoxException(JuiceBoxException.ERROR_INVALID_RESPONSE, "Internal error: can't parse Json from server response", e1);
             }
         } catch (IOException ex) {
             Log.e("ServerAPI", serverEndpoint + "; Cannot execute request: " + "upload_file" + ": " + ex.getLocalizedMessage());
-            throw new JuiceBoxException(1200,
+            throw new JuiceBoxException(JuiceBoxException.ERROR_CANNOT_CONNECT,
                     null, ex);
         }
 

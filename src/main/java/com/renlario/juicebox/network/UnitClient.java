@@ -149,7 +149,7 @@ public class UnitClient implements ServerApi.ChargerSession
         {
             // Code 1200 triggers exactly one retry. A second failure, or any other code, reaches
             // the caller.
-            if(jbEx.getCode() == 1200)
+            if(jbEx.getCode() == JuiceBoxException.ERROR_CANNOT_CONNECT)
             {
                 return BoxStatus.fromJson(post(new JSONObject(), "get_state"));
             }

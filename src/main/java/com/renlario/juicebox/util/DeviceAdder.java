@@ -135,10 +135,10 @@ public class DeviceAdder {
                 final Exception err = result.getException();
                 if (err != null) {
                     // Code 1400 asks the listener for the owner PIN instead of failing.
-                    if (err instanceof JuiceBoxException && ((JuiceBoxException) err).getCode() == 1400) {
+                    if (err instanceof JuiceBoxException && ((JuiceBoxException) err).getCode() == JuiceBoxException.ERROR_USER_NOT_OWNER) {
                         listener.onOwnerPinRequired(box);
                         AppLogger.logWiConnectInfo("User is not the owner of the " + box.getId() + "BOX. Requesting PIN");
-                    } else if (err instanceof JuiceBoxException && ((JuiceBoxException) err).getCode() == 1004) {
+                    } else if (err instanceof JuiceBoxException && ((JuiceBoxException) err).getCode() == JuiceBoxException.ERROR_INVALID_BAX_ID) {
                         if (isRetryAllowed()) {
                             scheduleRetry(box);
                             AppLogger.logWiConnectWarning(String.format("%s. Retrying to add the device", err.getLocalizedMessage()));
