@@ -31,8 +31,8 @@ public class Device
 	 */
 	public Integer minimalCharge = null;
 	/**
-	 * A null argument leaves the stored value unchanged. The cast truncates, so 1.5 becomes 1500
-	 * and 1.2345 becomes 1234.
+	 * A null argument leaves the stored value unchanged. The decimal value is cut to whole
+	 * thousandths, so 1.5 becomes 1500, 8.04 becomes 8040 and 1.2345 becomes 1234.
 	 */
 	public void setMinimalCharge(Double minimalCharge) {
 		if(minimalCharge == null){
