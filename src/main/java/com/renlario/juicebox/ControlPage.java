@@ -478,7 +478,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 	}
 
 	
-	   public static ControlPage inflate2(Context ctx) {
+	   public static ControlPage create(Context ctx) {
 	        LayoutInflater ltInflater = LayoutInflater.from(ctx);
 
         	return (ControlPage) ltInflater.inflate(R.layout.page_control, null);

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ControlPageTest extends PagesTestBase {
 
     private ControlPage page() {
-        ControlPage page = show(ControlPage.inflate2(activity));
+        ControlPage page = show(ControlPage.create(activity));
         page.setJuiceBox(box);
         page.setJuiceBoxInfo(box.getCurrentUser());
         page.setJuiceBoxState(box.getState());

@@ -230,7 +230,7 @@ public class MultiOverviewPage extends RelativeLayout implements FacilityView, V
     this.unitDetailsHost = unitDetailsHost;
     pages = new ArrayList< FacilityView >();
     pages.add( StatusPage.create(getContext()));
-    pages.add( ControlPage.inflate2( getContext()));
+    pages.add( ControlPage.create( getContext()));
     pages.add( StatisticsPage.create(getContext()));
     pages.add( RecentPage.create( getContext()));
     pages.add( RewardsPage.create( getContext(), this.unitDetailsHost));
