@@ -15,6 +15,6 @@ public class ScheduleModule {
 	 * Returns a new presenter on each call, bound to the same view and box.
 	 */
 	SchedulePresenter providePresenter() {
-		return new SchedulePresenter2(view, box);
+		return new SchedulePresenterImpl(view, box);
 	}
 }

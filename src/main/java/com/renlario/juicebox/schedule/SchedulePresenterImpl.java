@@ -8,7 +8,7 @@ import com.renlario.juicebox.util.TaskResult;
  * Drives the schedule screen: reads and writes the TOU setting through the charger, then picks
  * which rows the view shows.
  */
-public class SchedulePresenter2 implements SchedulePresenter {
+public class SchedulePresenterImpl implements SchedulePresenter {
     private Charger repository;
     private ScheduleView view;
     /**
@@ -17,7 +17,7 @@ public class SchedulePresenter2 implements SchedulePresenter {
      */
     private Boolean touEnabled = null;
 
-    public SchedulePresenter2(ScheduleView view, Charger repository) {
+    public SchedulePresenterImpl(ScheduleView view, Charger repository) {
         this.view = view;
         this.repository = repository;
     }
