@@ -99,7 +99,7 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 	}
 
 	private DialPart startPart, chargedPart, limitPart, minimumPart;
-	private DialListener listener2;
+	private DialListener dialListener;
 	private DialState state;
 	private String preferenceKey;
 	private double rangePerKw, maxEnergy;
@@ -112,15 +112,15 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 
 	public ChargingProgressDial(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init2();
+		initDial();
 	}
 
 	public ChargingProgressDial(Context context) {
 		super(context);
-		init2();
+		initDial();
 	}
 
-	private void init2() {
+	private void initDial() {
 		setListener((DialTouchListener) this);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -149,7 +149,7 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 	}
 
 	public void setListener(DialListener listener) {
-		listener2 = listener;
+		dialListener = listener;
 	}
 
 	public void setPreferenceKey(String key) {
@@ -242,7 +242,7 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 		int touched = limitPart.layer.positionForTouch(event);
 		DialPart nearest = null;
 		for (DialPart part : new DialPart[] {limitPart, chargedPart, startPart, minimumPart}) {
-			if (!part.visible || listener2 == null || !listener2.canDrag(part))
+			if (!part.visible || dialListener == null || !dialListener.canDrag(part))
 				continue;
 			if (nearest == null || Math.abs(part.layer.getPosition() - touched) < Math.abs(nearest.layer.getPosition() - touched))
 				nearest = part;
@@ -255,8 +255,8 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 	public void onLayerPressed(DialLayer layer) {
 		shownPart = partOf(layer);
 		refreshText();
-		if (listener2 != null)
-			listener2.onPressedChanged(shownPart, true);
+		if (dialListener != null)
+			dialListener.onPressedChanged(shownPart, true);
 	}
 
 	@Override
@@ -267,18 +267,18 @@ public class ChargingProgressDial extends DialView implements DialView.DialTouch
 		part.value = maxEnergy * position / STEPS;
 		refreshText();
 		invalidate();
-		if (listener2 != null)
-			listener2.onAngleChanged(part, (START_ANGLE + SWEEP * position / STEPS) % 360f);
+		if (dialListener != null)
+			dialListener.onAngleChanged(part, (START_ANGLE + SWEEP * position / STEPS) % 360f);
 	}
 
 	@Override
 	public void onLayerReleased(DialLayer layer, boolean confirmed) {
 		DialPart part = partOf(layer);
-		if (listener2 == null)
+		if (dialListener == null)
 			return;
-		listener2.onPressedChanged(part, false);
+		dialListener.onPressedChanged(part, false);
 		if (confirmed)
-			listener2.onValueSelected(part, false, formatValue(part.value));
+			dialListener.onValueSelected(part, false, formatValue(part.value));
 	}
 
 	/**

@@ -140,19 +140,19 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 	private Map<State,Integer> stateDrawableIds = new HashMap<State,Integer>();
 	private int onHoldDrawableId, targetColor;
 	
-	private DialListener listener2;
+	private DialListener dialListener;
 	
 	public JuiceBoxDial(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		// init2 must run first: readAttributes colors the text views it creates and then calls
+		// initDial must run first: readAttributes colors the text views it creates and then calls
 		// refresh. The context-only constructor creates no layers, so layer lookups guard against
 		// null.
-		init2();
+		initDial();
 		readAttributes(attributes);
 	}
 	public JuiceBoxDial(Context context) {
 		super(context);
-		init2();
+		initDial();
 	}
 	
 	private static final String wrapUnderline(String text) {
@@ -163,7 +163,7 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 		return "<font color='#667380'>" + text + "</font>";
 	}
 	
-	private void init2() {
+	private void initDial() {
 		setListener(this);
 		
 		// Status text.
@@ -182,7 +182,7 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener2 != null) listener2.onLockRequested();
+				if (dialListener != null) dialListener.onLockRequested();
 			}
 		});
 		return view;
@@ -276,14 +276,14 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 	}
 	
 	public void setListener(DialListener listener) {
-		listener2 = listener;
+		dialListener = listener;
 		// With no listener there is nobody to receive toggles, so units revert to AMPS.
 		if (listener==null) setUnits(Units.AMPS);
 	}
 	
 	public void setUnits(Units units) {
 		// Without a listener only AMPS is allowed, whatever was requested.
-		if (listener2==null) units = Units.AMPS;
+		if (dialListener==null) units = Units.AMPS;
 		if (this.units == units) return;
 		this.units = units;
 		updateUnits();
@@ -322,7 +322,7 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 				public void onTap() {
 					// Only proposes the next units. The display changes when the listener calls
 					// setUnits.
-					if (listener2 != null) listener2.onUnitsToggled(getUnits().next());
+					if (dialListener != null) dialListener.onUnitsToggled(getUnits().next());
 				}
 			};
 		}
@@ -330,7 +330,7 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 			return new TapListener(color) {
 				@Override
 				public void onTap() {
-					if (listener2 != null) listener2.onLockRequested();
+					if (dialListener != null) dialListener.onLockRequested();
 				}
 			};
 		}
@@ -373,8 +373,8 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 			// becomes 7680 and shows as "7.7". The listener receives the unscaled value.
 			final int shown = units==Units.KW ? position * 240 : position;
 			targetText.setText(units.format(shown));
-			if (listener2 != null) {
-				listener2.onTargetChanged(position, false);
+			if (dialListener != null) {
+				dialListener.onTargetChanged(position, false);
 			}
 		} else if (layer == currentLayer) {
 			// In KW the current layer's range is already 0..14400, so its position is formatted
@@ -397,8 +397,8 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 		updateStateIcon();
 		// Reports the layer position as is, without the KW scaling applied in
 		// onLayerPositionChanged.
-		if (listener2 != null && commit)
-			listener2.onTargetChanged(layer.getPosition(), true);
+		if (dialListener != null && commit)
+			dialListener.onTargetChanged(layer.getPosition(), true);
 	}
 	
 	private void updateLayers() {
