@@ -51,7 +51,7 @@ public class RecentPageChartActivity extends BaseActivity {
             setData(RecentPageChartActivity.this.container);
             view.setVisibility(View.VISIBLE);
             setupIntervalLabel();
-            configureChart2();
+            enableTouchAndMarker();
         }
 
         private void setupIntervalLabel() {
@@ -82,7 +82,7 @@ public class RecentPageChartActivity extends BaseActivity {
             hideTimeLabel();
         }
 
-        protected void configureChart2() {
+        protected void enableTouchAndMarker() {
             // enable touch gestures
             chart.setTouchEnabled(true);
 
