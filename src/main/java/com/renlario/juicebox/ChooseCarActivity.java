@@ -437,24 +437,24 @@ public class ChooseCarActivity extends BaseActivity
     private void migrateDbVersions(SharedPreferences pref)
     {
         Map<String,?> keys = pref.getAll();
-        String version = "";
-        String version2 = "";
+        String savedDbVersion = "";
+        String actualDbVersion = "";
 
         // If either key is absent, its toString() throws and is caught. Whatever was read before
         // stays, the other is written as "", and loadOptions then refetches.
         if (keys.containsKey("saved_db_version") || keys.containsKey("actual_db_version")) {
             if ((!(keys.get("saved_db_version") instanceof  String)) || (!(keys.get("actual_db_version") instanceof  String))) {
                 try {
-                    version = keys.get("saved_db_version").toString();
-                    version2 = keys.get("actual_db_version").toString();
+                    savedDbVersion = keys.get("saved_db_version").toString();
+                    actualDbVersion = keys.get("actual_db_version").toString();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 //write the values as strings
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("saved_db_version", version);
-                editor.putString("actual_db_version", version2);
+                editor.putString("saved_db_version", savedDbVersion);
+                editor.putString("actual_db_version", actualDbVersion);
                 editor.apply();
             }
         }
