@@ -302,7 +302,7 @@ public class UnitListFragment extends ListFragment implements BoxManager.BoxList
                 @Override
                 public void onClick(View button)
                 {
-                    JuiceBoxApp.getInstance().startConnectBox(getActivity(), (String) null);
+                    JuiceBoxApp.startConnectBox(getActivity(), null);
                 }
             });
         }
