@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -35,7 +34,6 @@ public class AppLogger {
     private static final LogConfigurator configurator;
 
     static {
-        new SimpleDateFormat("yy MM-dd HH:mm:ss");
         configurator = new LogConfigurator();
     }
 
