@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.renlario.juicebox.R;
 import com.renlario.juicebox.util.AppLogger;
 import com.renlario.juicebox.util.system.DeviceRequestQueue;
-import com.renlario.juicebox.util.system.ResultCallback2;
+import com.renlario.juicebox.util.system.DeviceRequestCallback;
 import com.renlario.juicebox.util.system.WifiSetupListener;
 import com.renlario.juicebox.util.system.WifiSetupState;
 import com.renlario.juicebox.wifiSetup.wlan_list.WLANListActivity;
@@ -105,7 +105,7 @@ public class WlanConnectingFragment extends Fragment implements WifiSetupListene
         // before any result can arrive.
         wifiConnector.restartWorker();
         showSearchingState();
-        wifiConnector.enqueueFetch(new ResultCallback2() {
+        wifiConnector.enqueueFetch(new DeviceRequestCallback() {
             @Override
             public void onError(String errorMessage) {
                 // This is called straight from the queue callback. onFailed posts the dialog to

@@ -135,7 +135,7 @@ public class DeviceRequestQueue {
         workerThread.interrupt();
     }
 
-    private Runnable createRebootTask(final ResultCallback2 callback) {
+    private Runnable createRebootTask(final DeviceRequestCallback callback) {
         return new Runnable() {
             @Override
             public void run() {
@@ -166,7 +166,7 @@ public class DeviceRequestQueue {
         };
     }
 
-    private Runnable createSaveTask(final ResultCallback2 callback) {
+    private Runnable createSaveTask(final DeviceRequestCallback callback) {
         return new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public class DeviceRequestQueue {
         };
     }
 
-    public void connectWifi(final WifiNetwork network, final String passPhrase, final ResultCallback2 callback) {
+    public void connectWifi(final WifiNetwork network, final String passPhrase, final DeviceRequestCallback callback) {
         // Gives the calling thread a looper if it has none. The task itself runs on the worker.
         if (Looper.myLooper() == null) {
             Looper.prepare();
@@ -282,7 +282,7 @@ public class DeviceRequestQueue {
         return instance;
     }
 
-    private Runnable createAutoUpdateTask(final boolean autoUpdate, final ResultCallback2 callback) {
+    private Runnable createAutoUpdateTask(final boolean autoUpdate, final DeviceRequestCallback callback) {
         return new Runnable() {
             @Override
             public void run() {
@@ -312,7 +312,7 @@ public class DeviceRequestQueue {
         };
     }
 
-    public void queryStatus(final ResultCallback2 callback) {
+    public void queryStatus(final DeviceRequestCallback callback) {
         final Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -344,7 +344,7 @@ public class DeviceRequestQueue {
     /**
      * Reports only failure. In applyNetworkSettings, success comes from the later save task.
      */
-    private Runnable createSetSsidTask(final String ssid, final ResultCallback2 callback) {
+    private Runnable createSetSsidTask(final String ssid, final DeviceRequestCallback callback) {
         return new Runnable() {
             @Override
             public void run() {
@@ -370,7 +370,7 @@ public class DeviceRequestQueue {
         this.listener = listener;
     }
 
-    public void enqueueReboot(ResultCallback2 callback) {
+    public void enqueueReboot(DeviceRequestCallback callback) {
         taskQueue.add(createRebootTask(callback));
     }
 
@@ -378,7 +378,7 @@ public class DeviceRequestQueue {
         DeviceRequestQueue.session = session;
     }
 
-    private Runnable createSetWloeTask(final ResultCallback2 resultCallback2) {
+    private Runnable createSetWloeTask(final DeviceRequestCallback resultCallback2) {
         return new Runnable() {
             @Override
             public void run() {
@@ -426,7 +426,7 @@ public class DeviceRequestQueue {
         return false;
     }
 
-    public void enqueueFetch(final ResultCallback2 callback) {
+    public void enqueueFetch(final DeviceRequestCallback callback) {
         Runnable fetchTask = new Runnable() {
             @Override
             public void run() {
@@ -442,7 +442,7 @@ public class DeviceRequestQueue {
      * Up to 4 tries (attempts 0 to 3) with 500 ms between them, so about 1.5 s of waiting on the
      * worker before onError.
      */
-    private void fetchAttempt(final ResultCallback2 callback, int attemptNumber) {
+    private void fetchAttempt(final DeviceRequestCallback callback, int attemptNumber) {
         final String scanResult;
         try {
             scanResult = WifiCommandClient.scanWlans();
@@ -478,7 +478,7 @@ public class DeviceRequestQueue {
         });
     }
 
-    public void readConfig(final ResultCallback2 callback) {
+    public void readConfig(final DeviceRequestCallback callback) {
         Runnable readTask = new Runnable() {
             @Override
             public void run() {
@@ -507,7 +507,7 @@ public class DeviceRequestQueue {
         taskQueue.add(readTask);
     }
 
-    public void enqueueAutoUpdate(boolean enable, ResultCallback2 callback) {
+    public void enqueueAutoUpdate(boolean enable, DeviceRequestCallback callback) {
         taskQueue.add(createAutoUpdateTask(enable, callback));
     }
 
@@ -515,7 +515,7 @@ public class DeviceRequestQueue {
      * Inserted ahead of all pending tasks in the order SSID, passphrase (only if not null), WLAN
      * enable, save. Any failing step clears the queue, so later steps never run.
      */
-    public void applyNetworkSettings(WifiNetwork network, String passPhrase, ResultCallback2 resultCallback2) {
+    public void applyNetworkSettings(WifiNetwork network, String passPhrase, DeviceRequestCallback resultCallback2) {
         List<Runnable> tasks = new ArrayList<>();
         tasks.add(createSetSsidTask(network.getSsid(), resultCallback2));
         if (passPhrase != null) {
@@ -527,7 +527,7 @@ public class DeviceRequestQueue {
         taskQueue.addAll(0, tasks);
     }
 
-    private Runnable createSetPasswordTask(final String passPhrase, final ResultCallback2 resultCallback2) {
+    private Runnable createSetPasswordTask(final String passPhrase, final DeviceRequestCallback resultCallback2) {
         return new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.renlario.juicebox.model.UnitIdParser;
 import com.renlario.juicebox.util.system.DeviceRequestQueue;
-import com.renlario.juicebox.util.system.ResultCallback2;
+import com.renlario.juicebox.util.system.DeviceRequestCallback;
 import com.renlario.juicebox.util.system.WifiDoneListener;
 import com.renlario.juicebox.util.system.WifiNetwork;
 import com.renlario.juicebox.wifiSetup.WifiCredentials;
@@ -93,7 +93,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
     @Override
     public void refreshWlans() {
         view.setRefreshing(true);
-        wlanConnector.enqueueFetch(new ResultCallback2() {
+        wlanConnector.enqueueFetch(new DeviceRequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 String wlansJson = (String) result;
@@ -120,10 +120,10 @@ public class WlanPresenterImpl implements WLANListPresenter {
         if (userAgent != null && !userAgent.isEmpty()) {
             isUnsupported = !isUserAgentSupported(userAgent);
         }
-        wlanConnector.enqueueAutoUpdate(isUnsupported, new ResultCallback2() {
+        wlanConnector.enqueueAutoUpdate(isUnsupported, new DeviceRequestCallback() {
             @Override
             public void onSuccess(Object result) {
-                wlanConnector.enqueueReboot(new ResultCallback2() {
+                wlanConnector.enqueueReboot(new DeviceRequestCallback() {
                     @Override
                     public void onSuccess(Object o) {}
                     @Override
@@ -158,7 +158,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
      * view.retryConnection after success or after the final failure.
      */
     public void connectToNetwork(final String device, final int attemptsLeft) {
-        wlanConnector.readConfig(new ResultCallback2() {
+        wlanConnector.readConfig(new DeviceRequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 selectedSsid = (String) result;
@@ -188,7 +188,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
      * checks treat the agent as unknown.
      */
     private void fetchUserAgent(final int attemptsLeft) {
-        wlanConnector.queryStatus(new ResultCallback2() {
+        wlanConnector.queryStatus(new DeviceRequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 userAgent = (String) result;
@@ -240,7 +240,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
         if (userAgent != null && !isUserAgentSupported(userAgent)) {
             view.showEditPassword(isSaved, username, password);
         } else {
-            wlanConnector.connectWifi(wifiNetwork, password, new ResultCallback2() {
+            wlanConnector.connectWifi(wifiNetwork, password, new DeviceRequestCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     saveCredentials(isSaved, username, password);
@@ -259,7 +259,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
      */
     @Override
     public void connectToWlan(WifiNetwork wifiNetwork, final String password, final int attemptsLeft) {
-        wlanConnector.applyNetworkSettings(wifiNetwork, password, new ResultCallback2() {
+        wlanConnector.applyNetworkSettings(wifiNetwork, password, new DeviceRequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 wlanConnector.setListener((WifiDoneListener) null);
@@ -286,7 +286,7 @@ public class WlanPresenterImpl implements WLANListPresenter {
      * with selectedSsid.
      */
     public void retryAfterDelay(final int attemptsLeft) {
-        wlanConnector.enqueueReboot(new ResultCallback2() {
+        wlanConnector.enqueueReboot(new DeviceRequestCallback() {
             @Override
             public void onSuccess(Object o) {
                 view.finishWithDeviceId(selectedSsid);

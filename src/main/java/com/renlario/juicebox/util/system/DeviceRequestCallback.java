@@ -3,7 +3,7 @@ package com.renlario.juicebox.util.system;
 /**
  * Receives outcomes of device requests posted through DeviceRequestQueue's handler.
  */
-public interface ResultCallback2 {
+public interface DeviceRequestCallback {
     void onSuccess(Object result);
 
     void onError(String errorMsg);
