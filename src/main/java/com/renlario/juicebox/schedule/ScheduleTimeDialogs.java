@@ -20,7 +20,6 @@ import com.renlario.ui.AlertDialogs;
 import com.renlario.ui.MinuteStepTimePickerDialog;
 
 import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -92,18 +91,8 @@ public class ScheduleTimeDialogs {
                     JuiceBoxApp.getInstance().getString(R.string.schedule_format_in_mins), (int) Math.round(timeDiff / 60F));
         }
 
-        // Created lazily and reused. The calendar uses UTC and the formatter uses GMT, so the day
-        // offset and the shown time are both in UTC.
-        if (calendar == null) {
-            calendar = Calendar.getInstance();
-            calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-        }
-
-        calendar.setTimeInMillis(unitTime * 1000L);
-        int unitDay = calendar.get(Calendar.DAY_OF_YEAR);
-        calendar.setTimeInMillis(readyBy * 1000L);
-        int readyByDay = calendar.get(Calendar.DAY_OF_YEAR);
-
+        // Created lazily and reused. The formatter uses GMT and the day offset below counts whole
+        // days since the epoch, so the offset and the shown time are both in UTC.
         if (timeFormat == null) {
             timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -122,7 +111,6 @@ public class ScheduleTimeDialogs {
         }
     }
 
-    private static Calendar calendar;
     private static DateFormat timeFormat;
     /**
      * Each seek bar step is one hour.
