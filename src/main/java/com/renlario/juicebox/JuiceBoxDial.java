@@ -395,8 +395,8 @@ public class JuiceBoxDial extends DialView implements DialView.DialTouchListener
 	public void onLayerReleased(DialLayer layer, boolean commit) {
 		if (layer != targetLayer) return;
 		updateStateIcon();
-		// Reports the layer position as is, without the KW scaling applied in
-		// onLayerPositionChanged.
+		// Reports the layer position as is, as onLayerPositionChanged does; the KW scaling there
+		// only affects the shown text.
 		if (dialListener != null && commit)
 			dialListener.onTargetChanged(layer.getPosition(), true);
 	}

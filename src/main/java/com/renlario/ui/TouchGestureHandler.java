@@ -51,7 +51,7 @@ public class TouchGestureHandler extends BitmapHitMap {
 		private void scheduleRepeat(boolean schedule) {
 			view.removeCallbacks(repeatRunnable);
 			if (!schedule) return;
-			// Only the first scheduling waits initialDelay. After any repeat, re-entering resumes
+			// Each press's first scheduling waits initialDelay. After any repeat, re-entering resumes
 			// at repeatInterval, e.g. 100 ms rather than 500 ms. A non-positive initialDelay also
 			// falls back to repeatInterval.
 			int delay = repeatCount > 0 ? 0 : initialDelay;

@@ -304,8 +304,8 @@ public class RecentPage extends RelativeLayout
     }
 
     /**
-     * The orientation listener is enabled from construction but acts only while awaitingRotation
-     * is set.
+     * The orientation listener is enabled from construction and on attach, disabled on detach, and
+     * acts only while awaitingRotation is set.
      */
     public RecentPage(Context context) {
         super(context);

@@ -109,7 +109,7 @@ public class ChargingSession{
 
     /**
      * Puts the number before the symbol with at most two decimals, e.g. 12.5 with "USD" gives
-     * "12.5 $". Gives "~" when there is no currency code.
+     * "12.5 $". Gives "~" when there is no cost or no currency code.
      */
     public String formatCost(){
         if(getElectricityCost()!=null && !getCurrencySymbol().isEmpty()) {

@@ -249,8 +249,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     /**
      * Info is fetched when it is absent, or when it is older than 3 hours (1000 * 60 * 60 * 3 =
      * 10,800,000 ms). Before that, the selected car is synced from state and listeners are told,
-     * even when no fetch follows. Expects state to be set whenever info is, as it is when called
-     * after a state result.
+     * even when no fetch follows. With no state yet, the car sync is skipped.
      */
     final void refreshInfo() {
         if (infoFuture != null && !infoFuture.isDone()) return;

@@ -113,7 +113,7 @@ public class PointSeries extends ArrayList<ChargePoint>
             }
         }
         // Assumes points arrive in time order. The gap is measured against the current last point
-        // and is recorded only once two points are present.
+        // and is recorded from the second point on.
         if(size()>0 && (minGapSeconds==null || point.getTime()-this.get(this.size()-1).getTime()<minGapSeconds)){
             minGapSeconds = (int) (point.getTime()-this.get(this.size()-1).getTime());
         }

@@ -263,7 +263,7 @@ public class RewardsSignUpActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // replace keeps exactly one step in the container. Only step 2 goes on the back stack, so
-        // the first display of step 1 adds no entry.
+        // no display of step 1 adds an entry.
         transaction.replace(R.id.step_container, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (!isFirstStep) {

@@ -356,8 +356,8 @@ public class IntroWiFiSetupActivity extends BaseWiFiSetupActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 is handled, and only the first grant result is checked. A denial
-        // shows the manual-setup dialog with "ask again" as the neutral action.
+        // Only request code 1 is handled, and only the first grant result is checked. A denial or
+        // an empty result shows the manual-setup dialog with "ask again" as the neutral action.
         if (requestCode == 1)
             if (grantResults == null ||
                     grantResults.length == 0 ||

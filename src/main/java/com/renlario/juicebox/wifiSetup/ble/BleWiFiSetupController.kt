@@ -53,8 +53,8 @@ class BleWiFiSetupController(
     }
 
     /**
-     * Reuses the cached connection while the device reports CONNECTED, otherwise opens and caches
-     * a new one; errors if connectToDevice has not chosen a device.
+     * Reuses the cached connection while the device reports CONNECTED and one is cached, otherwise
+     * opens and caches a new one; errors if connectToDevice has not chosen a device.
      */
     private fun ensureConnection(): Observable<RxBleConnection> {
         return when {
