@@ -81,7 +81,7 @@ public class AddCarActivity extends EfficiencyEditActivity {
             return;
         }
         if (!this.isEditing.booleanValue()) {
-            this.box.sendCommand(newModel, new TaskResult.ResultCallback2<Boolean>() {
+            this.box.sendCommand(newModel, new TaskResult.ResultCallback<Boolean>() {
                 @Override
                 public void onComplete(TaskResult<Boolean> taskResult) {
                     if (taskResult.getException() != null) {

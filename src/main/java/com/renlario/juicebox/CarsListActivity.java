@@ -229,7 +229,7 @@ public class CarsListActivity extends BaseActivity implements Charger.StateListe
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
-                        juiceBox.deleteEntry(car.getCarId(), new TaskResult.ResultCallback2<Boolean>() {
+                        juiceBox.deleteEntry(car.getCarId(), new TaskResult.ResultCallback<Boolean>() {
                             @Override
                             public void onComplete(final TaskResult<Boolean> result) {
                                 // Any of a null result, a null or false value or an exception

@@ -108,7 +108,7 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 		return Facility.CONTROL;
 	}
 
-	public void getJuiceBoxSchedule(final TaskResult.ResultCallback2<ChargeSchedule> onSchedule){
+	public void getJuiceBoxSchedule(final TaskResult.ResultCallback<ChargeSchedule> onSchedule){
 		// If we don't already have a schedule, we need to wait for it. The fetch completes on this
 		// UI thread, so it is not waited for here: onSchedule gets its result.
 		if(juiceBox.getSchedule()!=null){

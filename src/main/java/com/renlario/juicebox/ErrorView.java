@@ -149,7 +149,7 @@ public class ErrorView extends FrameLayout {
   }
 
   private void startPairing(String password) {
-    pendingTask = box.updateToken(password, new TaskResult.ResultCallback2<String>() {
+    pendingTask = box.updateToken(password, new TaskResult.ResultCallback<String>() {
       @Override
       public void onComplete(TaskResult<String> taskResult) {
         Exception e = taskResult.getException();

@@ -395,7 +395,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
      * checkReachable is the account-unit removal of the box (delete_account_unit).
      */
     private void removeBox(final Charger box, final Activity activity) {
-        box.checkReachable(new TaskResult.ResultCallback2<Boolean>() {
+        box.checkReachable(new TaskResult.ResultCallback<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
                 if (result.getException() != null) {

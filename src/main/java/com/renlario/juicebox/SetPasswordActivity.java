@@ -111,7 +111,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Te
 		}
 	};
 
-	TaskResult.ResultCallback2<String> pairingResultCallback = new TaskResult.ResultCallback2<String>() {
+	TaskResult.ResultCallback<String> pairingResultCallback = new TaskResult.ResultCallback<String>() {
 		@Override
 		public void onComplete(TaskResult<String> result) {
 			if (isFinishing())

@@ -196,7 +196,7 @@ public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener,
 
   public abstract void setService(Charger dataService);
 
-  protected abstract void fetchData(TaskResult.ResultCallback2<PointSeries> callback);
+  protected abstract void fetchData(TaskResult.ResultCallback<PointSeries> callback);
 
   protected abstract void onDataResult(TaskResult<PointSeries> result);
 
@@ -208,7 +208,7 @@ public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener,
       onDataResult(null);
       return;
     }
-    fetchData(new TaskResult.ResultCallback2<PointSeries>()
+    fetchData(new TaskResult.ResultCallback<PointSeries>()
     {
       @Override
       public void onComplete(TaskResult<PointSeries> result)

@@ -88,7 +88,7 @@ public class SessionChartPresenter extends GridChartBase
 
     chart.setLoading(true);
 
-    dataService.fetchMergedHistory(sessionId, new TaskResult.ResultCallback2<PointSeries>()
+    dataService.fetchMergedHistory(sessionId, new TaskResult.ResultCallback<PointSeries>()
     {
       @Override
       public void onComplete(TaskResult<PointSeries> result)
@@ -127,7 +127,7 @@ public class SessionChartPresenter extends GridChartBase
   }
 
   @Override
-  protected void fetchData(TaskResult.ResultCallback2<PointSeries> callback)
+  protected void fetchData(TaskResult.ResultCallback<PointSeries> callback)
   {
     // The refresh loop fetches through fetchHistory with null, not through fetchMergedHistory.
     dataService.fetchHistory(null, callback);

@@ -19,7 +19,7 @@ public class StubChartPresenter extends BaseChartPresenter
   }
 
   @Override
-  protected void fetchData(TaskResult.ResultCallback2<PointSeries> callback)
+  protected void fetchData(TaskResult.ResultCallback<PointSeries> callback)
   {
     throw new AbstractMethodError();
   }

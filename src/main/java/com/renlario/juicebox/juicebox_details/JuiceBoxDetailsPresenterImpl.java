@@ -52,7 +52,7 @@ public class JuiceBoxDetailsPresenterImpl implements JuiceBoxDetailsPresenter {
      */
     private void loadBoxInfo() {
         if (box.getCurrentUser() == null) {
-            box.fetchInfo(new TaskResult.ResultCallback2<Device>() {
+            box.fetchInfo(new TaskResult.ResultCallback<Device>() {
                 @Override
                 public void onComplete(TaskResult<Device> taskResult) {
                     if (taskResult.getException() != null) {

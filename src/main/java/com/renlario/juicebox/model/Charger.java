@@ -12,7 +12,7 @@ import com.renlario.juicebox.notification2.NotificationSettings;
 import com.renlario.juicebox.util.TaskResult;
 
 /**
- * Operations on one charger. Most take a ResultCallback2 and return a TaskResult of the same type;
+ * Operations on one charger. Most take a ResultCallback and return a TaskResult of the same type;
  * readStatus and uploadFile instead throw JuiceBoxException or JSONException directly.
  */
 public interface Charger {
@@ -71,11 +71,11 @@ public interface Charger {
     /**
      * Yields the same list type that UtilityTariffs.parseList builds from an items array.
      */
-    TaskResult<List<UtilityTariffs>> getUtilityTariffs(TaskResult.ResultCallback2<List<UtilityTariffs>> callback);
+    TaskResult<List<UtilityTariffs>> getUtilityTariffs(TaskResult.ResultCallback<List<UtilityTariffs>> callback);
 
     TaskResult<JSONObject> signUp(RegistrationForm form,
                                         LinkedList<StringPair2> fileRequestParams,
-                                        TaskResult.ResultCallback2<JSONObject> callback);
+                                        TaskResult.ResultCallback<JSONObject> callback);
 
     PingWaiter getEvDetails();
 
@@ -83,19 +83,19 @@ public interface Charger {
 
     ServerApi getEnergyMeter();
 
-    TaskResult<String> fetchStringValue(TaskResult.ResultCallback2<String> callback);
+    TaskResult<String> fetchStringValue(TaskResult.ResultCallback<String> callback);
 
-    TaskResult<JSONObject> fetchStatus(TaskResult.ResultCallback2<JSONObject> callback);
+    TaskResult<JSONObject> fetchStatus(TaskResult.ResultCallback<JSONObject> callback);
 
-    TaskResult<Boolean> fetchTariffFlag(TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> fetchTariffFlag(TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<PointSeries> fetchHistory(String range, TaskResult.ResultCallback2<PointSeries> callback);
+    TaskResult<PointSeries> fetchHistory(String range, TaskResult.ResultCallback<PointSeries> callback);
 
-    TaskResult<JSONObject> getRegistrationForm(TaskResult.ResultCallback2<JSONObject> callback);
+    TaskResult<JSONObject> getRegistrationForm(TaskResult.ResultCallback<JSONObject> callback);
 
-    TaskResult<ChargeSchedule> fetchSchedule(TaskResult.ResultCallback2<ChargeSchedule> callback);
+    TaskResult<ChargeSchedule> fetchSchedule(TaskResult.ResultCallback<ChargeSchedule> callback);
 
-    TaskResult<PointSeries> fetchMergedHistory(String range, TaskResult.ResultCallback2<PointSeries> callback);
+    TaskResult<PointSeries> fetchMergedHistory(String range, TaskResult.ResultCallback<PointSeries> callback);
 
     StringPair2 readStatus() throws JuiceBoxException, JSONException;
     void setSavedEnergy(float savedEnergy);
@@ -108,11 +108,11 @@ public interface Charger {
 
     boolean needsPhaseSelection();
 
-    TaskResult<Boolean> sendConfig(StatusRecord record, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> sendConfig(StatusRecord record, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> sendSetting(StatusRecord record, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> sendSetting(StatusRecord record, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> deleteEntry(String id, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> deleteEntry(String id, TaskResult.ResultCallback<Boolean> callback);
 
     void addListener(StateListener stateListener);
 
@@ -129,45 +129,45 @@ public interface Charger {
     /**
      * Takes the same utility and tariff pair that UtilityTariffPair serializes.
      */
-    TaskResult<Boolean> setTariff(Utility utility, Tariff tariff, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> setTariff(Utility utility, Tariff tariff, TaskResult.ResultCallback<Boolean> callback);
 
     Exception getLastError();
 
-    TaskResult<Boolean> runCommandAsync(ModelInfo command, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> runCommandAsync(ModelInfo command, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> pushSchedule(ChargeSchedule chargeSchedule, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> pushSchedule(ChargeSchedule chargeSchedule, TaskResult.ResultCallback<Boolean> callback);
 
     Device getCurrentUser();
 
-    TaskResult<Device> fetchInfo(TaskResult.ResultCallback2<Device> callback);
+    TaskResult<Device> fetchInfo(TaskResult.ResultCallback<Device> callback);
 
     void setInfo(Device deviceDetails);
 
     void submitCommand(CarProfile car);
 
-    TaskResult<Boolean> setTariffEnabled(boolean active, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> setTariffEnabled(boolean active, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> sendCommand(ModelInfo model, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> sendCommand(ModelInfo model, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> pushInfo(Device device, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> pushInfo(Device device, TaskResult.ResultCallback<Boolean> callback);
 
     NotificationSettings getCurrentCommand();
 
-    TaskResult<NotificationSettings> fetchNotification(TaskResult.ResultCallback2<NotificationSettings> callback);
+    TaskResult<NotificationSettings> fetchNotification(TaskResult.ResultCallback<NotificationSettings> callback);
 
-    TaskResult<Boolean> setGarage(String newName, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> setGarage(String newName, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> pushNotification(NotificationSettings setting, TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> pushNotification(NotificationSettings setting, TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> register(TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> register(TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<Boolean> checkReachable(TaskResult.ResultCallback2<Boolean> callback);
+    TaskResult<Boolean> checkReachable(TaskResult.ResultCallback<Boolean> callback);
 
-    TaskResult<ChargingSession.SessionList> fetchRecord(String range, TaskResult.ResultCallback2<ChargingSession.SessionList> callback);
-    TaskResult<String> addToAccount(String s, TaskResult.ResultCallback2<String> callback);
+    TaskResult<ChargingSession.SessionList> fetchRecord(String range, TaskResult.ResultCallback<ChargingSession.SessionList> callback);
+    TaskResult<String> addToAccount(String s, TaskResult.ResultCallback<String> callback);
 
-    TaskResult<String> requestNewToken(String email, TaskResult.ResultCallback2<String> onSuccess);
+    TaskResult<String> requestNewToken(String email, TaskResult.ResultCallback<String> onSuccess);
 
-    TaskResult<String> updateToken(String newToken, TaskResult.ResultCallback2<String> onComplete);
+    TaskResult<String> updateToken(String newToken, TaskResult.ResultCallback<String> onComplete);
 
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import com.renlario.juicebox.notification2.NotificationSettings;
 import com.renlario.juicebox.network.ServerApi;
 import com.renlario.juicebox.util.TaskResult;
-import com.renlario.juicebox.util.TaskResult.ResultCallback2;
+import com.renlario.juicebox.util.TaskResult.ResultCallback;
 
 public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
 
@@ -333,15 +333,15 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<String> updateToken(final String token, final ResultCallback2<String> callback) {
+    public TaskResult<String> updateToken(final String token, final ResultCallback<String> callback) {
         // The caller's callback gets the token result, but only after info and then state have
         // been refetched with the new token. This happens whether the token request succeeded or
         // failed. callback must not be null.
         final SetTokenRequest task = new SetTokenRequest(8, token);
-        return task.execute(new ResultCallback2<String>() {
+        return task.execute(new ResultCallback<String>() {
             @Override
             public void onComplete(final TaskResult<String> tokenResult) {
-                fetchInfo(new ResultCallback2<Device>() {
+                fetchInfo(new ResultCallback<Device>() {
                     @Override
                     public void onComplete(TaskResult<Device> infoResult) {
                         getStateCallbackTarget();
@@ -353,12 +353,12 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<String> addToAccount(String user, ResultCallback2<String> callback) {
+    public TaskResult<String> addToAccount(String user, ResultCallback<String> callback) {
         return new SetTokenByIdRequest(11, user).execute(callback);
     }
 
     @Override
-    public TaskResult<JSONObject> getRegistrationForm(final ResultCallback2<JSONObject> callback) {
+    public TaskResult<JSONObject> getRegistrationForm(final ResultCallback<JSONObject> callback) {
         return new DeviceRequest<JSONObject>(11) {
             @Override
             protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
@@ -402,7 +402,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             setConnectionState(ConnectionState.CONNECTING);
         }
         final FetchStateRequest task = new FetchStateRequest(5);
-        stateFuture = task.execute(new ResultCallback2<BoxStatus>() {
+        stateFuture = task.execute(new ResultCallback<BoxStatus>() {
             @Override
             public void onComplete(TaskResult<BoxStatus> result) {
                 final Exception exception = result.getException();
@@ -531,17 +531,17 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> deleteEntry(String name, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> deleteEntry(String name, ResultCallback<Boolean> callback) {
         return new DeleteEntryRequest(10, name).execute(callback);
     }
 
     @Override
-    public TaskResult<String> requestNewToken(final String user, final ResultCallback2<String> callback) {
+    public TaskResult<String> requestNewToken(final String user, final ResultCallback<String> callback) {
         final RequestNewTokenRequest task = new RequestNewTokenRequest(11, user);
-        return task.execute(new ResultCallback2<String>() {
+        return task.execute(new ResultCallback<String>() {
             @Override
             public void onComplete(final TaskResult<String> tokenResult) {
-                fetchInfo(new ResultCallback2<Device>() {
+                fetchInfo(new ResultCallback<Device>() {
                     @Override
                     public void onComplete(TaskResult<Device> infoResult) {
                         getStateCallbackTarget();
@@ -563,17 +563,17 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Device> fetchInfo(ResultCallback2<Device> callback) {
+    public TaskResult<Device> fetchInfo(ResultCallback<Device> callback) {
         return new FetchInfoRequest(1).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> fetchTariffFlag(ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> fetchTariffFlag(ResultCallback<Boolean> callback) {
         return new FetchTariffFlagRequest(11).execute(callback);
     }
 
     @Override
-    public TaskResult<ChargeSchedule> fetchSchedule(ResultCallback2<ChargeSchedule> callback) {
+    public TaskResult<ChargeSchedule> fetchSchedule(ResultCallback<ChargeSchedule> callback) {
         return new FetchScheduleRequest(3).execute(callback);
     }
 
@@ -588,7 +588,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> register(final ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> register(final ResultCallback<Boolean> callback) {
         return new DeviceRequest<Boolean>(8) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException {
@@ -608,7 +608,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<List<UtilityTariffs>> getUtilityTariffs(final ResultCallback2<List<UtilityTariffs>> callback) {
+    public TaskResult<List<UtilityTariffs>> getUtilityTariffs(final ResultCallback<List<UtilityTariffs>> callback) {
         return new DeviceRequest<List<UtilityTariffs>>(11) {
             @Override
             protected List<UtilityTariffs> runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -628,7 +628,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<PointSeries> fetchHistory(final String date, final ResultCallback2<PointSeries> callback) {
+    public TaskResult<PointSeries> fetchHistory(final String date, final ResultCallback<PointSeries> callback) {
         return new DeviceRequest<PointSeries>(1) {
             @Override
             protected PointSeries runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -689,12 +689,12 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<JSONObject> fetchStatus(final ResultCallback2<JSONObject> callback) {
+    public TaskResult<JSONObject> fetchStatus(final ResultCallback<JSONObject> callback) {
         return new FetchStatusRequest(11).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> checkReachable(ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> checkReachable(ResultCallback<Boolean> callback) {
         return new checkChargingReachableRequest(8).execute(callback);
     }
 
@@ -711,7 +711,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
      * history.
      */
     @Override
-    public TaskResult<PointSeries> fetchMergedHistory(final String date, final ResultCallback2<PointSeries> callback) {
+    public TaskResult<PointSeries> fetchMergedHistory(final String date, final ResultCallback<PointSeries> callback) {
         final TaskResult<PointSeries> merged = new TaskResult<>();
         final DeviceRequest<PointSeries> rawRequest = new FetchRawHistoryRequest(1, date);
         final DeviceRequest<PointSeries> historyRequest = new DeviceRequest<PointSeries>(1) {
@@ -732,7 +732,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         };
 
         // both requests run in parallel; whichever finishes last merges the results
-        historyRequest.execute(new ResultCallback2<PointSeries>() {
+        historyRequest.execute(new ResultCallback<PointSeries>() {
             @Override
             public void onComplete(final TaskResult<PointSeries> historyResult) {
                 if (historyResult.getValue() != null) {
@@ -754,7 +754,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
                 }
             }
         });
-        rawRequest.execute(new ResultCallback2<PointSeries>() {
+        rawRequest.execute(new ResultCallback<PointSeries>() {
             @Override
             public void onComplete(TaskResult<PointSeries> rawResult) {
                 if (historyRequest.getStatus() == AsyncTask.Status.FINISHED && historyRequest.future.getValue() != null) {
@@ -771,7 +771,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> sendCommand(ModelInfo data, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> sendCommand(ModelInfo data, ResultCallback<Boolean> callback) {
         return new ExecuteCommandRequest(10, data).execute(callback);
     }
 
@@ -812,12 +812,12 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> setGarage(String newName, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> setGarage(String newName, ResultCallback<Boolean> callback) {
         return new UpdateNameRequest(10, newName).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> sendSetting(final StatusRecord update, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> sendSetting(final StatusRecord update, ResultCallback<Boolean> callback) {
         return new DeviceRequest<Boolean>(9) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -870,7 +870,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<String> fetchStringValue(final ResultCallback2<String> callback) {
+    public TaskResult<String> fetchStringValue(final ResultCallback<String> callback) {
         return new DeviceRequest<String>(11) {
             @Override
             protected String runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -889,7 +889,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         }.execute(callback);
     }
 
-    public TaskResult<Boolean> setChargeEnabled(final boolean enabled, final ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> setChargeEnabled(final boolean enabled, final ResultCallback<Boolean> callback) {
         return new SetChargingRequest(6, enabled).execute(callback);
     }
 
@@ -912,12 +912,12 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         return String.format("%s%s/%s/%s", websiteUrl, urls.first, token, path);
     }
 
-    public TaskResult<Boolean> applyChargeOverride(CarProfile carProfile, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> applyChargeOverride(CarProfile carProfile, ResultCallback<Boolean> callback) {
         return new ApplyChargeOverrideRequest(10, carProfile).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> runCommandAsync(ModelInfo commandData, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> runCommandAsync(ModelInfo commandData, ResultCallback<Boolean> callback) {
         return new RunCommandRequest(10, commandData).execute(callback);
     }
 
@@ -932,7 +932,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<JSONObject> signUp(final RegistrationForm request, final LinkedList<StringPair2> commands, ResultCallback2<JSONObject> callback) {
+    public TaskResult<JSONObject> signUp(final RegistrationForm request, final LinkedList<StringPair2> commands, ResultCallback<JSONObject> callback) {
         return new DeviceRequest<JSONObject>(11) {
             @Override
             protected JSONObject runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -969,7 +969,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> sendConfig(final StatusRecord update, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> sendConfig(final StatusRecord update, ResultCallback<Boolean> callback) {
         return new DeviceRequest<Boolean>(9) {
             @Override
             protected Boolean runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -994,7 +994,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<ChargingSession.SessionList> fetchRecord(final String key, final ResultCallback2<ChargingSession.SessionList> callback) {
+    public TaskResult<ChargingSession.SessionList> fetchRecord(final String key, final ResultCallback<ChargingSession.SessionList> callback) {
         return new DeviceRequest<ChargingSession.SessionList>(11) {
             @Override
             protected ChargingSession.SessionList runRequest(ServerApi.ChargerSession connection) throws JuiceBoxException, JSONException {
@@ -1014,7 +1014,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> pushInfo(Device newDetailsEntry, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> pushInfo(Device newDetailsEntry, ResultCallback<Boolean> callback) {
         return new PushInfoRequest(2, newDetailsEntry).execute(callback);
     }
 
@@ -1028,22 +1028,22 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
         applySettingsAsync(toApply, null);
     }
 
-    public TaskResult<Boolean> applySettingsAsync(final BoxSettings toApply, final ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> applySettingsAsync(final BoxSettings toApply, final ResultCallback<Boolean> callback) {
         return new ApplySettingsRequest(6, toApply).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> pushSchedule(final ChargeSchedule newSchedule, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> pushSchedule(final ChargeSchedule newSchedule, ResultCallback<Boolean> callback) {
         return new PushScheduleRequest(4, newSchedule).execute(callback);
     }
 
     @Override
-    public TaskResult<NotificationSettings> fetchNotification(final ResultCallback2<NotificationSettings> callback) {
+    public TaskResult<NotificationSettings> fetchNotification(final ResultCallback<NotificationSettings> callback) {
         return new FetchNotificationRequest(11).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> pushNotification(final NotificationSettings newCommand, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> pushNotification(final NotificationSettings newCommand, ResultCallback<Boolean> callback) {
         return new PushNotificationRequest(11, newCommand).execute(callback);
     }
 
@@ -1073,12 +1073,12 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
     }
 
     @Override
-    public TaskResult<Boolean> setTariff(final Utility utility, final Tariff schedule, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> setTariff(final Utility utility, final Tariff schedule, ResultCallback<Boolean> callback) {
         return new PushConfigRequest(11, utility, schedule).execute(callback);
     }
 
     @Override
-    public TaskResult<Boolean> setTariffEnabled(final boolean enabled, ResultCallback2<Boolean> callback) {
+    public TaskResult<Boolean> setTariffEnabled(final boolean enabled, ResultCallback<Boolean> callback) {
         return new SetChargeEnabledRequest(11, enabled).execute(callback);
     }
 
@@ -1096,7 +1096,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
      */
     abstract class DeviceRequest<V> extends AsyncTask<Void, Void, Void> {
         private final int requestCode;
-        ResultCallback2<V> callback;
+        ResultCallback<V> callback;
         private Exception error;
         TaskResult<V> future;
         public long startTime;
@@ -1111,7 +1111,7 @@ public class JuiceBoxDevice implements Charger, StatusFlags.FlagListener {
             return JuiceBoxDevice.this;
         }
 
-        public TaskResult<V> execute(ResultCallback2<V> onComplete) {
+        public TaskResult<V> execute(ResultCallback<V> onComplete) {
             future = new TaskResult<>();
             callback = onComplete;
             // startTime is taken from the clock at dispatch. Fetch results compare it with the

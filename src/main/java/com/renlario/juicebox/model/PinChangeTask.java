@@ -10,7 +10,7 @@ import com.renlario.juicebox.util.TaskResult;
  * Re-sends the same StatusRecord after each reply until its enabled flag is true, an error
  * arrives, or the callback declines.
  */
-public class PinChangeTask extends TaskResult<Void> implements TaskResult.ResultCallback2<Boolean> {
+public class PinChangeTask extends TaskResult<Void> implements TaskResult.ResultCallback<Boolean> {
   private final Charger host;
   private com.renlario.juicebox.util.TaskResult.FilteredCallback<Void, String> callback;
   protected final StatusRecord step;

@@ -144,7 +144,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         // stay unbound.
         if (box != null && !grayOutProvider.shouldShow()) {
             loadingScreen.setVisibility(View.VISIBLE);
-            box.fetchNotification(new TaskResult.ResultCallback2<NotificationSettings>() {
+            box.fetchNotification(new TaskResult.ResultCallback<NotificationSettings>() {
                 @Override
                 public void onComplete(TaskResult<NotificationSettings> taskResult) {
                     loadingScreen.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class EnterOwnershipPINActivity extends BaseActivity implements Ownership
     loadingScreen.setVisibility(View.VISIBLE);
     // The loading screen is hidden on both outcomes. A failure logs, posts an event and shows its
     // message unless the activity is finishing.
-    box.requestNewToken(pinEntryView.getText().toString(), new TaskResult.ResultCallback2<String>() {
+    box.requestNewToken(pinEntryView.getText().toString(), new TaskResult.ResultCallback<String>() {
       @Override
       public void onComplete(TaskResult<String> result) {
         loadingScreen.setVisibility(View.INVISIBLE);

@@ -130,7 +130,7 @@ public class OwnershipPairing {
     /**
      * Receives the result of pairing the JuiceBox with the app.
      */
-    private TaskResult.ResultCallback2<String> pairingCallback = new TaskResult.ResultCallback2<String>() {
+    private TaskResult.ResultCallback<String> pairingCallback = new TaskResult.ResultCallback<String>() {
         @Override
         public void onComplete(TaskResult<String> result) {
             // A finishing activity gets no UI updates.

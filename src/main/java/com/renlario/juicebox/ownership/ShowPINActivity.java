@@ -103,7 +103,7 @@ public class ShowPINActivity extends BaseActivity {
     // Slides the loading screen into place. onPinLoaded moves it down by its own height over 300
     // ms.
     loadingScreen.animate().translationY(0);
-    box.fetchStringValue(new TaskResult.ResultCallback2<String>() {
+    box.fetchStringValue(new TaskResult.ResultCallback<String>() {
       @Override
       public void onComplete(TaskResult<String> result) {
         onPinLoaded(result);

@@ -138,7 +138,7 @@ public class ScheduleActivity extends EditingActivity implements ScheduleView{
 	 */
 	protected boolean saveSchedule(ChargeSchedule schedule) {
 		showLoadingIndicator();
-		box.pushSchedule(schedule, new TaskResult.ResultCallback2<Boolean>() {
+		box.pushSchedule(schedule, new TaskResult.ResultCallback<Boolean>() {
 			@Override
 			public void onComplete(TaskResult<Boolean> result) {
 				hideLoadingIndicator();

@@ -42,7 +42,7 @@ public class SchedulePresenterImpl implements SchedulePresenter {
             return;
         }
 
-        repository.fetchTariffFlag(new TaskResult.ResultCallback2<Boolean>() {
+        repository.fetchTariffFlag(new TaskResult.ResultCallback<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
                 // A result that arrives after dropView() is ignored, so a detached view is never
@@ -114,7 +114,7 @@ public class SchedulePresenterImpl implements SchedulePresenter {
             return;
         }
 
-        repository.setTariffEnabled(enabled, new TaskResult.ResultCallback2<Boolean>() {
+        repository.setTariffEnabled(enabled, new TaskResult.ResultCallback<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
                 if (result == null || view == null) {

@@ -51,7 +51,7 @@ public class UnitDetailActivity extends BaseActivity implements UnitDetailFragme
             ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().build());
 
             if (device != null) {
-                JuiceBoxApp.getInstance().getBoxStore().getBoxById(boxId).getRegistrationForm(new TaskResult.ResultCallback2<JSONObject>() {
+                JuiceBoxApp.getInstance().getBoxStore().getBoxById(boxId).getRegistrationForm(new TaskResult.ResultCallback<JSONObject>() {
                     @Override
                     public void onComplete(TaskResult<JSONObject> result) {
                         // Any failure, including a null result, leaves an anonymous identity.

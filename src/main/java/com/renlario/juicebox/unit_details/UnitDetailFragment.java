@@ -255,7 +255,7 @@ public class UnitDetailFragment extends Fragment implements ViewPager.OnPageChan
 			case R.string.cancel_rewards_option:
 				// The result arrives through a callback. A failure only shows a toast. A refresh
 				// failure on success is caught so the success toast still shows.
-				box.fetchStatus(new TaskResult.ResultCallback2<JSONObject>() {
+				box.fetchStatus(new TaskResult.ResultCallback<JSONObject>() {
 					@Override
 					public void onComplete(TaskResult<JSONObject> result) {
 						if (result.getException() != null) {

@@ -110,7 +110,7 @@ public class DeviceAdder {
     public void submitDevice() {
         final Charger box = deviceStore.addBox(null);
         if (box != null) {
-            box.register(new TaskResult.ResultCallback2<Boolean>() {
+            box.register(new TaskResult.ResultCallback<Boolean>() {
                 @Override
                 public void onComplete(TaskResult<Boolean> result) {
                     if (result.getException() != null) {
@@ -129,7 +129,7 @@ public class DeviceAdder {
     }
 
     private void loadDevice(final Charger box) {
-        box.addToAccount(box.getId(), new TaskResult.ResultCallback2<String>() {
+        box.addToAccount(box.getId(), new TaskResult.ResultCallback<String>() {
             @Override
             public void onComplete(TaskResult<String> result) {
                 final Exception err = result.getException();

@@ -5,11 +5,11 @@ package com.renlario.juicebox.util;
  * and setter is synchronized on the instance.
  */
 public class TaskResult<V> {
-    public interface ResultCallback2<V> {
+    public interface ResultCallback<V> {
         public void onComplete(TaskResult<V> result);
     }
 
-    public interface FilteredCallback<V, P> extends ResultCallback2<V> {
+    public interface FilteredCallback<V, P> extends ResultCallback<V> {
         public boolean accept(P param, TaskResult<V> result);
     }
 

@@ -96,7 +96,7 @@ public class SelectPhaseActivity extends AddBoxActivity
 	private void loadBoxInfo()
 	{
 		showLoadingIndicator();
-		box.fetchInfo(new TaskResult.ResultCallback2<Device>()
+		box.fetchInfo(new TaskResult.ResultCallback<Device>()
 		{
 			@Override
 			public void onComplete(final TaskResult<Device> result)

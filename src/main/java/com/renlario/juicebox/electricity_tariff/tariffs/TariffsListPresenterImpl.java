@@ -14,7 +14,7 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
     private TariffsListView view;
     private Charger repository;
     private TaskResult<Boolean> pendingResult;
-    private TaskResult.ResultCallback2<Boolean> pendingCallback;
+    private TaskResult.ResultCallback<Boolean> pendingCallback;
 
     public TariffsListPresenterImpl(TariffsListView view, Charger repository) {
         this.view = view;
@@ -50,7 +50,7 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
         this.view = view;
         if (view != null && pendingResult != null) {
             TaskResult<Boolean> result = pendingResult;
-            TaskResult.ResultCallback2<Boolean> callback = pendingCallback;
+            TaskResult.ResultCallback<Boolean> callback = pendingCallback;
             pendingResult = null;
             pendingCallback = null;
             callback.onComplete(result);
@@ -126,7 +126,7 @@ public class TariffsListPresenterImpl implements TariffsListPresenter {
 
         // tariffId must be set by setTariffId() first. The tariff sent is the model item at the
         // tapped position.
-        repository.setTariff(tariffId.getUtility(), tariffId.getTariffs().get(position), new TaskResult.ResultCallback2<Boolean>() {
+        repository.setTariff(tariffId.getUtility(), tariffId.getTariffs().get(position), new TaskResult.ResultCallback<Boolean>() {
             @Override
             public void onComplete(TaskResult<Boolean> result) {
                 // The view may have been dropped while the request was running. The result is then

@@ -17,7 +17,7 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
     private UtilitiesListView view;
     private Charger charger;
     private TaskResult<List<UtilityTariffs>> pendingResult;
-    private TaskResult.ResultCallback2<List<UtilityTariffs>> pendingCallback;
+    private TaskResult.ResultCallback<List<UtilityTariffs>> pendingCallback;
     /**
      * Kept in the same order as the rows shown, so a row position indexes straight into this list.
      */
@@ -42,7 +42,7 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
 
         view.showLoadingIndicator();
 
-        charger.getUtilityTariffs(new TaskResult.ResultCallback2<List<UtilityTariffs>>() {
+        charger.getUtilityTariffs(new TaskResult.ResultCallback<List<UtilityTariffs>>() {
             @Override
             public void onComplete(TaskResult<List<UtilityTariffs>> result) {
                 // If the view was dropped while loading, the result is kept until a view is taken
@@ -113,7 +113,7 @@ public class UtilitiesListPresenterImpl implements UtilitiesListPresenter {
         this.view = view;
         if (view != null && pendingResult != null) {
             TaskResult<List<UtilityTariffs>> result = pendingResult;
-            TaskResult.ResultCallback2<List<UtilityTariffs>> callback = pendingCallback;
+            TaskResult.ResultCallback<List<UtilityTariffs>> callback = pendingCallback;
             pendingResult = null;
             pendingCallback = null;
             callback.onComplete(result);
