@@ -21,7 +21,7 @@ import com.renlario.juicebox.model.Charger;
 import com.renlario.juicebox.model.ModelInfo;
 import com.renlario.juicebox.model.StateCache;
 import com.renlario.juicebox.model.UnitIdParser;
-import com.renlario.juicebox.model.VersionInfo2;
+import com.renlario.juicebox.model.ServerSettings;
 import com.renlario.juicebox.network.ApiEndpoint;
 import com.renlario.juicebox.network.ServerApi;
 import com.renlario.juicebox.network.ServerClient;
@@ -54,7 +54,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     private AppPreferences settings;
     private VersionMonitor versionMonitor;
-    private volatile VersionInfo2 carDatabase;
+    private volatile ServerSettings carDatabase;
     private SharedPreferences accountPrefs;
     private AppComponent appComponent;
     private Tracker tracker;
@@ -236,7 +236,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
             @Override
             public void run() {
                 try {
-                    VersionInfo2 info = api.getSettings();
+                    ServerSettings info = api.getSettings();
                     carDatabase = info;
                     ModelInfo.setDefault(info.getDefaultCarModel());
                     PreferenceManager.getDefaultSharedPreferences(JuiceBoxApp.this).edit()
@@ -270,7 +270,7 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
      * The server's versions (car model database, API), or null until initManager's background
      * read of the current server has answered.
      */
-    public VersionInfo2 getCarDatabase() {
+    public ServerSettings getCarDatabase() {
         return carDatabase;
     }
 

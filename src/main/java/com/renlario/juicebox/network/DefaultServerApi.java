@@ -6,7 +6,7 @@ import com.renlario.juicebox.model.JuiceBoxException;
 import com.renlario.juicebox.model.LastPing;
 import com.renlario.juicebox.model.StringPair;
 import com.renlario.juicebox.model.UnitInfo;
-import com.renlario.juicebox.model.VersionInfo2;
+import com.renlario.juicebox.model.ServerSettings;
 import com.renlario.juicebox.util.AppLogger;
 
 import org.json.JSONArray;
@@ -131,12 +131,12 @@ public class DefaultServerApi implements ServerApi
     }
 
     @Override
-    public VersionInfo2 getSettings()
+    public ServerSettings getSettings()
             throws JuiceBoxException
     {
         JSONObject parameters = new JSONObject();
         JSONObject object = ServerClient.sendRequest(pageUrl, parameters, "get_server_info",null, null);
-        return object != null ? new VersionInfo2(object) : null;
+        return object != null ? new ServerSettings(object) : null;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.renlario.juicebox.model.JuiceBoxException;
 import com.renlario.juicebox.model.ChargingSession;
 import com.renlario.juicebox.model.RegistrationForm;
 import com.renlario.juicebox.model.PointSeries;
-import com.renlario.juicebox.model.VersionInfo2;
+import com.renlario.juicebox.model.ServerSettings;
 import com.renlario.juicebox.model.UtilityTariffPair;
 import com.renlario.juicebox.model.UtilityTariffs;
 import com.renlario.juicebox.model.LastPing;
@@ -49,7 +49,7 @@ public interface ServerApi {
 
     JSONArray getTimeZones() throws JuiceBoxException;
 
-    VersionInfo2 getSettings() throws JuiceBoxException;
+    ServerSettings getSettings() throws JuiceBoxException;
 
     String getName();
     String getServerUrl();

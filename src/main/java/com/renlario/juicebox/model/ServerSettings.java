@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import lombok.SneakyThrows;
 
-public class VersionInfo2 {
+public class ServerSettings {
 
     private VersionInfo versionApi;
     private String versionCarModelDb = "";
@@ -12,7 +12,7 @@ public class VersionInfo2 {
     private String versionTimezonesDb = "";
 
     @SneakyThrows
-    public VersionInfo2(JSONObject json) {
+    public ServerSettings(JSONObject json) {
         // The value is discarded; the call only makes caller_ip mandatory.
         json.getString("caller_ip");
         versionCarModelDb = json.getString("version_car_model_db");
