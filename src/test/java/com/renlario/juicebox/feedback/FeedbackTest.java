@@ -120,6 +120,8 @@ public class FeedbackTest extends PagesTestBase {
         type(feedback, R.id.email_input, "ann@example.com");
         send(feedback);
         ShadowLooper.idleMainLooper();
+        send(feedback); // a second tap while the first message may still show
+        ShadowLooper.idleMainLooper();
         assertEquals(text(R.string.feedback_fill_form_message), ShadowToast.getTextOfLatestToast());
         assertTrue(support.requests.isEmpty());
         assertFalse(feedback.isFinishing());
