@@ -258,6 +258,7 @@ public class CarsTest extends CoreTestBase {
     @Test
     public void garageFromTheListAndCarChoice() throws Exception {
         seedCar("4343", "Barn car");
+        JuiceBoxApp.getBoxes().createBoxWithDetails("4444", null, "Shed"); // stored, its info not fetched yet
         CarsListActivity list = open(CarsListActivity.class, "4242", null);
         ListView cars = list.findViewById(R.id.car_listview);
         View garageButton = cars.getAdapter().getView(0, null, cars);
