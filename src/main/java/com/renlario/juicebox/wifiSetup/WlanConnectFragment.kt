@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.renlario.juicebox.JuiceBoxApp
 import com.renlario.juicebox.R
 import com.renlario.juicebox.binding.FragmentSetWlanPasswordBinding
 import com.renlario.juicebox.util.system.WifiNetwork
@@ -31,7 +32,8 @@ class WlanConnectFragment : Fragment() {
 	 */
 	private lateinit var wlanModel: WifiNetwork
 	/**
-	 * Assigned directly by newInstance rather than through the arguments Bundle.
+	 * Assigned directly by newInstance rather than through the arguments Bundle; a recreated
+	 * fragment takes the app's controller in onCreateView.
 	 */
 	lateinit var bleHelper: BleWiFiSetupController
 
@@ -50,6 +52,12 @@ class WlanConnectFragment : Fragment() {
 				wlanModel = serializable as WifiNetwork
 			}
 		}
+
+		// After the system recreates this fragment, the factory's fields come from the app and the
+		// setup screen beneath it again.
+		if (!::bleHelper.isInitialized) bleHelper = JuiceBoxApp.getInstance().appComponent.bleService
+		if (!::onCompleteListener.isInitialized)
+			onCompleteListener = requireFragmentManager().fragments.first { it is OnCompleteListener } as OnCompleteListener
 
 		binding = FragmentSetWlanPasswordBinding.inflate(inflater)
 		setupViews()

@@ -23,9 +23,9 @@ class BleWiFiSetupActivity : AppCompatActivity() {
         setContentView(R.layout.fragment_activity)
 
         // Reuses the fragment the manager restores after recreation instead of adding a second
-        // one; the cast assumes frame_layout only ever holds a BleWifiSetupFragment.
-        val wifiFragment: BleWifiSetupFragment = (supportFragmentManager.findFragmentById(R.id.frame_layout)
-                ?.let { it as BleWifiSetupFragment }) // fragment exists
+        // one; the password screen may be restored above it in frame_layout.
+        val wifiFragment: BleWifiSetupFragment = (supportFragmentManager.fragments
+                .firstOrNull { it is BleWifiSetupFragment } as BleWifiSetupFragment?) // fragment exists
                 ?: BleWifiSetupFragment().also { // create if doesn't exist
                     addFragment(supportFragmentManager, it, R.id.frame_layout)
                 }

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -151,6 +152,24 @@ public class BleWifiSetupTest extends CoreTestBase {
         ImageView state = setup.findViewById(R.id.connect_ble_step_view).findViewById(R.id.progress_img);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals(R.drawable.ble_step_error, shadowOf(state.getDrawable()).getCreatedFromResId());
+        assertNull(charger.getStoredSsid());
+    }
+
+    @Test
+    public void thePasswordScreenComesBackAfterRecreationAndReportsTheLostConnection() {
+        ActivityController<BleWiFiSetupActivity> screen = Robolectric.buildActivity(BleWiFiSetupActivity.class).setup();
+        idle();
+        ((ViewGroup) screen.get().findViewById(R.id.ble_list)).getChildAt(0).performClick();
+        idle();
+        ((ViewGroup) screen.get().findViewById(R.id.wlans_list)).getChildAt(0).performClick();
+        idle();
+        screen.recreate(); // rotation: the connection ends with the old screen
+        idle();
+        View password = screen.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+        ((TextView) password.findViewById(R.id.password_input)).setText("secret-home");
+        password.findViewById(R.id.join).performClick();
+        idle();
+        assertEquals(View.VISIBLE, password.findViewById(R.id.wrong_password_layout).getVisibility());
         assertNull(charger.getStoredSsid());
     }
 
