@@ -12,4 +12,12 @@ public abstract class BaseChartPresenter extends ChartPresenter
     super(null);
   }
 
+  /**
+   * With no ChartView there is nothing to configure.
+   */
+  @Override
+  protected void configureChart()
+  {
+  }
+
 }
