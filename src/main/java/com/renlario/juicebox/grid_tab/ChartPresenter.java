@@ -203,8 +203,9 @@ public abstract class ChartPresenter implements SeekBar.OnSeekBarChangeListener,
   public void loadData()
   {
     // With no service, onDataResult gets null instead of a TaskResult, so overrides must accept
-    // null.
+    // null. The round still counts as complete, so the refresh loop moves on.
     if (dataService == null) {
+      loadComplete = true;
       onDataResult(null);
       return;
     }
