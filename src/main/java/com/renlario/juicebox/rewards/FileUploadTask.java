@@ -1,5 +1,6 @@
 package com.renlario.juicebox.rewards;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -45,7 +46,9 @@ public class FileUploadTask extends AsyncTask<Void,Integer,StringPair2> implemen
             return tokenUrl;
         } catch (final Exception e) {
             e.printStackTrace();
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            // A fragment that has left its screen has no activity, and no row to show the error on.
+            final Activity activity = fragment.getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.showUploadError(e.getMessage(), FileUploadTask.this.itemView);
