@@ -225,8 +225,8 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
 
     /**
      * Each new box manager also asks its server, in the background, for the default car model and
-     * the car model catalog version; ChooseCarActivity reuses its cached catalog while the version
-     * it cached is this one.
+     * the car model and time zone catalog versions; ChooseCarActivity and JuiceBoxDetailsActivity
+     * reuse their cached catalogs while the version they cached is this one.
      */
     @Override
     public void initManager() {
@@ -240,7 +240,8 @@ public class JuiceBoxApp extends BaseJuiceBoxApp {
                     carDatabase = info;
                     ModelInfo.setDefault(info.getDefaultCarModel());
                     PreferenceManager.getDefaultSharedPreferences(JuiceBoxApp.this).edit()
-                            .putString("actual_db_version", info.getVersionCarModelDb()).apply();
+                            .putString("actual_db_version", info.getVersionCarModelDb())
+                            .putString("actual_time_zone_version", info.getVersionTimezonesDb()).apply();
                 } catch (Exception e) {
                     AppLogger.logError("get_server_info: " + e);
                 }

@@ -60,6 +60,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Edit screen for one charger's device settings, acting as the JuiceBoxDetailsView for an injected
@@ -312,9 +313,9 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 	@Override
 	public void showChargeSettings() {
 		// A missing preference makes get() return null, and toString then throws. The catch leaves
-		// the strings empty, and that forces a fetch. When both versions exist and differ, a fetch
-		// happens only if nothing is stored under time_zone_key. The "null" default string is the
-		// marker for that.
+		// the strings empty, and that forces a fetch, as do differing versions. When they match,
+		// the list cached under time_zone_key is shown, and fetched only if nothing is stored
+		// there (the "null" default string is the marker for that) or it can't be read.
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String savedVes = "";
 		String actualVes = "";
@@ -324,12 +325,18 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (savedVes.equals("") || actualVes.equals("") || savedVes.equals(actualVes)) {
+		if (savedVes.equals("") || actualVes.equals("") || !savedVes.equals(actualVes)) {
 			loadTimeZones();
 		} else {
 			String serialized = preferences.getString("time_zone_key", "null");
 			if (serialized.equals("null")) {
 				loadTimeZones();
+			} else {
+				try {
+					setTimeZoneOptions(TimeZoneInfo.fromJsonArray(new JSONArray(serialized)));
+				} catch (JSONException e) {
+					loadTimeZones();
+				}
 			}
 		}
 	}

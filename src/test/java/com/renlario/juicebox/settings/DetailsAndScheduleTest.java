@@ -12,8 +12,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.renlario.juicebox.PolicyActivity;
 import com.renlario.juicebox.R;
@@ -41,6 +43,22 @@ public class DetailsAndScheduleTest extends SettingsTestBase {
         assertTrue(details.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals(BOX_ID, shadowOf(details).getResultIntent().getStringExtra("edited_box_id"));
+    }
+
+    @Test
+    public void theTimeZonesAreFetchedOnceAndThenShownFromTheCacheWhileTheServersVersionHolds() throws Exception {
+        cloud.addCarModel("leaf-2018", "Nissan", "Leaf", 2018, 243000, 40000, 6600); // the server info needs a catalog
+        app().initManager();
+        fetchBoxes();
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app()).getString("actual_time_zone_version", "").isEmpty());
+        Spinner fetched = open(JuiceBoxDetailsActivity.class).findViewById(R.id.timezone);
+        waitFor(() -> fetched.getCount() > 1);
+        cloud.log.clear();
+
+        Spinner cached = open(JuiceBoxDetailsActivity.class).findViewById(R.id.timezone);
+        assertEquals(fetched.getCount(), cached.getCount());
+        assertTrue(cached.isEnabled());
+        assertFalse(cloud.log.toString(), cloud.log.contains("get_timezones"));
     }
 
     @Test
