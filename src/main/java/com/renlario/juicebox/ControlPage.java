@@ -626,10 +626,9 @@ public class ControlPage extends RelativeLayout implements FacilityView, PingWai
 		if (time == juiceBox.getState().defaultTargetTime)
 			time = 0;
 
-		Charger local = juiceBox;
 		BoxSettings settings = buildOverride();
 		settings.setCurrent((int) time);
-		local.applySettings(settings);
+		setOverride(settings);
 	}
 
 	private ChargingProgressDial.DialListener dialListener = new ChargingProgressDial.DialListener() {

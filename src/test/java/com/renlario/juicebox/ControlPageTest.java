@@ -1,9 +1,11 @@
 package com.renlario.juicebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.SeekBar;
 
 import com.renlario.juicebox.model.BoxStatus;
 import com.renlario.views.SegmentedControl;
@@ -40,6 +42,17 @@ public class ControlPageTest extends PagesTestBase {
         page.setJuiceBoxState(box.getState());
         assertEquals(BoxStatus.ChargeState.CHARGING, box.getState().state);
         assertEquals(SegmentedControl.SegmentState.LEFT, ((SegmentedControl) page.findViewById(R.id.auto)).getCurrentState());
+    }
+
+    @Test
+    public void aReleasedTimeSliderIsNotSnappedBackByTheStateBeforeTheBoxConfirms() throws Exception {
+        ControlPage page = page();
+        SeekBar bar = page.findViewById(R.id.time_seekbar);
+        int picked = bar.getProgress() + 8;
+        bar.setProgress(picked);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        page.setJuiceBoxState(box.getState());
+        assertEquals(picked, bar.getProgress());
     }
 
     @Test
