@@ -1,6 +1,6 @@
 /*
  * Stand-in for the two hosts network/VersionMonitor polls: the update host (GET
- * http://updates.contractor.example/jbox/version.json, {"minVersion":int,"targetVersion":int}) and the dashboard's licence
+ * https://updates.contractor.example/jbox/version.json, {"minVersion":int,"targetVersion":int}) and the dashboard's licence
  * page (GET https://dashboard.vendor.example/Home/Licence, any body; the app hashes it into its TOS version). The app
  * reaches it through the JVM's proxy properties (the phone's proxy setting): http requests come as proxy requests with an
  * absolute URI, https ones as CONNECT host:443 tunnels, which this server ends itself with TLS under a certificate for the

@@ -153,7 +153,7 @@ public class VersionMonitor
 
         try
         {
-            connection = (HttpURLConnection)new URL("http://updates.contractor.example/jbox/version.json").openConnection();
+            connection = (HttpURLConnection)new URL("https://updates.contractor.example/jbox/version.json").openConnection();
             String json = readConnection(connection);
 
             JSONObject object = new JSONObject(json);

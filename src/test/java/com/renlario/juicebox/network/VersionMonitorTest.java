@@ -24,8 +24,8 @@ public class VersionMonitorTest extends CoreTestBase {
     @Test
     public void licenceGivesAHashAndFailureZeroAndANewerMinimumVersionIsReported() throws Exception {
         VersionServer hosts = VersionServer.start(0);
-        String[] keys = {"http.proxyPort", "https.proxyPort"};
-        String[] saved = {System.getProperty(keys[0]), System.getProperty(keys[1])};
+        String[] keys = {"https.proxyPort"}; // both hosts over TLS: plain http stays on the closed port
+        String[] saved = {System.getProperty(keys[0])};
         VersionMonitor monitor = JuiceBoxApp.getVersionMonitor();
         monitor.addListener(new VersionMonitor.VersionListener() {
             public void onVersionRequirementsChanged(int min, int target) { versions.add(new int[] {min, target}); }
