@@ -172,6 +172,9 @@ public class ChargeSchedule {
       if ( carReadyBy != ChargeSchedule.noValue ) {
         carReadyBy *= multiplier;
       }
+
+      // As in ChargeSchedule's constructor, a window on day boundaries stands for the default one.
+      useDefaults = start % minutesPerDay == 0 && end % minutesPerDay == 0;
     }
 
     public void applyDefaults(boolean isWeekend) {

@@ -123,6 +123,9 @@ public class ModelJsonTest extends CoreTestBase {
         assertFalse(boundary.custom);
         assertEquals(ChargeSchedule.defaultWeekdayStart, boundary.weekday.start);
         assertEquals(ChargeSchedule.defaultWeekendEnd, boundary.weekend.end);
+        // the older format, without a type, in hours: only windows off the day boundaries make a custom schedule
+        assertFalse(ChargeSchedule.fromJson(json("{'weekday':{'start':0,'end':24},'weekend':{'start':0,'end':0}}")).custom);
+        assertTrue(ChargeSchedule.fromJson(json("{'weekday':{'start':23,'end':7},'weekend':{'start':0,'end':0}}")).custom);
 
         // a window from 23:00 to 7:00 holds charging at 2:00 and not at noon
         ChargeSchedule night = ChargeSchedule.fromJson(json("{'type':'custom','weekday':{'start':1380,'end':420},"
