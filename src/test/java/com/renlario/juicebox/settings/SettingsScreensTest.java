@@ -61,6 +61,9 @@ public class SettingsScreensTest extends SettingsTestBase {
         waitFor(tariffs::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tariffs).getResultCode());
         assertTrue(cloudInfo("utility_tariff"), cloudInfo("utility_tariff").contains("\"tariff_id\":\"pge-2\""));
+        shadowOf(utilities).receiveResult(next, Activity.RESULT_OK, shadowOf(tariffs).getResultIntent());
+        assertTrue(utilities.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(utilities).getResultCode());
     }
 
     @Test

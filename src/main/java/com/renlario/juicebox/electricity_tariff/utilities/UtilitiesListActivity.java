@@ -54,6 +54,7 @@ public class UtilitiesListActivity extends ElectricityTariffActivity implements 
             // values must stay equal.
             case 621:
                 if (resultCode == RESULT_OK) {
+                    setResult(RESULT_OK);
                     finish();
                 }
                 break;
