@@ -712,7 +712,7 @@ public class JuiceBoxDetailsActivity extends EditingActivity implements Charger.
 		firstNameField.setText(settings.deviceId);
 		lastNameField.setText(settings.name);
 		addressField.setText(settings.address);
-		zipField.setText(String.valueOf(settings.zip));
+		zipField.setText(settings.zip);
         if (settings.countryCode != null && settings.countryCode.length() > 0) {
             removeCountryWatcher();
             countryField.setText(new Locale(Locale.getDefault().getLanguage(), settings.countryCode).getDisplayCountry());
