@@ -1,11 +1,19 @@
 package com.renlario.juicebox.wifiSetup.wlan_list;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 public final class WLANListActivity_MembersInjector  implements MembersInjector<WLANListActivity> {
+  private final Provider<WLANListPresenter> presenter;
+
+  public WLANListActivity_MembersInjector(Provider<WLANListPresenter> presenter) {
+    this.presenter = presenter;
+  }
+
   @Override
   public void injectMembers(WLANListActivity instance) {
-    injectPresenter(instance, instance.presenter);
+    injectPresenter(instance, presenter.get());
   }
 
   /**
