@@ -52,7 +52,8 @@ public class AppModule {
                     AppLogger.logWiConnectInfo(msg);
                     break;
                 default:
-                    AppLogger.logWiConnectError(msg);
+                    // Debug and verbose messages are routine, so they go with the info ones.
+                    AppLogger.logWiConnectInfo(msg);
             }
         });
 
