@@ -66,7 +66,7 @@ public class CircularProgressBar extends View {
         progressPaint.setStrokeWidth(strokeWidth);
     }
 
-    private void setProgress(float i) {
+    public void setProgress(float i) {
         progress = i;
         invalidate();
     }
