@@ -127,7 +127,7 @@ public class ModelJsonTest extends CoreTestBase {
         assertFalse(ChargeSchedule.fromJson(json("{'weekday':{'start':0,'end':24},'weekend':{'start':0,'end':0}}")).custom);
         assertTrue(ChargeSchedule.fromJson(json("{'weekday':{'start':23,'end':7},'weekend':{'start':0,'end':0}}")).custom);
 
-        // a window from 23:00 to 7:00 holds charging at 2:00 and not at noon
+        // a charging window from 23:00 to 7:00: allowsCharging is false inside it (2:00) and true outside it (noon)
         ChargeSchedule night = ChargeSchedule.fromJson(json("{'type':'custom','weekday':{'start':1380,'end':420},"
                 + "'weekend':{'start':1380,'end':420}}"));
         assertFalse(night.allowsCharging(unitAt(2 * 3600)));
